@@ -1,0 +1,1 @@
+public class ResGen { public static void main(String[] a) {} }
