@@ -9,7 +9,7 @@ public final class ActionSlot {
     public static void applyAction (ActionSlot script, int dt) {
         switch (script.state) {
         case 0:
-            if (dt == 0) Input.pressKey (script.value);
+            if (dt == 0) Engine.addInput (script.value);
             break;
         }
     }

@@ -55,7 +55,7 @@ public final class Animator {
 
     private void setAnimation(int index, boolean loop, int xform) {
         animIndex = index;
-        frameDurations = Engine.animTable[groupIndex][animIndex];
+        frameDurations = Engine.packKeyCells[groupIndex][animIndex];
         frameCount = frameDurations.length;
         totalDuration = 0;
         for (int i = 0; i < frameCount; i++) {
@@ -147,11 +147,11 @@ public final class Animator {
 
     // Mode 0 draws the current frame; any mode other than 1 grows the bounds instead.
     private void drawFrame(int mode) {
-        final short spriteId = Engine.spriteIds[groupIndex][animIndex][framePos];
+        final short spriteId = Engine.packKeyRows[groupIndex][animIndex][framePos];
         // This loop runs exactly once, with pass 0.
         for (int pass = 0; pass >= 0; --pass) {
-            for (int partIndex = Engine.spriteCounts[groupIndex][spriteId] - 1; partIndex >= 0; --partIndex) {
-                final short partId = Engine.partIds[groupIndex][spriteId][partIndex];
+            for (int partIndex = Engine.packFrames[groupIndex][spriteId] - 1; partIndex >= 0; --partIndex) {
+                final short partId = Engine.packFrameRows[groupIndex][spriteId][partIndex];
                 final short[] row;
                 (row = Animator.scratch[0])[0] = partId;
                 row[1] = 0;
@@ -159,7 +159,7 @@ public final class Animator {
                 final short[][] scratchRows = Animator.scratch;
                 for (int rowIndex = 0; rowIndex < scratchRows.length; ++rowIndex) {
                     final short pid;
-                    final int pos = Engine.partPos[groupIndex][spriteId][partIndex];
+                    final int pos = Engine.packFrameCells[groupIndex][spriteId][partIndex];
                     // partPos packs x in the high 16 bits and a signed y in the low 16 bits.
                     int x = 0 + (pos >> 16) + scratchRows[rowIndex][1];
                     int y = 0 + (short)pos + scratchRows[rowIndex][2];
@@ -185,7 +185,7 @@ public final class Animator {
                     final int dx = x + offsetX;
                     final int dy = y + offsetY;
                     if (mode == 0) {
-                        Engine.getSprite(pid, false).draw(Animator.currentGraphics, dx, dy, Engine.combineTransform(transform, Engine.getSpriteFlags(pid)));
+                        Engine.getImage(pid, false).draw(Animator.currentGraphics, dx, dy, Engine.mixBits(transform, Engine.getFlags(pid)));
                     } else if (mode != 1) {
                         Animator.bounds[0] = ((dx < Animator.bounds[0]) ? dx : Animator.bounds[0]);
                         Animator.bounds[2] = ((dx + w < Animator.bounds[2]) ? Animator.bounds[2] : (dx + w));

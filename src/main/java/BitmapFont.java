@@ -33,7 +33,7 @@ public final class BitmapFont {
 
     private void load(int sheetId, int dataId) {
         try {
-            sheet = new Engine(Engine.openResource(sheetId));
+            sheet = new Engine(Engine.loadBytes(sheetId));
             DataInputStream stream;
             (stream = new DataInputStream(Engine.openStream(dataId))).readUnsignedByte();
             stream.readUnsignedByte();
@@ -92,7 +92,7 @@ public final class BitmapFont {
 
     private int indexOf(char c) {
         final int found;
-        if ((found = Engine.binarySearch(codes, c, -1, glyphCount - 1)) >= 0) {
+        if ((found = Engine.indexOfSorted(codes, c, -1, glyphCount - 1)) >= 0) {
             return indexMap[found];
         }
         return 0;
@@ -152,7 +152,7 @@ public final class BitmapFont {
     }
 
     public final void drawClipped(Graphics graphics, char[] chars, int offset, int count, int x, int y, int clipX, int clipY, int clipW, int clipH, int flags) {
-        Engine.saveClip(graphics);
+        Engine.pushClip(graphics);
         try {
             final int charsWidth = charsWidth(chars, offset, count);
             if ((flags & 1) != 0x0) {
@@ -199,7 +199,7 @@ public final class BitmapFont {
                 }
             }
         } catch (Exception e) {}
-        Engine.restoreClip(graphics);
+        Engine.popClip(graphics);
     }
 
     // Returns the text, then line starts, line lengths and line widths, each packed as chars.

@@ -40,7 +40,7 @@ public final class Engine {
     private int size;
     private int flags;
     private static final int[] TRANSFORMS = {0, 16384, 8192, 24576, 16474, 24666, 90, 8282};
-    private static boolean[] features = new boolean[3];
+    static boolean[] features = new boolean[3];
     private static GameCanvas canvas;
     public static GluMIDlet_MVA midlet;
     public static Thread[] workers = new Thread[4];
@@ -195,7 +195,7 @@ public final class Engine {
     private static int textRow = 0;
     private static int textRows = 0;
     private static int scrollThumb = 0;
-    private static final int textBarTrack = screenH - 4 - 14;
+    private static int textBarTrack;
     private static Object[] lastParams;
     private static String[] sceneTexts = new String[4];
     public static int gameMode = 2;
@@ -307,6 +307,10 @@ public final class Engine {
 
     public final void drawTransformed(Graphics g, int x, int y, int anchor, int t) {
         boolean shared = (this.flags & 1073741824) != 0;
+        if (shared) {
+            this.drawPart(g, 0, 0, this.getWidth(), this.getHeight(), t, x, y, anchor);
+            return;
+        }
         if (!shared && t == 0) {
             g.drawImage(this.image, x, y, anchor);
             return;
@@ -421,6 +425,7 @@ public final class Engine {
         halfW = width >>> 1;
         screenH = adjusted;
         halfH = adjusted >>> 1;
+        textBarTrack = screenH - 4 - 14;
     }
 
     public static void runLoop() {
@@ -807,7 +812,6 @@ public final class Engine {
                 String url = pendingUrl;
                 try {
                     app.platformRequest(url);
-                    app.notifyDestroyed();
                 } catch (Exception e) {
                 }
                 ((MIDlet) midlet).notifyDestroyed();
@@ -1264,9 +1268,9 @@ public final class Engine {
         if (pressed && gameMode == 26) {
             if (key >= 48 && key <= 57) {
                 cheatCode = cheatCode << 4 | (long) (key - 48);
-            } else if (key >= 42) {
+            } else if (key == 42) {
                 cheatCode = cheatCode << 4 | 10L;
-            } else if (key >= 35) {
+            } else if (key == 35) {
                 cheatCode = cheatCode << 4 | 11L;
             }
 
@@ -1274,7 +1278,7 @@ public final class Engine {
         }
 
         if (pressed && gameMode == 103 && cheatArmed && key == 35) {
-            GameFlow.enterState(105);
+            runState(105);
         }
 
         int action = mapKey(key);
@@ -1387,7 +1391,7 @@ public final class Engine {
         return (inputNow & mask) != 0;
     }
 
-    private static void addInput(int mask) {
+    static void addInput(int mask) {
         inputNext |= mask;
     }
 
@@ -2533,7 +2537,7 @@ public final class Engine {
                 }
                 String body = part.substring(skip);
                 textSpeakers[textCount] = speaker;
-                textTimes[textCount] = -1;
+                textTimes[textCount] = argument == null ? -1 : Integer.valueOf(argument).intValue();
                 int width = screenW - 6 - 20 - 5 - getIconWidth();
                 char[][] lines = GameFlow.panel.wrap(body, width);
                 textLines[textCount] = lines;
@@ -2738,6 +2742,7 @@ public final class Engine {
                         next = 33;
                         break;
                     }
+                    pendingUrl2 = upsellUrl;
                     next = 38;
                     break;
                 default:
@@ -3436,14 +3441,14 @@ public final class Engine {
             if (footerLines != null) {
                 for (int i = footerLines.length - 1; i >= 0; --i) {
                     lineY -= font.getHeight();
-                    font.drawString(g, footerLines[i], centerX, lineY, 17);
+                    font.drawChars(g, footerLines[i], centerX, lineY, 17);
                 }
             }
 
             if (titleLines != null) {
                 for (int i = titleLines.length - 1; i >= 0; --i) {
                     lineY -= font.getHeight();
-                    font.drawString(g, titleLines[i], centerX, lineY, 17);
+                    font.drawChars(g, titleLines[i], centerX, lineY, 17);
                 }
             }
         }

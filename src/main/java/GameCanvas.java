@@ -8,18 +8,21 @@ public final class GameCanvas
 	extends Canvas
 	implements Runnable, CommandListener
 {
+	static boolean showSplash = false;
 	public GameCanvas()
 	{
 		setFullScreenMode(true);
 	}
 	
 	/**
-	 * The 200 ms sleep gives the engine time to act on the pause before shutdown is called.
+	 * The 200 ms sleep gives the engine time to act on the pause before the sound is stopped.
 	 */
 	public final void hideNotify()
 	{
-		if (!Engine.suspended)
-			Engine.pause();
+		if (Engine.gameMode == 4) return;
+		if (!Engine.ignoreNotify) {
+			if (Engine.gameMode >= 6) showSplash = true;
+			Engine.hideNotify(); }
 		
 		try
 		{
@@ -29,50 +32,56 @@ public final class GameCanvas
 		{
 		}
 		
-		Engine.shutdown();
+		Engine.stopSound();
 	}
 	
 	public final void showNotify()
 	{
-		// Resumes only when the engine is not already in its suspended state.
-		if (!Engine.suspended)
-			Engine.resume();
+		// Resumes only when the JAD does not ask to ignore notifications.
+		if (!Engine.ignoreNotify)
+			Engine.showNotify();
 	}
 	
 	public final void keyPressed(int keyCode)
 	{
-		Engine.setKey(keyCode, true);
+		Engine.onKey(keyCode, true);
 	}
 	
 	public final void keyReleased(int keyCode)
 	{
-		Engine.setKey(keyCode, false);
+		Engine.onKey(keyCode, false);
 	}
 	
 	public final void run()
 	{
-		Engine.loop();
+		Engine.runLoop();
 	}
 	
 	public final void paint(Graphics g)
 	{
-		Engine.render(g);
+		if (!showSplash) { Engine.paint(g); return; }
+		g.setColor(0);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		Engine.fontMain.drawChars(g, Engine.getString(570360408).toCharArray(), getWidth() / 2, getHeight() / 2 - 10, 3);
+		Engine.fontMain.drawChars(g, Engine.getString(570360293).toCharArray(), getWidth() / 2, getHeight() / 2 + 10, 3);
 	}
 	
 	public final void commandAction(Command c, Displayable d)
 	{
-		Engine.handleCommand(c);
+		Engine.onCommand(c);
 	}
 	
 	public final void sizeChanged(int width, int height)
 	{
-		Engine.resize(width, height);
+		Engine.setViewport(width, height);
 	}
 	
 	/**
-	 * Pointer input is ignored; all control comes from keys.
+	 * Pointer input is ignored, except that a tap clears the pause overlay; all control comes from keys.
 	 */
 	public final void pointerDragged(int x, int y) {}
-	public final void pointerPressed(int x, int y) {}
+	public final void pointerPressed(int x, int y) {
+		if (showSplash) { showSplash = false; if (!Engine.ignoreNotify) Engine.showNotify(); }
+	}
 	public final void pointerReleased(int x, int y) {}
 }

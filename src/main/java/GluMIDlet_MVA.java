@@ -1,7 +1,7 @@
 /*
- * Connects the MIDlet lifecycle to the game. The constructor registers the MIDlet with Screen and
+ * Connects the MIDlet lifecycle to the game. The constructor registers the MIDlet with Engine and
  * makes the new canvas the current screen. startApp shows that screen again and resumes only for
- * the game canvas, while run drives GameLoop.loop.
+ * the game canvas, while run drives Engine.loadAll.
  */
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -11,33 +11,31 @@ public class GluMIDlet_MVA extends MIDlet implements Runnable {
     private static Displayable currentScreen;
 
     public GluMIDlet_MVA() {
-        Screen.midlet = this;
-        currentScreen = gameView = Screen.createDisplay();
+        Engine.midlet = this;
+        currentScreen = gameView = Engine.createCanvas();
     }
 
     public void destroyApp(boolean unconditional) {}
 
     public void pauseApp() {
-        if (GameLoop.state >= 6) GameCanvas.showSplash = true;
-        Screen.setPaused(true);
+        if (Engine.gameMode >= 6) GameCanvas.showSplash = true;
+        Engine.hideNotify();
     }
 
     public void startApp() {
         Displayable screen;
         if ((screen = GluMIDlet_MVA.currentScreen) != null) {
             GluMIDlet_MVA.currentScreen = screen;
-            if (Screen.display.getCurrent() != screen) Screen.display.setCurrent(screen);
+            if (Engine.display.getCurrent() != screen) Engine.display.setCurrent(screen);
         }
-        if (GluMIDlet_MVA.currentScreen == gameView) Screen.resume();
+        if (GluMIDlet_MVA.currentScreen == gameView) Engine.showNotify();
     }
 
     public void run() {
-        Screen.runDepth++;
         try {
-            GameLoop.loop();
+            Engine.loadAll();
         } catch (Exception e) {}
-        // A thrown Exception is caught, so runDepth is still decremented and slot 0 cleared.
-        Screen.runDepth--;
-        Screen.slots[0] = null;
+        // A thrown Exception is caught, so slot 0 is still cleared.
+        Engine.workers[0] = null;
     }
 }

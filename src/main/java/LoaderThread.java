@@ -1,12 +1,12 @@
 /**
- * Loads the owner's items in order from 0 through getCount() inclusive, yielding after each one,
+ * Loads the owner's items in order from 0 through getBarHeight() inclusive, yielding after each one,
  * while getIndex reports the next index.
  */
 final class LoaderThread extends Thread {
-    private Canvas owner;
+    private MenuItem owner;
     private int index;
 
-    public LoaderThread(Canvas owner) {
+    public LoaderThread(MenuItem owner) {
         this.owner = owner;
         index = 0;
     }
@@ -17,8 +17,8 @@ final class LoaderThread extends Thread {
 
     public final void run() {
         index = 0;
-        while (index <= owner.getCount()) {
-            owner.loadItem(index);
+        while (index <= owner.getBarHeight()) {
+            owner.setLevel(index);
             index++;
             Thread.yield();
         }

@@ -67,13 +67,13 @@ public final class ScoreRecords
 	public static void recordScore(int level, int score)
 	{
 		// Only a strictly higher score replaces the record, and levels 12 and above are ignored,
-		// but Engine.refresh runs either way.
+		// but Engine.saveProgress runs either way.
 		if (level < 12 && scores[level] < score)
 		{
 			scores[level] = score;
 		}
 
-		Engine.refresh();
+		Engine.saveProgress();
 	}
 
 	// Get cumulative score across all levels

@@ -1,5 +1,5 @@
 /*
- * Moves an animated view along x. enter loads block 14 and either places the view relative to a
+ * Moves an animated view along x. enter loads group 9 and either places the view relative to a
  * target and freezes it, or starts it at a default position with a constant speed. update
  * integrates speed and clamps against a limit, render draws relative to an offset, and release
  * unloads the block after enter.
@@ -16,26 +16,26 @@ public final class Scroller {
     private boolean followScene;
     private Animator view;
 
-    public final void enter(Actor target) {
-        Game.loadBlock(14, 0);
-        view = new Animator(14, 0);
+    public final void enter(Event target) {
+        Engine.loadGroup(9, 0);
+        view = new Animator(9, 0);
         if (target != null) {
-            position = target.getX() + sceneOffset;
+            position = target.getPosX() + sceneOffset;
             followScene = true;
-            view.setAnimation(1, true);
+            view.start(1, true);
         } else {
             position = defaultPosition;
             speed = initialSpeed;
             followScene = false;
-            view.setAnimation(0, true);
+            view.start(0, true);
         }
-        view.setPhase(0);
+        view.setTransform(0);
     }
 
     public final void retreat() {
         followScene = false;
-        view.setAnimation(0, true);
-        view.setPhase(2);
+        view.start(0, true);
+        view.setTransform(2);
         speed = -initialSpeed;
     }
 
@@ -45,7 +45,7 @@ public final class Scroller {
 
     public final void release() {
         view = null;
-        Game.unloadBlock(14, 0);
+        Engine.unloadGroup(9, 0);
     }
 
     public final void setPosition(int position) {
@@ -71,6 +71,6 @@ public final class Scroller {
     public final void render(Graphics graphics, int offset, int y) {
         // position is fixed-point with 10 fractional bits
         int viewX = position - offset >> 10;
-        view.paint(graphics, viewX, y - 80);
+        view.draw(graphics, viewX, y - 80);
     }
 }
