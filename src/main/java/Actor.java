@@ -10,7 +10,8 @@
  */
 import javax.microedition.lcdui.Graphics;
 
-abstract class Mover {
+abstract class Actor {
+    public static boolean debugMode;
     public static int   minBound; 
     public static int   maxBound;
     public static int   leftMargin;
@@ -72,14 +73,14 @@ abstract class Mover {
      */
     private final boolean           description;
     
-    abstract void initialize2();
-    abstract void getInput(Canvas canvas, Layer layer);
+    abstract void prepare();
+    abstract void getInput(MenuItem canvas, Level layer);
     abstract void updateForces();
-    abstract void updateCollision();
+    void updateCollision() {}
     abstract void updateImages(boolean flag, int time);
     abstract void updateState(int time);
     abstract void about(int newX, int newY);
-    abstract char[] getStatusText();
+
     abstract int getXSpeed();
     abstract int getYSpeed();
     abstract int getVertSlope();
@@ -96,19 +97,19 @@ abstract class Mover {
         return grounded;
     }
 
-    public final int getCount() {
+    public final int getCharge() {
         return count;
     }
 
     protected final void addCount() {
         // The count never goes above 6, and the sound plays only when a count is actually added.
         if (count < 6) {
-            Sfx.play(0, false);
+            Engine.playSound(0);
             count++;
         }
     }
 
-    protected final void removeCount() {
+    protected final void drain() {
         count--;
     }
 
@@ -124,7 +125,7 @@ abstract class Mover {
             nextMilestone = 5;
         }
         progress += amount;
-        spawnEffect(type, 2, x, y);
+        scheduleEvent(type, 2, x, y);
         if (progress >= nextMilestone) {
             // If a milestone is reached while the timer is still running, the timer expires early
             // and grants its count before restarting.
@@ -147,7 +148,7 @@ abstract class Mover {
         return timer * 1000 / 2000;
     }
 
-    public Mover(boolean trackPlatform) {
+    public Actor(boolean trackPlatform) {
         description = trackPlatform;
         x = 0;
         prevX = 0;
@@ -174,7 +175,7 @@ abstract class Mover {
         soE = null;
     }
 
-    public void initialize(Layer layer) {
+    public void loadLevel(Level layer) {
         x = layer.getStartX();
         y = layer.getStartY();
         prevX = x;
@@ -182,7 +183,7 @@ abstract class Mover {
         // Shifts y by four times the spawn offset and lets checkLanding sweep from the start
         // point. If that finds no ground, the character stays airborne and y goes back to the
         // start.
-        y += (layer.getSpawnOffset() << 2);
+        y += (layer.getCellHeightFixed() << 2);
         setState(2);
         checkLanding(layer);
         if (state == 2) {
@@ -199,11 +200,11 @@ abstract class Mover {
         }
     }
 
-    public final int getX() {
+    public final int getPosX() {
         return x;
     }
 
-    public final int getY() {
+    public final int getPosY() {
         return y;
     }
 
@@ -249,12 +250,12 @@ abstract class Mover {
             delta[0] = 0;
             return;
         }
-        int magnitude = VectorMath.length(delta);
+        int magnitude = Engine.magnitude(delta);
         int factor;
         if (magnitude == 0) {
             factor = 0;
         } else {
-            int dot = VectorMath.dot(delta, contactVel);
+            int dot = Engine.dot(delta, contactVel);
             factor = -((dot << 10) / (magnitude << 10 >> 10));
             factor = magnitude * factor >> 10;
         }
@@ -265,7 +266,7 @@ abstract class Mover {
         delta[1] -= push[1];
     }
 
-    protected final void setVelocity(int vx, int vy) {
+    protected final void push(int vx, int vy) {
         velX = vx;
         velY = vy;
         // Lifting y by one unit starts the jump just off the surface. Adding the platform's last
@@ -278,7 +279,7 @@ abstract class Mover {
         setState(2);
     }
 
-    public final void update(Canvas canvas, Layer layer, boolean canInput, int dt) {
+    public final void update(MenuItem canvas, Level layer, boolean canInput, int dt) {
         adjustX = 0;
         adjustY = 0;
         // Only the grounded state 0 and the airborne state 2 take the subclass slope. State 1
@@ -353,14 +354,14 @@ abstract class Mover {
 	            if (parTimes[j] >= 0) {
 	                parTimes[j] -= delta_;
 	                if (parTimes[j] < 0) {
-	                    GameController.addScore(soE[j], parVal[j]);
+	                    GameFlow.addKills(soE[j], parVal[j]);
 	                }
 	            }
 	        }
         }
     }
 
-    public final void carryPlatform() {
+    public final void followCarrier() {
         if (platform != null) {
             x += platform.getDeltaX();
             y += platform.getDeltaY();
@@ -372,8 +373,8 @@ abstract class Mover {
      * The rest of the motion, and the velocity if asked, is slid along the surface, and the sweep
      * repeats until no hit remains. Returns true if any hit happened.
      */
-    protected final boolean tryMove(Layer layer, boolean updateVel) {
-        if (layer.intersect(prevX, prevY, x, y, scratch)) {
+    protected final boolean tryMove(Level layer, boolean updateVel) {
+        if (layer.raycastWalls(prevX, prevY, x, y, scratch)) {
             contactVel[0] = scratch[2];
             contactVel[1] = scratch[3];
             prevX = scratch[0] + 1 * contactVel[0];
@@ -394,16 +395,16 @@ abstract class Mover {
         return false;
     }
 
-    public final void checkFall(Layer layer) {
+    public final void checkFall(Level layer) {
         boolean moved = tryMove(layer, true);
         // Becomes airborne only when this move hit nothing and a probe from the position against
         // the last contact vector also finds nothing.
-        if (!layer.intersect(x, y, x - contactVel[0], y - contactVel[1], scratch) && !moved) {
+        if (!layer.raycastWalls(x, y, x - contactVel[0], y - contactVel[1], scratch) && !moved) {
             setState(2);
         }
     }
 
-    public final void checkLanding(Layer layer) {
+    public final void checkLanding(Level layer) {
         if (tryMove(layer, true)) {
             // Lands only from the air, and only when the slide zeroed the vertical velocity.
             if (!grounded && velY == 0) {
@@ -412,7 +413,7 @@ abstract class Mover {
         }
     }
 
-    public final void checkPlatform(Layer layer, int fromY) {
+    public final void constrain(Level layer, int fromY) {
         switch (state) {
             case 2:
                 // Platforms are caught only while the count is above zero.
@@ -420,7 +421,7 @@ abstract class Mover {
                     if (description) {
                         // Snaps one unit off the hit point along the contact vector and keeps
                         // velX, so the character keeps its run onto the platform.
-                        platform = layer.findPlatform(prevX, prevY, x, y, scratch);
+                        platform = layer.raycastEntities(prevX, prevY, x, y, scratch);
                         if (platform != null) {
                             contactVel[0] = scratch[2];
                             contactVel[1] = scratch[3];
@@ -434,7 +435,7 @@ abstract class Mover {
                     } else {
                         // Sweeps a segment offset vertically by fromY, places the character at the
                         // hit minus fromY and stops all motion.
-                        platform = layer.findPlatform(prevX, prevY + fromY, x, y + fromY, scratch);
+                        platform = layer.raycastEntities(prevX, prevY + fromY, x, y + fromY, scratch);
                         if (platform != null) {
                             x = scratch[0];
                             y = scratch[1] - fromY;
@@ -468,7 +469,7 @@ abstract class Mover {
         }
     }
 
-    public final void clampX(Layer layer) {
+    public final void clampToView(Level layer) {
         // x is kept between -leftMargin (10240) and the layer width minus 10240, since leftMargin
         // plus rightMargin is 10*1024.
         if (x < -leftMargin) {
@@ -479,7 +480,7 @@ abstract class Mover {
         }
     }
 
-    public final void spawnEffect(int value, int type, int x, int y) {
+    public final void scheduleEvent(int value, int type, int x, int y) {
         // Takes the first free slot. When all ten are busy, the score goes straight to
         // GameController.
         int i = 0;
@@ -505,33 +506,33 @@ abstract class Mover {
             }
         } else {
             // Same argument order as the expiry path in update and clearEffects.
-            GameController.addScore(type, value);
+            GameFlow.addKills(type, value);
         }
     }
 
     /**
      * Hands every pending popup's value to GameController at once and frees all slots.
      */
-    public final void clearEffects() {
+    public final void cancelEvents() {
         for (int i = 0; i < 10; i++) {
             if (parTimes[i] >= 0) {
                 parTimes[i] = -1;
-                GameController.addScore(soE[i], parVal[i]);
+                GameFlow.addKills(soE[i], parVal[i]);
             }
         }
     }
 
-    public final void paint(Graphics graphics) {
+    public final void paintEvents(Graphics graphics) {
         for (int j = 0; j < 10; j++) {
             if (parTimes[j] >= 0) {
                 // The remaining life in 1024ths: 1000 ms left gives 512. It falls from 1024 to 0
                 // and drives the interpolation between the popup's start and the screen-based
                 // endpoints.
                 int pct = (parTimes[j] << 10) / 2000;
-                int ox = Canvas.interpolate(Screen.width, Screen.effectTargetX, parX[j], pct);
-                int oy = Canvas.interpolate(0, Screen.height >> 2, parY[j], pct);
-                GameController.font.drawChars(graphics, fleE, j << 2, 4,
-                        ox, oy, 0, 0, Screen.width, Screen.height, 17);
+                int ox = MenuItem.interpolate(Engine.screenW, Engine.halfW, parX[j], pct);
+                int oy = MenuItem.interpolate(0, Engine.screenH >> 2, parY[j], pct);
+                GameFlow.panel.drawClipped(graphics, fleE, j << 2, 4,
+                        ox, oy, 0, 0, Engine.screenW, Engine.screenH, 17);
             }
         }
     }

@@ -33,29 +33,30 @@ public final class PlayerActor
 	
 	public PlayerActor()
 	{
+		super(true);
 		char[] code = { 'x', '0', '0' };
-		viewOffsetX = -10240;
-		minPosY = -23040;
-		viewWidth = 20480;
-		maxPosY = 23040;
+		leftMargin = -10240;
+		minBound = -23040;
+		rightMargin = 20480;
+		maxBound = 23040;
 	}
 	
-	protected final int maxVelX()
+	protected final int getXSpeed()
 	{
 		return MAX_RUN_SPEED;
 	}
 	
-	protected final int maxVelY()
+	protected final int getYSpeed()
 	{
 		return JUMP_SPEED;
 	}
 	
-	protected final int maxFallSpeed()
+	protected final int getVertSlope()
 	{
 		return FALL_SPEED;
 	}
 
-	@Override
+
 	public final boolean isReady()
 	{
 		if (getCharge() > 0)
@@ -112,14 +113,14 @@ public final class PlayerActor
 		case 2:
 			if (!isAnimLocked())
 			{
-				sprite.start(velocityY < 0 ? 2 : 3, true);
+				sprite.start(velY < 0 ? 2 : 3, true);
 			}
 			break;
 		case 3:
 			{
 				Engine.playSound(0);
 				sprite.start(4, false);
-				velocityX = 0;
+				velX = 0;
 				break;
 			}
 		}
@@ -131,13 +132,13 @@ public final class PlayerActor
 		super.releaseBuffers();
 		
 		sprite = null;
-		Engine.release(0, 0);
+		Engine.unloadGroup(0, 0);
 	}
 	
 	// Actor
 	public final void prepare()
 	{
-		Engine.acquire(0, 0);
+		Engine.loadGroup(0, 0);
 		sprite = new Animator(0, 0);
 		sprite.start(0, false);
 	}
@@ -162,7 +163,7 @@ public final class PlayerActor
 		boolean loop = true;
 		// When standing still it moves through idle animations 0 → 9 → 10 without looping; 10
 		// restarts once finished.
-		if (Math.abs(velocityX) == 0)
+		if (Math.abs(velX) == 0)
 		{
 			loop = false;
 			nextSprite = sprite.animIndex;
@@ -230,7 +231,7 @@ public final class PlayerActor
 	}
 	
 	// Actor
-	public final void collide(Level level)
+	public final void getInput(MenuItem parent, Level level)
 	{
 		if (isAnimLocked())
 			return;
@@ -241,12 +242,12 @@ public final class PlayerActor
 		{
 		case 0:
 		case 1:
-			if (getState() == 0 && Engine.isHeld(16))
+			if (getState() == 0 && Engine.hasInput(16))
 			{
 				setState(3);
 				return;
 			}
-			if (getState() == 0 && Engine.isHeld(128))
+			if (getState() == 0 && Engine.hasInput(128))
 			{
 				// find the anchor the player stands on, then the anchor paired with it
 				int i;
@@ -260,10 +261,10 @@ public final class PlayerActor
 						// The player must be inside a 32768-wide square centred on the item, that
 						// is 16 pixels either side.
 						int x1 = level2.getItemX(i) - 16384;
-						if (posX >= x1 && posX <= x1 + 32768)
+						if (x >= x1 && x <= x1 + 32768)
 						{
 							int y1 = level2.getItemY(i) - 16384;
-							if (posY >= y1 && posY <= y1 + 32768)
+							if (y >= y1 && y <= y1 + 32768)
 							{
 								break;
 							}
@@ -292,38 +293,38 @@ public final class PlayerActor
 				
 				if (targetIndex >= 0)
 				{
-					corrX = corrY = velocityX = velocityY = 0;
+					adjustX = adjustY = velX = velY = 0;
 					phase = PHASE_DOCK;
 					sprite.start(11, false);
 				}
 				return;
 			}
-			if (Engine.isPressed(256))
+			if (Engine.hasPressed(256))
 			{
 				// Raised 4 pixels before the push so the next ground check does not register an
 				// immediate landing.
-				prevY = posY -= 4096;
+				prevY = y -= 4096;
 				push(facingRight ? MAX_RUN_SPEED : -MAX_RUN_SPEED, -JUMP_SPEED);
 				return;
 			}
-			if (Engine.isHeld(64))
+			if (Engine.hasInput(64))
 			{
-				velocityX = -MAX_RUN_SPEED;
+				velX = -MAX_RUN_SPEED;
 				return;
 			}
-			if (Engine.isHeld(32))
+			if (Engine.hasInput(32))
 			{
-				velocityX = MAX_RUN_SPEED;
+				velX = MAX_RUN_SPEED;
 				return;
 			}
-			velocityX = 0;
+			velX = 0;
 			return;
 		case 2:
-			if (Engine.isHeld(64))
-				corrX = -AIR_STEER_ACC;
-			if (Engine.isHeld(32))
-				corrX = AIR_STEER_ACC;
-			if (!jumping && Engine.isHeld(16))
+			if (Engine.hasInput(64))
+				adjustX = -AIR_STEER_ACC;
+			if (Engine.hasInput(32))
+				adjustX = AIR_STEER_ACC;
+			if (!jumping && Engine.hasInput(16))
 			{
 				sprite.start(5, false);
 				jumping = true;
@@ -334,7 +335,7 @@ public final class PlayerActor
 	}
 	
 	// Actor
-	protected final void think()
+	protected final void updateForces()
 	{
 		switch (getState())
 		{
@@ -343,25 +344,25 @@ public final class PlayerActor
 		case 0:
 		case 1:
 		case 3:
-			corrX = 0;
+			adjustX = 0;
 			break;
 		}
 	}
 	
 	// Actor
-	protected final void stepX(int delta)
+	protected final void updateImages(boolean canInput, int delta)
 	{
-		velocityX += corrX * delta / 1000;
+		velX += adjustX * delta / 1000;
 	}
 	
 	// Actor
-	protected final void stepY(int delta)
+	protected final void updateState(int delta)
 	{
-		velocityY += corrY * delta / 1000;
+		velY += adjustY * delta / 1000;
 	}
 	
 	// Actor
-	protected final void applyGravity(int corr, int delta)
+	protected final void about(int corr, int delta)
 	{
 		// While docking, falling or winding only the sprite advances, so gravity and direction
 		// handling are suspended.
@@ -382,7 +383,7 @@ public final class PlayerActor
 					sprite.advance(delta);
 					if (sprite.isFinished())
 					{
-						velocityX = 0;
+						velX = 0;
 						sprite.start(8, false);
 					}
 				}
@@ -396,7 +397,7 @@ public final class PlayerActor
 						// blocks launch.
 						if (getCharge() > 0)
 						{
-							prevY = posY -= 4096;
+							prevY = y -= 4096;
 							push(0, -(JUMP_SPEED >> 1));
 							cooldown = 2500;
 							
@@ -417,13 +418,13 @@ public final class PlayerActor
 						updateDirection(false);
 						break;
 					case 2:
-						if (corr < 0 && velocityY > 0 && !jumping)
+						if (corr < 0 && velY > 0 && !jumping)
 							sprite.start(3, true);
 						break;
 					case 3:
 						if (sprite.isFinished())
 						{
-							if (Engine.isHeld(16))
+							if (Engine.hasInput(16))
 							{
 								if (sprite.animIndex == 4)
 									sprite.start(5, false);
@@ -447,7 +448,7 @@ public final class PlayerActor
 						{
 							jumping = false;
 							if (getState() == 2)
-								sprite.start(velocityY < 0 ? 2 : 3, true);
+								sprite.start(velY < 0 ? 2 : 3, true);
 						}
 					}
 					
@@ -463,7 +464,7 @@ public final class PlayerActor
 	}
 	
 	// Actor
-	public final void update(MenuItem parent, World level, boolean nodeExit, int delta)
+	public final void updateTrack(MenuItem parent, World level, boolean nodeExit, int delta)
 	{
 		int oldX;
 		int oldY;
@@ -476,18 +477,18 @@ public final class PlayerActor
 		case PHASE_DOCK:
 			if (sprite.isFinished())
 			{
-				oldX = posX;
-				oldY = posY;
+				oldX = x;
+				oldY = y;
 				
 				// The player is placed one level height below the partner anchor, and the shake is
 				// scaled by the distance moved, in pixels.
-				posX = prevX = level.getItemX(targetIndex);
+				x = prevX = level.getItemX(targetIndex);
 				prevY = level.getItemY(targetIndex);
-				posY = prevY + level.getHeight();
+				y = prevY + level.getHeight();
 				setState(2);
 				drawBody(level);
 				
-				level.startShake(posX - oldX >> 10, posY - oldY >> 10);
+				level.startShake(x - oldX >> 10, y - oldY >> 10);
 				
 				phase = PHASE_FALL;
 			}
@@ -533,7 +534,7 @@ public final class PlayerActor
 			super.checkFall(level);
 			return;
 		case 2:
-			super.land(level);
+			super.checkLanding(level);
 			break;
 		}
 	}
@@ -579,10 +580,10 @@ public final class PlayerActor
 			dy2 = 12800;
 		}
 		
-		int x1 = posX + viewOffsetX + dx1;
-		int y1 = posY + minPosY + dy1;
+		int x1 = x + leftMargin + dx1;
+		int y1 = y + minBound + dy1;
 		
-		if (stage.hitTest(x1, y1, x1 + viewWidth + dx2, y1 + maxPosY + dy2))
+		if (stage.hitTest(x1, y1, x1 + rightMargin + dx2, y1 + maxBound + dy2))
 		{
 			if (!stage.isInGame())
 			{
@@ -595,7 +596,7 @@ public final class PlayerActor
 					stage.handleCollision(parent, this);
 				else
 				{
-					launch(stage.getSceneX() > posX, false);
+					launch(stage.getSceneX() > x, false);
 					stage.alignScene(this);
 				}
 			}
@@ -604,14 +605,14 @@ public final class PlayerActor
 	
 	public final void checkExit(Level level)
 	{
-		switch (Level.processObjectHits(posX + viewOffsetX, posY + minPosY, viewWidth, maxPosY))
+		switch (Level.hitTestObjects(x + leftMargin, y + minBound, rightMargin, maxBound))
 		{
 		case 1:
 			Engine.playSound(0);
-			pulse(level.getCursorX(), level.getCursorY());
+			addScore(1, 10, level.getCursorX(), level.getCursorY());
 			break;
 		case 0:
-			resetHits();
+			addCount();
 			break;
 		}
 	}
@@ -648,34 +649,34 @@ public final class PlayerActor
 				dy2 = 12800;
 			}
 			
-			e = level.findTriggerAt(posX + viewOffsetX + dx1, posY + minPosY + dy1, viewWidth + dx2, maxPosY + dy2);
+			e = level.findTriggerAt(x + leftMargin + dx1, y + minBound + dy1, rightMargin + dx2, maxBound + dy2);
 			
 			// A blocking trigger found by the widened box is rechecked with the plain body box, so
 			// the wider reach only hits triggers that don't block.
-			if (e != null && e.isBlocking())
-				e = level.findTriggerAt(posX + viewOffsetX, posY + minPosY, viewWidth, maxPosY);
+			if (e != null && e.isDashing())
+				e = level.findTriggerAt(x + leftMargin, y + minBound, rightMargin, maxBound);
 			
 			if (e != null)
 			{
-				boolean side = posX < e.getPos();
-				boolean canTrigger = e.canInteract();
+				boolean side = x < e.getPosX();
+				boolean canTrigger = e.canBeTargeted();
 				
-				if ((getState() == 3 || jumping) && !e.isBlocking())
+				if ((getState() == 3 || jumping) && !e.isDashing())
 				{
 					// A strike facing the trigger applies it; hitting it from behind bounces the
 					// player back instead.
 					if ((facingRight && side) || (!facingRight && !side))
-						e.apply(parent, posX < e.getPos());
+						e.triggerAttack(parent, x < e.getPosX());
 					else if (canTrigger)
 					{
-						launch(side, e.getSide());
-						e.align(side);
+						launch(side, e.isGroundType());
+						e.turnTo(side);
 					}
 				}
 				else if (canTrigger)
 				{
-					launch(side, e.getSide());
-					e.align(side);
+					launch(side, e.isGroundType());
+					e.turnTo(side);
 				}
 			}
 			break;
@@ -691,11 +692,11 @@ public final class PlayerActor
 		switch (phase)
 		{
 		case PHASE_FLY:
-			int i = Engine.findObject(posX + viewOffsetX, posY + minPosY, viewWidth, maxPosY);
+			int i = Engine.findSprite(x + leftMargin, y + minBound, rightMargin, maxBound);
 			if (i >= 0)
 			{
-				launch(Engine.getObjectX(i) > posX, Engine.getObjectSide(i));
-				Engine.consumeObject(i);
+				launch(Engine.getSpriteX(i) > x, Engine.isSpriteDone(i));
+				Engine.clearSprite(i);
 			}
 			break;
 		}
@@ -725,10 +726,10 @@ public final class PlayerActor
 		facingRight = right;
 		// Velocity points away from the side given by right: when right is true the player faces
 		// right but moves left.
-		velocityX = right ? -MAX_RUN_SPEED : MAX_RUN_SPEED;
-		velocityY = -(JUMP_SPEED >> 1);
+		velX = right ? -MAX_RUN_SPEED : MAX_RUN_SPEED;
+		velY = -(JUMP_SPEED >> 1);
 		
-		prevY = posY -= 4096;
+		prevY = y -= 4096;
 		setState(2);
 		
 		if (override)
