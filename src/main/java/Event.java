@@ -149,7 +149,7 @@ public final class Event
         // Only spawnId 2 starts the event with facingLeft set; any other value leaves it false.
         if (spawnId == 2) facingLeft = true;
 
-        Engine.preloadSprite(spawnAnim[type], moveAnim[type]);
+        Engine.loadGroup(spawnAnim[type], moveAnim[type]);
         sprite = new Animator(spawnAnim[type], moveAnim[type]);
         sprite.start(idleAnim[type], true);
         sprite.setTransform(facingLeft ? 2 : 0);
@@ -178,7 +178,7 @@ public final class Event
                     maxDelay = delay * 1000;
                     minDelay = maxDelay;
                 }
-                timeLimit = Engine.randomBetween(minDelay, maxDelay);
+                timeLimit = Engine.randomRange(minDelay, maxDelay);
                 break;
             case 5:
                 timeLimit = getTimeLimit();
@@ -193,7 +193,7 @@ public final class Event
                 }
                 break;
             case 12:
-                timeLimit = Engine.randomBetween(2000, 2000);
+                timeLimit = Engine.randomRange(2000, 2000);
                 break;
         }
     }
@@ -256,7 +256,7 @@ public final class Event
      */
     public final void release() {
         sprite = null;
-        Engine.releaseSprite(spawnAnim[type], moveAnim[type]);
+        Engine.unloadGroup(spawnAnim[type], moveAnim[type]);
 
         switch (type) {
             case 9:
@@ -379,7 +379,7 @@ public final class Event
             case 0: case 3:
                 state = 3;
                 sprite.start(deathAnim[type], false);
-                Engine.playSfx(0);
+                Engine.playSound(0);
                 break;
 
             case 1: case 5: case 12: case 13:
@@ -403,7 +403,7 @@ public final class Event
 
             case 6: case 7: case 9:
                 state = 3;
-                Engine.playSfx(0);
+                Engine.playSound(0);
                 sprite.start(deathAnim[type], false);
                 break;
         }
@@ -457,10 +457,10 @@ public final class Event
 
         switch (type) {
             case 1: case 5: case 12: case 13:
-                Engine.playSfx(0);
+                Engine.playSound(0);
                 break;
             case 8:
-                Engine.playSfx(0);
+                Engine.playSound(0);
                 break;
         }
     }
@@ -474,7 +474,7 @@ public final class Event
         int bx = facingLeft ? (posX + 20480) : (posX - 20480);
         int by = posY - 13824;
         int vx = facingLeft ? bulletSpeed : -bulletSpeed;
-        Engine.spawnBullet(bx, by, vx);
+        Engine.spawnSpriteB(bx, by, vx);
     }
 
     /**
@@ -552,7 +552,7 @@ public final class Event
                             sprite.start(idleAnim[12], true);
                             state = 1;
                             stateTimer = 0;
-                            timeLimit = Engine.randomBetween(1000, boosted ? 1000 : 2000);
+                            timeLimit = Engine.randomRange(1000, boosted ? 1000 : 2000);
                         }
                         break;
                 }
@@ -573,13 +573,13 @@ public final class Event
                         if (sprite.isFinished()) {
                             // Type 3 fires only when its attack animation finishes, then draws a
                             // new random delay from the same range.
-                            Engine.launchProjectile(facingLeft ? (posX + 20480) : (posX - 20480),
+                            Engine.spawnSprite(facingLeft ? (posX + 20480) : (posX - 20480),
                                                     posY - 13824,
                                                     facingLeft ? 25600 : -25600);
                             sprite.start(idleAnim[type], true);
                             state = 0;
                             stateTimer = 0;
-                            timeLimit = Engine.randomBetween(minDelay, maxDelay);
+                            timeLimit = Engine.randomRange(minDelay, maxDelay);
                         }
                         break;
                     case 9:
@@ -617,7 +617,7 @@ public final class Event
                     case 12:
                         if (sprite.isFinished()) {
                             stateTimer = 0;
-                            timeLimit = Engine.randomBetween(2000, 2000);
+                            timeLimit = Engine.randomRange(2000, 2000);
                             state = 0;
                             sprite.start(idleAnim[type], true);
                         }
@@ -744,14 +744,14 @@ public final class Event
      */
     public final boolean isInView(int scrollX, int scrollY) {
         if (scrollX > maxX) return false;
-        if (scrollX + GameFlow.originX < minX) return false;
+        if (scrollX + GameFlow.viewW < minX) return false;
 
         int centerX = posX + ((boundLeft[type] + boundRight[type]) >> 1);
         int screenX = (centerX - scrollX) >> 10;
-        if (screenX < 0 || screenX > Engine.screenWidth) return false;
+        if (screenX < 0 || screenX > Engine.screenW) return false;
         int centerY = posY + ((boundTop[type] + boundBottom[type]) >> 1);
         int screenY = (centerY - scrollY) >> 10;
-        if (screenY < 0 || screenY > Engine.screenHeight) return false;
+        if (screenY < 0 || screenY > Engine.screenH) return false;
         return true;
     }
 
@@ -777,10 +777,10 @@ public final class Event
         boolean visible;
         if (scrollX > maxX) {
             visible = false;
-        } else if (scrollX + GameFlow.originX < minX) {
+        } else if (scrollX + GameFlow.viewW < minX) {
             visible = false;
         } else if (!facingLeft
-                   && ((posX + boundLeft[type] - scrollX) >> 10) > Engine.screenWidth) {
+                   && ((posX + boundLeft[type] - scrollX) >> 10) > Engine.screenW) {
             visible = false;
         } else if (!facingLeft
                    && ((posX + boundRight[type] - scrollX) >> 10) < 0) {
@@ -789,9 +789,9 @@ public final class Event
                    && ((posX - boundLeft[type] - scrollX) >> 10) < 0) {
             visible = false;
         } else if (facingLeft
-                   && ((posX - boundRight[type] - scrollX) >> 10) > Engine.screenWidth) {
+                   && ((posX - boundRight[type] - scrollX) >> 10) > Engine.screenW) {
             visible = false;
-        } else if (((posY + boundTop[type] - scrollY) >> 10) > Engine.screenHeight) {
+        } else if (((posY + boundTop[type] - scrollY) >> 10) > Engine.screenH) {
             visible = false;
         } else if (((posY + boundBottom[type] - scrollY) >> 10) < 0) {
             visible = false;

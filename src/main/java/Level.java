@@ -193,7 +193,7 @@ abstract class Level
 		{
 			if (this.slots[i] != null)
 			{
-				Engine.unloadSprite(Level.slotIds[i], 0);
+				Engine.unloadGroup(Level.slotIds[i], 0);
 				this.slots[i] = null;
 			}
 		}
@@ -201,7 +201,7 @@ abstract class Level
 		this.slotWidths = null;
 		this.slotHeights = null;
 		this.slotDrawn = null;
-		Engine.clearAll();
+		Engine.releaseSprites();
 	}
 
 	public final int getStartX()
@@ -301,14 +301,14 @@ abstract class Level
 		{
 			return;
 		}
-		Engine.loadSprite(Level.slotIds[index], 0);
+		Engine.loadGroup(Level.slotIds[index], 0);
 		(this.slots[index] = new Animator(Level.slotIds[index], 0)).start(Level.slotParams[index], true);
 		this.slots[index].computeBounds();
 		final int[] bounds = Animator.bounds;
 		// A measured width of 1 is treated as an empty sprite and unloaded.
 		if (bounds[4] == 1)
 		{
-			Engine.unloadSprite(Level.slotIds[index], 0);
+			Engine.unloadGroup(Level.slotIds[index], 0);
 			this.slots[index] = null;
 			return;
 		}
@@ -495,7 +495,7 @@ abstract class Level
 					}
 				}
 				final int numObjects = (in.readUnsignedByte() + (in.readUnsignedByte() << 8)) / stream;
-				Engine.allocObjects(numObjects);
+				Engine.initObjects(numObjects);
 				for (int i = 0; i < numObjects; ++i)
 				{
 					final int imageId = in.readUnsignedByte();
@@ -508,9 +508,9 @@ abstract class Level
 					final int b3 = in.readUnsignedByte();
 					final int b4 = in.readUnsignedByte();
 					final int k = this.cellHeight * (b3 + (b4 << 8)) + (this.cellHeight >> 1);
-					Engine.addObject(i, imageId, j << 10, k << 10);
+					Engine.spawnObject(i, imageId, j << 10, k << 10);
 				}
-				Engine.resetObjects();
+				Engine.sortObjects();
 				in.skip(in.readUnsignedByte() + (in.readUnsignedByte() << 8));
 				in.skip(in.readUnsignedByte() + (in.readUnsignedByte() << 8));
 				this.loadTriggers(in);
@@ -627,7 +627,7 @@ abstract class Level
 		for (int i = 0; i < Level.tileImageIds.length; ++i)
 		{
 			// An id of 0 leaves a null image. paintLevel indexes this array by tile value minus 1.
-			this.tileImages[i] = ((Level.tileImageIds[i] == 0) ? null : new Engine(Engine.loadImage(Level.tileImageIds[i])));
+			this.tileImages[i] = ((Level.tileImageIds[i] == 0) ? null : new Engine(Engine.loadBytes(Level.tileImageIds[i])));
 		}
 	}
 
@@ -640,7 +640,7 @@ abstract class Level
 	{
 		this.mapPixelWidth = this.mapCols * this.cellWidth;
 		this.mapPixelHeight = this.mapRows * this.cellHeight;
-		Engine.beginBuild(1);
+		Engine.initSprites(1);
 		final int expected = this.wallCount;
 		this.wallX1 = new int[expected];
 		this.wallY1 = new int[expected];
@@ -699,7 +699,7 @@ abstract class Level
 					this.wallNormalY[i] = 0;
 					++i;
 				}
-				// Diagonal walls. Both normal components go through Engine.scaleSlope, so their
+				// Diagonal walls. Both normal components go through Engine.scale, so their
 				// length matches the axis normals.
 				if ((flag & 0x10) != 0x0)
 				{
@@ -707,8 +707,8 @@ abstract class Level
 					this.wallY1[i] = y + this.cellHeightFixed;
 					this.wallX2[i] = x + this.cellWidthFixed;
 					this.wallY2[i] = y;
-					this.wallNormalX[i] = Engine.scaleSlope(-1024);
-					this.wallNormalY[i] = Engine.scaleSlope(-1024);
+					this.wallNormalX[i] = Engine.scale(-1024);
+					this.wallNormalY[i] = Engine.scale(-1024);
 					++i;
 				}
 				if ((flag & 0x20) != 0x0)
@@ -717,8 +717,8 @@ abstract class Level
 					this.wallY1[i] = y;
 					this.wallX2[i] = x + this.cellWidthFixed;
 					this.wallY2[i] = y + this.cellHeightFixed;
-					this.wallNormalX[i] = Engine.scaleSlope(1024);
-					this.wallNormalY[i] = Engine.scaleSlope(-1024);
+					this.wallNormalX[i] = Engine.scale(1024);
+					this.wallNormalY[i] = Engine.scale(-1024);
 					++i;
 				}
 			}
@@ -845,7 +845,7 @@ abstract class Level
 			for (int j = 0; j < this.triggers.length; ++j)
 			{
 				// Triggers are initialised only once the walls exist.
-				this.triggers[j].init(this, null);
+				this.triggers[j].updateBounds(this, null);
 			}
 		}
 	}
@@ -855,21 +855,21 @@ abstract class Level
 		// The shift applies to the whole sum, so the screen half-size and the shake are converted
 		// to fixed point together. Example: a 176-px screen with no shake puts the target 88 px
 		// from the left. The extra 25 px raises the target above the vertical centre.
-		this.camX = targetX - ((Engine.screenWidth >> 1) + this.shakeX << 10);
-		this.camY = targetY - ((Engine.screenHeight >> 1) + 25 + this.shakeY << 10);
+		this.camX = targetX - ((Engine.screenW >> 1) + this.shakeX << 10);
+		this.camY = targetY - ((Engine.screenH >> 1) + 25 + this.shakeY << 10);
 		// camY is clamped only against the bottom. A negative camY is allowed, and paintLevel
 		// handles it.
 		if (this.camX < 0)
 		{
 			this.camX = 0;
 		}
-		if (this.camX > this.mapPixelWidth - Engine.screenWidth << 10)
+		if (this.camX > this.mapPixelWidth - Engine.screenW << 10)
 		{
-			this.camX = this.mapPixelWidth - Engine.screenWidth << 10;
+			this.camX = this.mapPixelWidth - Engine.screenW << 10;
 		}
-		if (this.camY > this.mapPixelHeight - Engine.screenHeight << 10)
+		if (this.camY > this.mapPixelHeight - Engine.screenH << 10)
 		{
-			this.camY = this.mapPixelHeight - Engine.screenHeight << 10;
+			this.camY = this.mapPixelHeight - Engine.screenH << 10;
 		}
 		// The target's on-screen pixel position after clamping.
 		this.cursorX = targetX - this.camX >> 10;
@@ -920,7 +920,7 @@ abstract class Level
 			Level.segTo[0] = this.wallX2[i];
 			Level.segFrom[1] = this.wallY1[i];
 			Level.segTo[1] = this.wallY2[i];
-			if (Engine.intersectSegment(Level.hitPoint, Level.rayFrom, Level.rayTo, Level.segFrom, Level.segTo)
+			if (Engine.intersect(Level.hitPoint, Level.rayFrom, Level.rayTo, Level.segFrom, Level.segTo)
 					&& Level.hitPoint[0] >= 0 && Level.hitPoint[0] <= 1024 && Level.hitPoint[1] >= 0 && Level.hitPoint[1] <= 1024
 					&& (bestEndpoint < 0 || Level.hitPoint[0] < bestEndpoint))
 			{
@@ -972,7 +972,7 @@ abstract class Level
 			Level.rayTo[0] = farX - this.entities[i].getOffsetX();
 			Level.rayTo[1] = farY - this.entities[i].getOffsetY();
 			if (Level.segFrom[0] <= hi && Level.segTo[0] >= lo
-					&& Engine.intersectSegment(Level.hitPoint, Level.rayFrom, Level.rayTo, Level.segFrom, Level.segTo) && Level.hitPoint[0] >= 0
+					&& Engine.intersect(Level.hitPoint, Level.rayFrom, Level.rayTo, Level.segFrom, Level.segTo) && Level.hitPoint[0] >= 0
 					&& Level.hitPoint[0] <= 1024 && Level.hitPoint[1] >= 0 && Level.hitPoint[1] <= 1024)
 			{
 				outIntersection[0] = Level.segFrom[0] + (Level.hitPoint[1] * (Level.segTo[0] - Level.segFrom[0]) >> 10);
@@ -990,21 +990,21 @@ abstract class Level
 	 */
 	public static int hitTestObjects(final int originX, final int originY, final int farX, final int farY)
 	{
-		for (int i = 0; i < Engine.getObjectCount(); ++i)
+		for (int i = 0; i < Engine.getSpriteCount(); ++i)
 		{
 			int result;
 			if ((result = Engine.hitObject(i, originX, originY, farX, farY)) != -1)
 			{
-				Engine.selectObject(i);
+				Engine.suspendObject(i);
 				return result;
 			}
 		}
 		return -1;
 	}
 
-	public final void update(final MenuItem ui, final Actor actor, final int delta)
+	public void update(final MenuItem ui, final Actor actor, final int delta)
 	{
-		Engine.beginUpdate(delta);
+		Engine.tickObjects(delta);
 		if (this.entities != null)
 		{
 			for (int i = 0; i < this.entities.length; ++i)
@@ -1030,7 +1030,7 @@ abstract class Level
 				this.triggers[i].update(ui, this, actor, delta);
 			}
 		}
-		Engine.endUpdate(delta);
+		Engine.tickSprites(delta);
 	}
 
 	private final void paintSlots(final Graphics g, final int[] xs, final int[] ys, final byte[] idx)
@@ -1041,7 +1041,7 @@ abstract class Level
 			final int sy = ys[i] - (this.camY >> 10);
 			final byte j = idx[i];
 			// Culls slots that are fully off screen, using each slot's own size.
-			if (sx >= -this.slotWidths[j] && sx <= Engine.screenWidth && sy >= -this.slotHeights[j] && sy <= Engine.screenHeight)
+			if (sx >= -this.slotWidths[j] && sx <= Engine.screenW && sy >= -this.slotHeights[j] && sy <= Engine.screenH)
 			{
 				this.slotDrawn[j] = true;
 				this.slots[j].draw(g, sx, sy);
@@ -1069,17 +1069,21 @@ abstract class Level
 			drawY = -(this.camY >> 10);
 		}
 		int tileIndex = startRow * this.mapCols;
-		while (drawY < Engine.screenHeight)
+		while (drawY < Engine.screenH)
 		{
 			int dx = drawX;
 			int col = startCol;
-			while (dx < Engine.screenWidth)
+			while (dx < Engine.screenW)
 			{
 				final byte tile = this.tileMap[col + tileIndex];
-				// Tile 0 and tile 22 draw nothing.
-				if (tile > 0 && tile != 22)
+				// Tile 0 draws nothing; the tile value mask draws the animator.
+				if (tile == mask)
 				{
-					this.tileImages[tile - 1].paint(g, dx, drawY);
+					anim.draw(g, dx, drawY);
+				}
+				else if (tile > 0)
+				{
+					this.tileImages[tile - 1].draw(g, dx, drawY);
 				}
 				dx += this.cellWidth;
 				++col;
@@ -1100,8 +1104,8 @@ abstract class Level
 	public final void paintOverlay(final Graphics g)
 	{
 		this.paintSlots(g, this.overlayX, this.overlayY, this.overlayIdx);
-		Engine.paintBack(g, this.camX, this.camY);
-		Engine.paintFront(g, this.camX, this.camY);
+		Engine.drawObjects(g, this.camX, this.camY);
+		Engine.drawSprites(g, this.camX, this.camY);
 	}
 
 	public final Event findTriggerAt(final int x, final int y, final int sizeX, final int sizeY)
@@ -1111,7 +1115,7 @@ abstract class Level
 			for (int index = 0; index < this.triggers.length; ++index)
 			{
 				final Event t;
-				if ((t = this.triggers[index].hitTest(x, y, sizeX, sizeY)) != null)
+				if ((t = this.triggers[index].findHitTarget(x, y, sizeX, sizeY)) != null)
 				{
 					return t;
 				}
@@ -1145,7 +1149,7 @@ abstract class Level
 				if (this.triggers[index].getType() == 7)
 				{
 					final int weight;
-					if ((weight = this.triggers[index].getX()) < bestX)
+					if ((weight = this.triggers[index].getPosX()) < bestX)
 					{
 						bestX = weight;
 						best = this.triggers[index];
@@ -1170,7 +1174,7 @@ abstract class Level
 				if (this.triggers[index].getType() == 9)
 				{
 					final int weight;
-					if ((weight = this.triggers[index].getY()) > bestY)
+					if ((weight = this.triggers[index].getPosY()) > bestY)
 					{
 						bestY = weight;
 						best = this.triggers[index];

@@ -12,7 +12,7 @@ public final class Stage
 	
 	/**
 	 * Indexed by lives - 1, so entry 0 applies when one life is left and entry 3 at the start
-	 * (lives = MAX_SHOT_BURSTS); more lives means a wider spread of shots.
+	 * (lives = MAX_SHOT_BURSTS); fewer lives means more shots, spread wider.
 	 */
 	private static final int[] SHOT_COUNTS = { 4, 3, 1, 1 };
 	
@@ -50,12 +50,12 @@ public final class Stage
 	
 	public final int getSceneX()
 	{
-		return sceneView.getPos();
+		return sceneView.getPosX();
 	}
 	
 	public final void alignScene(Actor actor)
 	{
-		sceneView.align(actor.getPosX() < sceneView.getPos());
+		sceneView.turnTo(actor.getPosX() < sceneView.getPosX());
 	}
 	
 	public final int getProgress()
@@ -63,7 +63,7 @@ public final class Stage
 		switch (state)
 		{
 		case STATE_END:
-			return sceneView.getPosition();
+			return sceneView.getRemainingFrames();
 		case STATE_INTRO:
 			return 0;
 		default:
@@ -107,10 +107,10 @@ public final class Stage
 		secondHintShown = false;
 		reachedEndSent = false;
 		
-		Engine.acquire(1, 0);
+		Engine.loadGroup(1, 0);
 		player = new Animator(1, 0);
 		
-		Engine.acquire(5, 0);
+		Engine.loadGroup(5, 0);
 		tiles = new Animator[4];
 		for (int i = 0; i < 4; i++)
 		{
@@ -119,8 +119,8 @@ public final class Stage
 		}
 		
 		sceneView = new Event(5, x, eventY - 1024, 2);
-		sceneView.load(level, null);
-		sceneView.start();
+		sceneView.updateBounds(level, null);
+		sceneView.enrage();
 		
 		lives = MAX_SHOT_BURSTS;
 		
@@ -129,8 +129,8 @@ public final class Stage
 	
 	public final void release()
 	{
-		Engine.release(1, 0);
-		Engine.release(5, 0);
+		Engine.unloadGroup(1, 0);
+		Engine.unloadGroup(5, 0);
 		
 		player = null;
 		for (int i = 0; i < 4; i++)
@@ -178,7 +178,7 @@ public final class Stage
 			timer = 0;
 			break;
 		case STATE_END:
-			sceneView.seek(x);
+			sceneView.setPosX(x);
 			break;
 		}
 	}
@@ -203,7 +203,7 @@ public final class Stage
 				// Lives must stay in 1..4 here; update leaves this state for STATE_LAUNCH as soon
 				// as lives reaches 0.
 				if ((shootCount = SHOT_COUNTS[lives - 1]) <= 1)
-					Engine.spawnEffect(x, y, player.getPosX(), player.getPosY(), 51200);
+					Engine.spawnSpriteAt(x, y, player.getPosX(), player.getPosY(), 51200);
 				else
 				{
 					// spread the shots evenly around the actor
@@ -213,7 +213,7 @@ public final class Stage
 						// -5, -5/3, +5/3 and +5 cells. Needs shootCount >= 2, which the branch
 						// above guarantees, to avoid dividing by zero.
 						int dx = -5 * level.getCellWidthFixed() + (10 * level.getCellWidthFixed() * i / (shootCount - 1));
-						Engine.spawnEffect(x, y, player.getPosX() + dx, player.getPosY(), 51200);
+						Engine.spawnSpriteAt(x, y, player.getPosX() + dx, player.getPosY(), 51200);
 					}
 				}
 				
@@ -294,8 +294,8 @@ public final class Stage
 			}
 			break;
 		case STATE_END:
-			sceneView.update(parent, level, player, delta, true);
-			if (sceneView.isDone())
+			sceneView.updateState(parent, level, player, delta, true);
+			if (sceneView.isFinished())
 				setState(STATE_INTRO);
 			return;
 		case STATE_INTRO:
@@ -335,7 +335,7 @@ public final class Stage
 	{
 		if (isInGame())
 		{
-			sceneView.collide(screen, actor.getPosX() < sceneView.getPos());
+			sceneView.triggerAttack(screen, actor.getPosX() < sceneView.getPosX());
 			return;
 		}
 		
@@ -369,7 +369,7 @@ public final class Stage
 		switch (state)
 		{
 		case STATE_END:
-			if (sceneView.find(x1, y1, x2 - x1, y2 - y1) != null)
+			if (sceneView.findHitTarget(x1, y1, x2 - x1, y2 - y1) != null)
 				return true;
 			return false;
 		case STATE_INTRO:
@@ -397,7 +397,7 @@ public final class Stage
 		case STATE_LAUNCH:
 			return false;
 		case STATE_END:
-			if (!sceneView.isBlocking())
+			if (!sceneView.isDashing())
 				return true;
 			return false;
 		case STATE_INTRO:

@@ -1,0 +1,6 @@
+/**
+ * Extra wall of Level.buildGeometry. It is never read: the only caller passes null.
+ */
+final class Wall
+{
+}
