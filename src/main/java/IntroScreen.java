@@ -48,7 +48,7 @@ public final class IntroScreen extends MenuItem {
                 this.player.loadLevel((Level) this.world);
                 break;
             case 28:
-                this.world.prepareScene();
+                this.world.bumpCameraShake();
                 break;
             case 29:
                 this.spawner = new Stage();
@@ -66,10 +66,10 @@ public final class IntroScreen extends MenuItem {
                 this.world.updateCamera(this.player.getPosX(), this.player.getPosY());
                 break;
             case 33:
-                this.hud = new Engine(Engine.loadResource(33554710));
+                this.hud = new Engine(Engine.loadBytes(33554710));
                 break;
             case 34:
-                this.overlay = new Engine(Engine.loadResource(33554712));
+                this.overlay = new Engine(Engine.loadBytes(33554712));
                 break;
             case 39:
                 tick(0);

@@ -56,6 +56,10 @@ abstract class MenuItem {
         return itemTable[i * 6 + 1];
     }
 
+    public static final int getItemText(int i) {
+        return itemTable[i * 6 + 4];
+    }
+
     private int getPrice() {
         return itemTable[kind * 6 + 5];
     }
@@ -65,7 +69,7 @@ abstract class MenuItem {
             // After a reset only flag 0 stays set.
             flags[i] = i == 0;
         }
-        Engine.commitFlags();
+        Engine.saveProgress();
     }
 
     public static final void setFlag(int i) {
@@ -73,14 +77,14 @@ abstract class MenuItem {
         if (i < 6) {
             flags[i] = true;
         }
-        Engine.commitFlags();
+        Engine.saveProgress();
     }
 
     public static final void setAllFlags() {
         for (int i = 0; i < 6; i++) {
             flags[i] = true;
         }
-        Engine.commitFlags();
+        Engine.saveProgress();
     }
 
     public static final boolean isFlagSet(int i) {
@@ -88,7 +92,7 @@ abstract class MenuItem {
         return flags[i];
     }
 
-    public final void setLimit(int limit) {
+    public final void setTimeLimit(int limit) {
         timeLimit = limit;
     }
 
@@ -104,13 +108,13 @@ abstract class MenuItem {
                 GameFlow.addKills(3, 5000);
             } break;
         }
-        Engine.enterScene(184549687);
+        Engine.playSound(184549687);
         state = 2;
         dispatch(-2);
     }
 
     protected final void requestPause() {
-        Engine.enterScene(184549744);
+        Engine.playSound(184549744);
         state = 1;
         dispatch(-3);
     }
@@ -120,28 +124,28 @@ abstract class MenuItem {
             try {
                 Engine.showText(itemTable[kind * 6 + 4]);
             } catch (Exception e) {}
-            Engine.commit();
+            Engine.beginText();
         } else if (i == -2) {
             if (getPrice() > 0) {
                 Engine.showText(getPrice());
-                Engine.commit();
+                Engine.beginText();
             }
         } else if (i == -3) {
             Engine.showText(getFrameCount());
-            Engine.commit();
+            Engine.beginText();
         }
     }
 
     public static void transition(int i) {
-        Engine.enterScene(0);
+        Engine.playSound(0);
         Engine.showText(i);
-        Engine.commit();
+        Engine.beginText();
     }
 
     protected final void drawDigit(Graphics graphics, int i) {
         if (i != lastDigit) {
             // Only 0..9 map to a digit character here. lastDigit starts at -1, so the first call
-            // always writes. digits is null until handleKey has run its setup step.
+            // always writes. digits is null until prepareStep has run its setup step.
             digits[digits.length - 1] = (char) (48 + i);
             lastDigit = i;
         }
@@ -153,11 +157,11 @@ abstract class MenuItem {
         int anchor = 6;
         int dir = 1;
         if (!leftSide) {
-            startX = Engine.hudX - 5;
+            startX = Engine.screenW - 5;
             anchor = 10;
             dir = -1;
         }
-        sprite.draw(graphics, startX, 20, anchor, 0);
+        sprite.drawTransformed(graphics, startX, 20, anchor, 0);
         if (count < 0) return;
         // The first cell sits past the header sprite plus a 5-pixel gap, on the side given by dir.
         int x = startX + dir * (5 + sprite.getWidth()) - dir * 0;
@@ -169,7 +173,7 @@ abstract class MenuItem {
             // At most three cells per row; further cells wrap to a new row rightSprite's height
             // plus 2 below.
             while (col < 3 && drawn < count) {
-                (drawn >= filled ? rightSprite : leftSprite).draw(graphics, x2, y, anchor, 0);
+                (drawn >= filled ? rightSprite : leftSprite).drawTransformed(graphics, x2, y, anchor, 0);
                 col++;
                 drawn++;
                 x2 += dir * (2 + rightSprite.getWidth());
@@ -190,7 +194,7 @@ abstract class MenuItem {
                 h /= 10;
             }
         }
-        GameFlow.panel.drawChars(graphics, timeChars, Engine.hudX, 0, 24);
+        GameFlow.panel.drawChars(graphics, timeChars, Engine.screenW, 0, 24);
         actor.paintEvents(graphics);
     }
 
@@ -215,7 +219,7 @@ abstract class MenuItem {
         return item;
     }
 
-    protected final void handleKey(Level level, Actor actor, int step) {
+    protected final void prepareStep(Level level, Actor actor, int step) {
         if (step == 0) return;
         // Steps are consumed in ranges: step 1 loads slot 0, steps 2..10 play effects 0..8, and
         // step 11 onward maps to case step - 11. Step 24, for example, reaches case 13.
@@ -224,7 +228,7 @@ abstract class MenuItem {
             return;
         }
         if (--step < 9) {
-            Engine.playEffect(step);
+            Engine.initLabel(step);
             return;
         }
         step -= 9;
@@ -236,16 +240,16 @@ abstract class MenuItem {
                 actor.prepare();
             } break;
             case 2: {
-                leftSprite = new Engine(Engine.openResource(33554755));
+                leftSprite = new Engine(Engine.loadBytes(33554755));
             } break;
             case 3: {
-                rightSprite = new Engine(Engine.openResource(33554769));
+                rightSprite = new Engine(Engine.loadBytes(33554769));
             } break;
             case 5: {
                 level.loadMap2(itemTable[kind * 6 + 2]);
             } break;
             case 6: {
-                Engine.clearTimers();
+                Engine.initSpriteTables();
             } break;
             case 7: {
                 level.loadObjects2(itemTable[kind * 6 + 3]);
@@ -254,7 +258,7 @@ abstract class MenuItem {
                 level.prepare();
             } break;
             case 11: {
-                Engine.resetScore();
+                Engine.initText();
             } break;
             case 13: {
                 // state -1 means no pending state, so advance leaves nextState alone until start
@@ -272,8 +276,8 @@ abstract class MenuItem {
     public void reset() {
         leftSprite = null;
         rightSprite = null;
-        Engine.stopSounds();
-        Engine.releaseAll();
+        Engine.releaseText();
+        Engine.releaseObjects();
     }
 
     protected final int getNextState() {
@@ -281,16 +285,16 @@ abstract class MenuItem {
     }
 
     public final void advance(int ticks) {
-        Engine.tickEngine(ticks);
+        Engine.tickText(ticks);
         // A pending state is published only once the engine is idle, and publishing it restarts
         // the per-state counter.
-        if (state != -1 && !Engine.isBusy()) {
+        if (state != -1 && !Engine.hasText()) {
             int next = state;
             MenuItem self = this;
             nextState = next;
             self.elapsed = 0;
         }
-        if (!Engine.isLocked()) {
+        if (!Engine.isTextDone()) {
             elapsed += ticks;
             MenuItem self = this;
             elapsedTime += ticks;
@@ -313,12 +317,12 @@ abstract class MenuItem {
     }
 
     public final void drawTime(Graphics graphics, int i) {
-        GameFlow.panel.drawChars(graphics, clockChars, Engine.hudY, i, 17);
+        GameFlow.panel.drawChars(graphics, clockChars, Engine.halfW, i, 17);
     }
 
     public final void render(Graphics graphics) {
         paint(graphics);
-        Engine.endFrame(graphics);
+        Engine.drawText(graphics);
     }
 
     // Quadratic curve through a at t=0, b at t=512 and c at t=1024.

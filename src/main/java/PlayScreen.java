@@ -135,10 +135,10 @@ public final class PlayScreen extends MenuItem {
 
     public final void onEvent(Event event) {
         // screen position of the event, from fixed-point world coordinates
-        int x = (event.getX() - this.world.getCamX()) >> 10;
+        int x = (event.getPosX() - this.world.getCamX()) >> 10;
         // Shifting by 10 drops the 10 fractional bits; for example a difference of 5120 gives 5
         // pixels.
-        int y = (event.getY() - this.world.getCamY()) >> 10;
+        int y = (event.getPosY() - this.world.getCamY()) >> 10;
         switch (event.getType()) {
         case 0:
             switch (getKind()) {
@@ -216,7 +216,7 @@ public final class PlayScreen extends MenuItem {
                 }
                 // zone comes from setLevel step 33 and is only assigned for kinds 0 to 2, so kinds
                 // 0 and 1 rely on that step having run.
-                if (!milestoneFlags[2] && this.zone.contains(this.world.getCamX(), this.world.getCamY())) {
+                if (!milestoneFlags[2] && this.zone.isInView(this.world.getCamX(), this.world.getCamY())) {
                     transition(570360169);
                     milestoneFlags[2] = true;
                     break;
@@ -237,7 +237,7 @@ public final class PlayScreen extends MenuItem {
                     transition(570360208);
                     milestoneFlags[2] = true;
                 }
-                if (!milestoneFlags[3] && this.zone.contains(this.world.getCamX(), this.world.getCamY())) {
+                if (!milestoneFlags[3] && this.zone.isInView(this.world.getCamX(), this.world.getCamY())) {
                     transition(570360124);
                     milestoneFlags[3] = true;
                 }
@@ -289,7 +289,7 @@ public final class PlayScreen extends MenuItem {
                 if (!milestoneFlags[2]) {
                     milestoneFlags[2] = true;
                 }
-                if (!milestoneFlags[3] && milestoneFlags[2] && !Engine.isPopupOpen()) {
+                if (!milestoneFlags[3] && milestoneFlags[2] && !Engine.hasText()) {
                     transition(570360104);
                     milestoneFlags[3] = true;
                     break;
@@ -327,18 +327,18 @@ public final class PlayScreen extends MenuItem {
             switch (getKind()) {
             case 0:
             case 1:
-                if (milestoneFlags[4] && !Engine.isPopupOpen()) {
+                if (milestoneFlags[4] && !Engine.hasText()) {
                     start(this.player);
                     return;
                 }
                 return;
             case 2:
-                if (this.progress >= this.targetCount && !Engine.isPopupOpen()) {
+                if (this.progress >= this.targetCount && !Engine.hasText()) {
                     start(this.player);
                 }
                 // Time is up once the elapsed time reaches 600000 ms, unless a popup is still
                 // showing.
-                if (600000 - getElapsed() <= 0 && !Engine.isPopupOpen()) {
+                if (600000 - getElapsed() <= 0 && !Engine.hasText()) {
                     requestPause();
                 }
                 return;
@@ -374,7 +374,7 @@ public final class PlayScreen extends MenuItem {
             switch (getKind()) {
             case 2:
                 // The "PP-TT" counter is drawn centred at the top of the panel.
-                GameFlow.panel.drawChars(g, this.timerText, Engine.centerX, 0, 17);
+                GameFlow.panel.drawChars(g, this.timerText, Engine.halfW, 0, 17);
                 drawTime(g, GameFlow.panel.getHeight());
                 return;
             default:
