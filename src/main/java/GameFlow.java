@@ -5,26 +5,26 @@ public final class GameFlow {
 	private static final int[] counts = new int[4];
 	private static int totalScore;
 
-	public static Font font;
+	public static BitmapFont panel;
 
-	public static int maxScroll;
-	public static int scrollBound;
+	public static int viewW;
+	public static int viewH;
 
 	private static int nextState;
 	private static boolean[] flags;
 	private static String message;
 	private static String[] labels;
-	private static MissionStage mission;
-	private static Loader loader;
+	private static MenuItem mission;
+	private static LoaderThread loader;
 
-	public static boolean completed;
+	public static boolean finished;
 
 	private static int level;
 	private static int lastLevel = 0;
 
-	public static boolean busy;
+	public static boolean focus;
 
-	public static final void resetCounts() {
+	public static final void resetKills() {
 		for (int i = 0; i < counts.length; i++) {
 			counts[i] = 0;
 		}
@@ -32,17 +32,17 @@ public final class GameFlow {
 		totalScore = 0;
 	}
 
-	public static final int getTotalScore() {
+	public static final int getTotalKills() {
 		return totalScore;
 	}
 
-	public static final void addCount(int index, int amount) {
+	public static final void addKills(int index, int amount) {
 		// index must be 0 to 3; totalScore is always the sum of all four counts.
 		counts[index] += amount;
 		totalScore += amount;
 	}
 
-	public static final boolean hasMission() {
+	public static final boolean isSessionActive() {
 		return mission != null;
 	}
 
@@ -54,64 +54,64 @@ public final class GameFlow {
 		level = value;
 	}
 
-	public static final int getLastLevel() {
+	public static final int getStage() {
 		return lastLevel;
 	}
 
-	public static void release() {
+	public static void clear() {
 		message = null;
 		labels = null;
 		if (mission != null) {
-			mission.dispose();
+			mission.reset();
 		}
 		mission = null;
-		completed = false;
-		Settings.gc();
+		finished = false;
+		Engine.gcCollect();
 	}
 
 	public static void enterState(int state) {
-		busy = false;
+		focus = false;
 		// whether the per-type statistics are appended to the message
 		boolean align = false;
 		switch (state) {
 		case 100:
 
-			font = GameEngine.font;
+			panel = Engine.fontMain;
 
 			// Positions are fixed point with 10 fraction bits, so a 240-pixel width becomes
 			// 245760; paint shifts back with >> 10.
-			maxScroll = Settings.screenWidth << 10;
-			scrollBound = Settings.screenHeight << 10;
+			viewW = Engine.screenW << 10;
+			viewH = Engine.screenH << 10;
 			flags = new boolean[2];
-			resetCounts();
-			labels = new String[] { Strings.getString(570360258), Strings.getString(570360419),
-					Strings.getString(570360100), Strings.getString(570360181) };
-			mission = MissionStage.create(level);
-			GameEngine.startGame();
+			resetKills();
+			labels = new String[] { Engine.getString(570360258), Engine.getString(570360419),
+					Engine.getString(570360100), Engine.getString(570360181) };
+			mission = MenuItem.create(level);
+			Engine.resetMenuMusic();
 			break;
 		case 101:
 
-			Screen.visible = false;
-			Scroller.setup(level);
-			loader = new Loader(mission);
+			Engine.panelActive = false;
+			LoadingScreen.setup(level);
+			loader = new LoaderThread(mission);
 			loader.start();
-			Input.setMode(0);
+			Engine.setSoftkeyLabels(0);
 			break;
 		case 102:
 
-			Input.clearMode(-1);
+			Engine.clearInput(-1);
 			break;
 		case 103:
 
-			Screen.visible = false;
-			Input.setMode(8);
+			Engine.panelActive = false;
+			Engine.setSoftkeyLabels(8);
 			break;
 		case 104: {
 
 			align = false;
 			message = labels[1];
 
-			if (Settings.unlocked[2]) {
+			if (Engine.features[2]) {
 				switchTo(18);
 				nextState = 45;
 			} else {
@@ -119,8 +119,8 @@ public final class GameFlow {
 				nextState = 31;
 				lastLevel = level;
 			}
-			Input.setMode(1);
-			Settings.dirty = true;
+			Engine.setSoftkeyLabels(1);
+			Engine.dirty = true;
 		}
 			break;
 
@@ -128,15 +128,15 @@ public final class GameFlow {
 
 			switch (level) {
 			case 12:
-				message = Strings.getString(570360200) + "\n";
-				message += Strings.getString(570360267);
+				message = Engine.getString(570360200) + "\n";
+				message += Engine.getString(570360267);
 				break;
 			default:
 				message = labels[0];
 				break;
 			}
 
-			Records.record(level, totalScore);
+			Engine.updateProgress(level, totalScore);
 
 			align = true;
 			switch (level) {
@@ -146,7 +146,7 @@ public final class GameFlow {
 				break;
 			}
 
-			if (Settings.unlocked[2] && level >= Settings.maxLevel - 1) {
+			if (Engine.features[2] && level >= 6 - 1) {
 				switchTo(18);
 				nextState = 45;
 			} else if (level >= 11) {
@@ -154,12 +154,12 @@ public final class GameFlow {
 				nextState = 18;
 			} else {
 				// unlock ignores levels past its table, but lastLevel is still advanced.
-				MissionStage.unlock(lastLevel = level + 1);
+				MenuItem.setFlag(lastLevel = level + 1);
 				switchTo(18);
 				nextState = 31;
 			}
-			Input.setMode(0);
-			Settings.dirty = true;
+			Engine.setSoftkeyLabels(0);
+			Engine.dirty = true;
 		}
 			break;
 		}
@@ -167,35 +167,35 @@ public final class GameFlow {
 			if (align) {
 				message += "\n";
 
-				switch (MissionStage.getType(level)) {
-				case MissionStage.T_SHOOTER:
+				switch (MenuItem.getItemKind(level)) {
+				case 1:
 
-					message += Strings.getString(570360077) + counts[0] + "\n";
-					message += Strings.getString(570360317) + counts[1] + "\n";
-					message += Strings.getString(570360156) + counts[2] + "\n";
+					message += Engine.getString(570360240) + counts[0] + "\n";
+					message += Engine.getString(570360317) + counts[1] + "\n";
+					message += Engine.getString(570360241) + counts[2] + "\n";
 					break;
-				case MissionStage.T_PUZZLE:
+				case 2:
 
-					message += Strings.getString(570360117) + counts[3] + "\n";
-					message += Strings.getString(570360127) + counts[2] + "\n";
+					message += Engine.getString(570360242) + counts[3] + "\n";
+					message += Engine.getString(570360127) + counts[2] + "\n";
 					break;
 				}
 				message += "\n";
-				message += Strings.getString(570360085) + totalScore;
+				message += Engine.getString(570360239) + totalScore;
 			}
 
-			Screen.visible = true;
-			Screen.drawFrame(Settings.timerX, Settings.timerY, 0, 0, 816);
-			Screen.showText(message, null, null);
-			Input.setMode(1);
+			Engine.panelActive = true;
+			Engine.setScreenRect(Engine.halfW, Engine.halfH, 0, 0, 816);
+			Engine.showMessageText(message, null, null);
+			Engine.setSoftkeyLabels(1);
 			// Makes updateState wait for the message to be dismissed before leaving.
 			flags[0] = true;
 		}
 	}
 
-	public static int updateState(int dt) {
+	public static int tick(int dt) {
 		int result = 0;
-		int state = GameEngine.state;
+		int state = Engine.gameMode;
 
 		switch (state) {
 		case 100:
@@ -204,52 +204,52 @@ public final class GameFlow {
 			break;
 		case 101:
 
-			Scroller.scroll(dt);
+			LoadingScreen.scroll(dt);
 			// Percent of loading done: 15 steps out of a panel height of 30 gives 50. Panel height
 			// is at least 25, so this never divides by zero.
-			Scroller.progress = loader.getProgress() * 100 / mission.getPanelHeight();
-			if (Scroller.progress >= 100) {
-				Scroller.pendingImage = Scroller.finalImage;
+			LoadingScreen.progress = loader.getIndex() * 100 / mission.getBarHeight();
+			if (LoadingScreen.progress >= 100) {
+				LoadingScreen.pendingImage = LoadingScreen.finalImage;
 			}
 			// Gives the loader thread time to run between frames.
 			Thread.yield();
-			if (!loader.isAlive()) {
+			if (!loader.isAlive() && LoadingScreen.progress >= 100) {
 				result = 102;
 				loader = null;
 			}
 			break;
 		case 102:
 
-			Scroller.scroll(dt);
+			LoadingScreen.scroll(dt);
 			// These images are dropped before state 103; paint reads them only in states 101 and
 			// 102.
-			if (Input.wasPressed(16)) {
-				Scroller.topImage = null;
-				Scroller.bottomImage = null;
-				Scroller.middleImage = null;
-				Scroller.pendingImage = null;
-				Scroller.finalImage = null;
-				Scroller.tickerText = null;
+			if (Engine.hasInput(16)) {
+				LoadingScreen.topImage = null;
+				LoadingScreen.bottomImage = null;
+				LoadingScreen.middleImage = null;
+				LoadingScreen.pendingImage = null;
+				LoadingScreen.finalImage = null;
+				LoadingScreen.tickerText = null;
 				result = 103;
 			}
 			break;
 		}
 
 		if (flags[1]) {
-			Screen.visible = false;
+			Engine.panelActive = false;
 			flags[1] = false;
 		}
 
 		// While a message is shown, the mission is not updated. The result stays 0 until the key
 		// is held, and then nextState is returned.
 		if (flags[0]) {
-			if (Input.isHeld(16777216)) {
+			if (Engine.hasPressed(16777216)) {
 				result = nextState;
 				switch (result) {
 				case 18:
 				case 28:
 				case 31: {
-					completed = true;
+					finished = true;
 					break;
 				}
 				}
@@ -268,14 +268,14 @@ public final class GameFlow {
 
 			// While paused, state 103 is run once through switchTo and 32 is returned instead of
 			// advancing the mission.
-			if (Input.isHeld(2097152) || busy) {
+			if (Engine.hasPressed(2097152) || focus) {
 				switchTo(103);
 				result = 32;
 			} else {
 
 				result = 0;
-				mission.update(dt);
-				switch (mission.getResult()) {
+				mission.advance(dt);
+				switch (mission.getNextState()) {
 				case 1:
 
 					result = 104;
@@ -286,11 +286,11 @@ public final class GameFlow {
 					switch (level) {
 					case 11:
 
-						Records.record(level, totalScore);
+						Engine.updateProgress(level, totalScore);
 						lastLevel = ++level;
 						result = 100;
-						completed = true;
-						Input.setMode(0);
+						finished = true;
+						Engine.setSoftkeyLabels(0);
 						break;
 					default:
 						result = 105;
@@ -307,71 +307,71 @@ public final class GameFlow {
 
 	// runs the given state once, then restores the current one
 	private static void switchTo(int state) {
-		int temp = GameEngine.state;
-		GameEngine.state = state;
-		GameEngine.runState();
-		GameEngine.state = temp;
+		int temp = Engine.gameMode;
+		Engine.gameMode = state;
+		Engine.pushState();
+		Engine.gameMode = temp;
 	}
 
 	public static void paint(Graphics g) {
-		Painter.paintBackground(g, 0);
+		Engine.fillScreen(g, 0);
 
-		switch (GameEngine.state) {
+		switch (Engine.gameMode) {
 		case 101:
 		case 102: {
-			int offset = Scroller.topImage.getHeight();
-			int offset2 = offset + Scroller.middleImage.getHeight();
+			int offset = LoadingScreen.topImage.getHeight();
+			int offset2 = offset + LoadingScreen.middleImage.getHeight();
 
-			Scroller.topImage.draw(g, 0, 0);
+			LoadingScreen.topImage.draw(g, 0, 0);
 
-			Scroller.middleImage.draw(g, 0, offset);
+			LoadingScreen.middleImage.draw(g, 0, offset);
 
-			Scroller.bottomImage.draw(g, 0, offset2);
+			LoadingScreen.bottomImage.draw(g, 0, offset2);
 
 			int i;
 
-			// Subtraction binds tighter than the shift, so this is (offset - bottomOffset) / 2.
-			int y = offset - Scroller.bottomOffset >> 1;
+			// Subtraction binds tighter than the shift, so this is (offset - topOffset) / 2.
+			int y = offset - LoadingScreen.topOffset >> 1;
 
-			for (i = 0; i < Scroller.topLines[1].length; i++) {
-				font.draw(g, Scroller.topLines[0], Scroller.topLines[1][i], Scroller.topLines[2][i], 10, y, 0, 0, Settings.screenWidth, offset, Graphics.TOP | Graphics.LEFT);
-				y += font.getHeight();
+			for (i = 0; i < LoadingScreen.topLines[1].length; i++) {
+				panel.drawClipped(g, LoadingScreen.topLines[0], LoadingScreen.topLines[1][i], LoadingScreen.topLines[2][i], 10, y, 0, 0, Engine.screenW, offset, Graphics.TOP | Graphics.LEFT);
+				y += panel.getHeight();
 			}
 
-			y = offset2 + (Scroller.bottomImage.getHeight() - Scroller.topOffset >> 1);
+			y = offset2 + (LoadingScreen.bottomImage.getHeight() - LoadingScreen.bottomOffset >> 1);
 
-			for (i = 0; i < Scroller.bottomLines[1].length; i++) {
-				font.draw(g, Scroller.bottomLines[0], Scroller.bottomLines[1][i], Scroller.bottomLines[2][i], 10, y, 0, offset2, Settings.screenWidth, Scroller.bottomImage.getHeight(),
+			for (i = 0; i < LoadingScreen.bottomLines[1].length; i++) {
+				panel.drawClipped(g, LoadingScreen.bottomLines[0], LoadingScreen.bottomLines[1][i], LoadingScreen.bottomLines[2][i], 10, y, 0, offset2, Engine.screenW, LoadingScreen.bottomImage.getHeight(),
 						Graphics.TOP | Graphics.LEFT);
-				y += font.getHeight();
+				y += panel.getHeight();
 			}
 
-			int bottom = offset2 + Scroller.bottomImage.getHeight();
-			font.draw(g, Scroller.tickerText, Scroller.scrollX >> 10, Settings.screenHeight + bottom >> 1, bottom, Settings.screenWidth, Settings.screenHeight - bottom);
+			int bottom = offset2 + LoadingScreen.bottomImage.getHeight();
+			panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, 6);
 			// A second copy of the ticker is drawn while it is still within maxScroll.
-			if (Scroller.scrollX2 < maxScroll) {
-				font.draw(g, Scroller.tickerText, Scroller.scrollX2 >> 10, Settings.screenHeight + bottom >> 1, bottom, Settings.screenWidth, Settings.screenHeight - bottom);
+			if (LoadingScreen.scrollX2 < viewW) {
+				panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX2 >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, 6);
 			}
 
 			g.setColor(0x0000ff00);
 			// Width is scaled by percent: 50 on a 240-pixel screen gives 120 pixels.
-			g.fillRect(0, offset2 + 1, Scroller.progress * Settings.screenWidth / 100, 2);
+			g.fillRect(0, offset2 + 1, LoadingScreen.progress * Engine.screenW / 100, 2);
 
 			// Blinks 250 ms on and 250 ms off.
 			if (System.currentTimeMillis() % 500 < 250) {
-				font.draw(g, Scroller.pendingImage, Settings.screenWidth, offset2, Graphics.BOTTOM | Graphics.RIGHT);
+				panel.drawChars(g, LoadingScreen.pendingImage, Engine.screenW, offset2, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 
 		}
 			break;
 		case 103:
 
-			mission.paintAll(g);
+			mission.render(g);
 			break;
 		}
 	}
 
-	public static Object[] resolveStrings(int id, int sizeRule, Object[] array) {
+	public static Object[] buildLabels(int id, int sizeRule, Object[] array) {
 		int[] a;
 
 		// The third int of array[1] picks whether locked levels get a "~ " prefix (0) or not (1).
@@ -386,10 +386,10 @@ public final class GameFlow {
 			switch (delimiter) {
 			case 0:
 				for (int i = 0; i < array2.length; i++) {
-					String s = Strings.getString(a[i]);
+					String s = Engine.getString(a[i]);
 					// The position in the list is used as the level, so lists longer than the
 					// unlock table throw.
-					if (MissionStage.isUnlocked(i)) {
+					if (MenuItem.isFlagSet(i)) {
 						array2[i] = s;
 					} else {
 						array2[i] = "~ " + s;
@@ -398,7 +398,7 @@ public final class GameFlow {
 				break;
 			case 1:
 				for (int i = 0; i < array2.length; i++) {
-					array2[i] = Strings.getString(a[i]);
+					array2[i] = Engine.getString(a[i]);
 				}
 				break;
 			}
@@ -413,9 +413,9 @@ public final class GameFlow {
 
 			int id2 = a[1];
 
-			String s1 = Strings.getString(id1);
+			String s1 = Engine.getString(id1);
 
-			String s2 = Strings.getString(id2);
+			String s2 = Engine.getString(id2);
 
 			return new String[] { s1, s2 };
 		}
