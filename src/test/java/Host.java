@@ -1,0 +1,119 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Test helper: starts the packaged game (target/game.jad) in MicroEmulator, headless, the way the
+ * README's start command does, so that the game is loaded by the host's MIDlet class loader. The
+ * game's classes live in that loader, so the tests reach their static state by reflection.
+ */
+final class Host {
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    static MIDlet midlet;
+
+    static void start() throws Exception {
+        start(null);
+    }
+
+    /** Starts the game once per JVM; extra holds JAD lines added to target/game.jad's (e.g. "Glu-Locale: multi"). */
+    static synchronized void start(String extra) throws Exception {
+        if (midlet != null) return;
+        String jad = System.getProperty("game.jad", "target/game.jad");
+        String jar = jad.substring(0, jad.length() - 3) + "jar";
+        if (extra != null) {
+            java.io.File copy = java.io.File.createTempFile("game", ".jad");
+            copy.deleteOnExit();
+            String text = new String(java.nio.file.Files.readAllBytes(new java.io.File(jad).toPath()), "UTF-8");
+            java.nio.file.Files.write(copy.toPath(), (extra + "\n" + text).getBytes("UTF-8"));
+            jad = copy.getPath();
+        }
+        org.microemu.app.Headless.main(new String[] {"--appclasspath", jar, "GluMIDlet_MVA", "--propertiesjad", jad});
+        for (int i = 0; i < 100 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) Thread.sleep(50);
+    }
+
+    static Class type(String name) throws Exception {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    static Field field(String cls, String name) throws Exception {
+        Field f = type(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object get(String cls, String name) throws Exception {
+        return field(cls, name).get(null);
+    }
+
+    static int getInt(String cls, String name) throws Exception {
+        return ((Number) get(cls, name)).intValue();
+    }
+
+    static void set(String cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
+    }
+
+    static int element(String cls, String name, int index) throws Exception {
+        return ((Number) Array.get(get(cls, name), index)).intValue();
+    }
+
+    /** Calls the static or instance method of that name and argument count. */
+    static Object call(Object target, String cls, String name, Object[] args) throws Exception {
+        Method[] methods = type(cls).getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                methods[i].setAccessible(true);
+                return methods[i].invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(cls + "." + name);
+    }
+
+    static Object call(String cls, String name, Object[] args) throws Exception {
+        return call(null, cls, name, args);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    static MIDletAccess access() {
+        return MIDletBridge.getMIDletAccess(midlet);
+    }
+
+    /** A key press and release, as the host hands them to the current screen. */
+    static void key(int code) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(120);
+        display().keyReleased(code);
+        Thread.sleep(120);
+    }
+
+    static void hold(int code, long millis) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(millis);
+        display().keyReleased(code);
+    }
+
+    static int mode() throws Exception {
+        return getInt("Engine", "gameMode");
+    }
+
+    /** Waits until Engine.gameMode is mode; false after timeout. */
+    static boolean waitMode(int mode, long timeout) throws Exception {
+        long end = System.currentTimeMillis() + timeout;
+        while (mode() != mode) {
+            if (System.currentTimeMillis() > end) return false;
+            Thread.sleep(20);
+        }
+        Thread.sleep(200); // let the new screen settle before the next key
+        return true;
+    }
+}
