@@ -31,7 +31,11 @@ final class Host {
             java.io.File copy = java.io.File.createTempFile("game", ".jad");
             copy.deleteOnExit();
             String text = new String(java.nio.file.Files.readAllBytes(new java.io.File(jad).toPath()), "UTF-8");
-            java.nio.file.Files.write(copy.toPath(), (extra + "\n" + text).getBytes("UTF-8"));
+            String[] lines = extra.split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                text = text.replaceAll("(?m)^" + lines[i].substring(0, lines[i].indexOf(':') + 1) + ".*\n", "");
+            }
+            java.nio.file.Files.write(copy.toPath(), (text + extra + "\n").getBytes("UTF-8"));
             jad = copy.getPath();
         }
         org.microemu.app.Headless.main(new String[] {"--appclasspath", jar, "GluMIDlet_MVA", "--propertiesjad", jad});
