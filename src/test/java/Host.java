@@ -74,7 +74,15 @@ final class Host {
         for (int i = 0; i < methods.length; i++) {
             if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
                 methods[i].setAccessible(true);
-                return methods[i].invoke(target, args);
+                // Through a method handle: after 15 Method.invoke calls the JDK would define a
+                // generated accessor in the MIDlet class loader, which fails (IllegalAccessError).
+                java.lang.invoke.MethodHandle handle = java.lang.invoke.MethodHandles.lookup().unreflect(methods[i]);
+                if (!java.lang.reflect.Modifier.isStatic(methods[i].getModifiers())) handle = handle.bindTo(target);
+                try {
+                    return handle.invokeWithArguments(args);
+                } catch (Throwable t) {
+                    throw new java.lang.reflect.InvocationTargetException(t);
+                }
             }
         }
         throw new NoSuchMethodException(cls + "." + name);
