@@ -25,6 +25,8 @@ final class Host {
     /** Starts the game once per JVM; extra holds JAD lines added to target/game.jad's (e.g. "Glu-Locale: multi"). */
     static synchronized void start(String extra) throws Exception {
         if (midlet != null) return;
+        // MicroEmulator keeps record stores under user.home: a fresh one keeps each run's progress apart
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
         String jad = System.getProperty("game.jad", "target/game.jad");
         String jar = jad.substring(0, jad.length() - 3) + "jar";
         if (extra != null) {
