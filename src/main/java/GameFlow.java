@@ -149,7 +149,7 @@ public final class GameFlow {
 			if (Engine.features[2] && level >= 6 - 1) {
 				switchTo(18);
 				nextState = 45;
-			} else if (level >= 11) {
+			} else if (level >= 6 - 1) {
 				lastLevel = 0;
 				nextState = 18;
 			} else {
