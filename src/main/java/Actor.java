@@ -406,8 +406,8 @@ abstract class Actor {
 
     public final void checkLanding(Level layer) {
         if (tryMove(layer, true)) {
-            // Lands only from the air, and only when the slide zeroed the vertical velocity.
-            if (!grounded && velY == 0) {
+            // Lands only from the air, when the slide zeroed the vertical velocity or the surface faces up (a slope).
+            if (!grounded && (velY == 0 || contactVel[1] < 0)) {
                 setState(0);
             }
         }
