@@ -210,7 +210,7 @@ public final class PlayScreen extends MenuItem {
             case 0:
                 // Each check fires its transition at most once, because the flag is set right
                 // after it.
-                if (!milestoneFlags[0] && this.player.getState() == 0) {
+                if (!milestoneFlags[0] && this.player.getState() == 0 && !Engine.hasText()) {
                     transition(570360238);
                     milestoneFlags[0] = true;
                 }
