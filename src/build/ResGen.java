@@ -192,10 +192,16 @@ public class ResGen {
     static final int[][][] TRIGGERS = {
         {{0, 15, 18, 2, 0}, {7, 50, 18, 2, 0}},
         {{1, 20, 18, 2, 0}, {3, 40, 18, 2, 3}, {7, 50, 18, 2, 0}},
-        {{6, 15, 18, 2, 0}, {6, 27, 18, 2, 0}, {5, 33, 18, 2, 0}, {6, 39, 18, 2, 0}},
+        {{6, 9, 18, 2, 0}, {6, 12, 18, 2, 0}, {6, 15, 18, 2, 0}, {6, 18, 18, 2, 0}, {6, 21, 18, 2, 0},
+         {6, 24, 18, 2, 0}, {6, 27, 18, 2, 0}, {6, 30, 18, 2, 0}, {5, 33, 18, 2, 0}, {6, 36, 18, 2, 0}, {6, 39, 18, 2, 0}},
         {{10, 47, 18, 2, 0}},
         {{12, 20, 18, 2, 0}, {13, 40, 18, 2, 0}},
         {},
+    };
+
+    /** Tile objects (Engine kinds 4 and 5): kind, cellX, cellY (cell centre). */
+    static final int[][][] OBJECTS = {
+        {{5, 53, 18}, {4, 56, 18}}, {}, {}, {}, {}, {},
     };
 
     /** Placements: type, layer (0 = under), cellX, cellY; stored at the cell centre in half pixels. */
@@ -224,6 +230,7 @@ public class ResGen {
             for (int x = 20; x <= 25; x++) {
                 t[17][x] = LEDGE;
             }
+            t[14][12] = 22;   // the animated tile: World draws group 8 there
         }
         if (row == 4) {
             for (int y = 0; y < RAMP.length; y++) {
@@ -267,7 +274,10 @@ public class ResGen {
                 b.le16(v);
             }
         }
-        b.le16(0);              // tile objects: none
+        b.le16(OBJECTS[row].length * 6);   // tile objects: kind (4 charge, 5 score), cellX, cellY
+        for (int[] o : OBJECTS[row]) {
+            b.u8(o[0]).u8(0).le16(o[1]).le16(o[2]);
+        }
         b.le16(0).le16(0);      // two skipped blocks
         b.le16(TRIGGERS[row].length * 10);
         for (int[] e : TRIGGERS[row]) {
@@ -303,10 +313,10 @@ public class ResGen {
         return b.toByteArray();
     }
 
-    /** Uniform group g: one pose showing frame g anchored bottom-centre, 16 one-key anims, 5 sets. */
+    /** Uniform group g: one pose showing frame g anchored bottom-centre (group 8, a tile: top-left), 16 one-key anims, 5 sets. */
     static byte[] group(int g) {
         Buf b = new Buf();
-        b.s16(1).u8(1).s16(g).s16(-slotW(g) / 2).s16(-slotH(g));
+        b.s16(1).u8(1).s16(g).s16(g == 8 ? 0 : -slotW(g) / 2).s16(g == 8 ? 0 : -slotH(g));
         b.s16(ANIMS);
         for (int a = 0; a < ANIMS; a++) {
             b.u8(1).s16(0).s16(10);          // pose 0 for 100 ms (stored /10)
