@@ -1,0 +1,226 @@
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Issue 6 level driver: stops the game's own loop at main menu 18, builds a level as GameFlow
+ * states 100, 101 (the loader's setLevel steps) and 102->103 do, and runs frames in the test thread
+ * as Engine.runLoop does: input latched into inputNow/inputHeld, GameFlow.tick, then a paint (paint
+ * marks enemies on screen, which their update and hit tests need).
+ */
+final class Play {
+    static final int LEFT = 64, RIGHT = 32, UP = 256, DOWN = 128, FIRE = 16;
+    static final int DT = 30;
+
+    static Object level;
+    static Object g;
+    /** Every text box shown since load, in order. */
+    static final List<String> texts = new ArrayList<String>();
+    private static String showing;
+
+    static void boot() throws Exception {
+        if (g != null) return;
+        Host.start();
+        if (!Host.waitMode(33, 15000)) throw new AssertionError("no sound prompt");
+        Host.key(Host.FIRE);
+        if (!Host.waitMode(18, 30000)) throw new AssertionError("no main menu");
+        run("Engine", "hideNotify");
+        for (int i = 0; i < 500 && Host.get("Engine", "runner") != null; i++) Thread.sleep(10);
+        Host.set("Engine", "loadPaused", false); // hideNotify also holds the resource loader
+        Object image = call(null, Host.type("javax.microedition.lcdui.Image"), "createImage", 176, 220);
+        g = call(image, null, "getGraphics");
+    }
+
+    /** GameFlow 100 (MenuItem.create), the loader's setLevel(0..getBarHeight()), then 102->103. */
+    static Object load(int row) throws Exception {
+        boot();
+        if (Host.get("GameFlow", "mission") != null) run("GameFlow", "clear");
+        run("GameFlow", "setLevel", row);
+        run("GameFlow", "enterState", 100);
+        level = Host.get("GameFlow", "mission");
+        int steps = (Integer) call(level, null, "getBarHeight");
+        for (int i = 0; i <= steps; i++) call(level, null, "setLevel", i);
+        run("Engine", "clearInput", -1);
+        Host.set("Engine", "panelActive", false);
+        Host.set("Engine", "gameMode", 103);
+        texts.clear();
+        showing = null;
+        note();
+        return level;
+    }
+
+    /** One frame: pressed goes to inputNow, held to inputHeld; returns GameFlow.tick's result. */
+    static int frame(int pressed, int held) throws Exception {
+        Host.set("Engine", "inputNow", pressed);
+        Host.set("Engine", "inputHeld", held);
+        int next = (Integer) run("GameFlow", "tick", DT);
+        run("GameFlow", "paint", g);
+        note();
+        return next;
+    }
+
+    /** A frame holding keys, or pressing FIRE while a text box is open (it waits 1 s, then for FIRE). */
+    static int step(int held) throws Exception {
+        return text() ? frame(FIRE, 0) : frame(0, held);
+    }
+
+    /** Steps holding keys until done holds, GameFlow.tick returns a state (returned) or max frames pass. */
+    static int until(int held, int max, Check done) throws Exception {
+        for (int i = 0; i < max; i++) {
+            int next = step(held);
+            if (next != 0) return next;
+            if (done != null && done.ok()) return 0;
+        }
+        return 0;
+    }
+
+    /** Steps until n frames have run with no text box open (text boxes stop the level). */
+    static int live(int n) throws Exception {
+        int next = 0;
+        for (int i = 0, max = 5 * n; i < max && n > 0 && next == 0; i++) {
+            if (!text()) n--;
+            next = step(0);
+        }
+        return next;
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void dismiss() throws Exception {
+        for (int i = 0; i < 500 && text(); i++) step(0);
+    }
+
+    static boolean text() throws Exception {
+        return (Boolean) run("Engine", "hasText");
+    }
+
+    private static void note() throws Exception {
+        String now = null;
+        if (text()) {
+            char[][][] lines = (char[][][]) Host.get("Engine", "textLines");
+            now = new String(lines[Host.getInt("Engine", "textIdx")][0]);
+        }
+        if (now != null && !now.equals(showing)) texts.add(now);
+        showing = now;
+    }
+
+    /** Walks to the event and, in reach and facing it, holds FIRE (attack) until it is dying (state 3 or 4). */
+    static int attack(Object ev) throws Exception {
+        int next = 0;
+        for (int i = 0; i < 2000 && next == 0 && state(ev) < 3; i++) {
+            int d = (num(ev, "posX") >> 10) - x();
+            boolean facing = (Boolean) field(player(), "facingRight") == d > 0;
+            next = step(Math.abs(d) > 24 || !facing ? (d > 0 ? RIGHT : LEFT) : FIRE);
+        }
+        return next;
+    }
+
+    static Object field(Object target, String name) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static int num(Object target, String name) throws Exception {
+        return ((Number) field(target, name)).intValue();
+    }
+
+    static String chars(Object target, String name) throws Exception {
+        return new String((char[]) field(target, name));
+    }
+
+    /**
+     * Calls the method of that name and argument count on target (or static on type), through
+     * method handles: after 15 Method.invoke calls of one method the JDK defines an accessor class
+     * in the MIDlet class loader, which fails (IllegalAccessError on MagicAccessorImpl).
+     */
+    static Object call(Object target, Class type, String name, Object... args) throws Exception {
+        Class start = type != null ? type : target.getClass();
+        String key = start.getName() + "." + name + "/" + args.length;
+        MethodHandle handle = HANDLES.get(key);
+        for (Class c = start; handle == null && c != null; c = c.getSuperclass()) {
+            Method[] methods = c.getDeclaredMethods();
+            for (int i = 0; i < methods.length && handle == null; i++) {
+                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                    methods[i].setAccessible(true);
+                    HANDLES.put(key, handle = MethodHandles.lookup().unreflect(methods[i]));
+                }
+            }
+        }
+        if (handle == null) throw new NoSuchMethodException(name);
+        Object[] all = args;
+        if (target != null) {
+            all = new Object[args.length + 1];
+            all[0] = target;
+            System.arraycopy(args, 0, all, 1, args.length);
+        }
+        try {
+            return handle.invokeWithArguments(all);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
+    }
+
+    private static final Map<String, MethodHandle> HANDLES = new HashMap<String, MethodHandle>();
+
+    /** A static method of a game class. */
+    static Object run(String cls, String name, Object... args) throws Exception {
+        return call(null, Host.type(cls), name, args);
+    }
+
+    static Object player() throws Exception {
+        return field(level, "player");
+    }
+
+    static Object world() throws Exception {
+        return field(level, "world");
+    }
+
+    static Object[] events() throws Exception {
+        return (Object[]) field(world(), "triggers");
+    }
+
+    static Object enemy(int type) throws Exception {
+        for (Object e : events()) {
+            if (num(e, "type") == type) return e;
+        }
+        throw new AssertionError("no enemy of type " + type);
+    }
+
+    /** Player position in pixels. */
+    static int x() throws Exception {
+        return num(player(), "x") >> 10;
+    }
+
+    static int y() throws Exception {
+        return num(player(), "y") >> 10;
+    }
+
+    static int state(Object actorOrEvent) throws Exception {
+        return num(actorOrEvent, "state");
+    }
+
+    static int charge() throws Exception {
+        return (Integer) call(player(), null, "getCharge");
+    }
+
+    static int kills() throws Exception {
+        return (Integer) run("GameFlow", "getTotalKills");
+    }
+}
