@@ -70,24 +70,42 @@ final class Host {
         return ((Number) Array.get(get(cls, name), index)).intValue();
     }
 
-    /** Calls the static or instance method of that name and argument count. */
-    static Object call(Object target, String cls, String name, Object[] args) throws Exception {
-        Method[] methods = type(cls).getDeclaredMethods();
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
-                methods[i].setAccessible(true);
-                // Through a method handle: after 15 Method.invoke calls the JDK would define a
-                // generated accessor in the MIDlet class loader, which fails (IllegalAccessError).
-                java.lang.invoke.MethodHandle handle = java.lang.invoke.MethodHandles.lookup().unreflect(methods[i]);
-                if (!java.lang.reflect.Modifier.isStatic(methods[i].getModifiers())) handle = handle.bindTo(target);
-                try {
-                    return handle.invokeWithArguments(args);
-                } catch (Throwable t) {
-                    throw new java.lang.reflect.InvocationTargetException(t);
+    private static final java.util.Map<String, java.lang.invoke.MethodHandle> HANDLES = new java.util.HashMap<String, java.lang.invoke.MethodHandle>();
+
+    /**
+     * Calls the method of that name and argument count on target (or the static one), looked up in
+     * type and its superclasses. Through method handles: after 15 Method.invoke calls of one method
+     * the JDK would define an accessor class in the MIDlet class loader, which fails
+     * (IllegalAccessError). What the method throws comes back in an InvocationTargetException.
+     */
+    static Object invoke(Object target, Class type, String name, Object[] args) throws Exception {
+        String key = type.getName() + "." + name + "/" + args.length;
+        java.lang.invoke.MethodHandle handle = HANDLES.get(key);
+        for (Class c = type; handle == null && c != null; c = c.getSuperclass()) {
+            Method[] methods = c.getDeclaredMethods();
+            for (int i = 0; i < methods.length && handle == null; i++) {
+                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                    methods[i].setAccessible(true);
+                    HANDLES.put(key, handle = java.lang.invoke.MethodHandles.lookup().unreflect(methods[i]));
                 }
             }
         }
-        throw new NoSuchMethodException(cls + "." + name);
+        if (handle == null) throw new NoSuchMethodException(type.getName() + "." + name);
+        Object[] all = args;
+        if (target != null) {
+            all = new Object[args.length + 1];
+            all[0] = target;
+            System.arraycopy(args, 0, all, 1, args.length);
+        }
+        try {
+            return handle.invokeWithArguments(all);
+        } catch (Throwable t) {
+            throw new java.lang.reflect.InvocationTargetException(t);
+        }
+    }
+
+    static Object call(Object target, String cls, String name, Object[] args) throws Exception {
+        return invoke(target, type(cls), name, args);
     }
 
     static Object call(String cls, String name, Object[] args) throws Exception {

@@ -1,11 +1,7 @@
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Issue 6 level driver: stops the game's own loop at main menu 18, builds a level as GameFlow
@@ -143,41 +139,15 @@ final class Play {
         return new String((char[]) field(target, name));
     }
 
-    /**
-     * Calls the method of that name and argument count on target (or static on type), through
-     * method handles: after 15 Method.invoke calls of one method the JDK defines an accessor class
-     * in the MIDlet class loader, which fails (IllegalAccessError on MagicAccessorImpl).
-     */
+    /** Host.invoke, with what the method throws thrown as it is. */
     static Object call(Object target, Class type, String name, Object... args) throws Exception {
-        Class start = type != null ? type : target.getClass();
-        String key = start.getName() + "." + name + "/" + args.length;
-        MethodHandle handle = HANDLES.get(key);
-        for (Class c = start; handle == null && c != null; c = c.getSuperclass()) {
-            Method[] methods = c.getDeclaredMethods();
-            for (int i = 0; i < methods.length && handle == null; i++) {
-                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
-                    methods[i].setAccessible(true);
-                    HANDLES.put(key, handle = MethodHandles.lookup().unreflect(methods[i]));
-                }
-            }
-        }
-        if (handle == null) throw new NoSuchMethodException(name);
-        Object[] all = args;
-        if (target != null) {
-            all = new Object[args.length + 1];
-            all[0] = target;
-            System.arraycopy(args, 0, all, 1, args.length);
-        }
         try {
-            return handle.invokeWithArguments(all);
-        } catch (Exception | Error e) {
-            throw e;
-        } catch (Throwable t) {
-            throw new RuntimeException(t);
+            return Host.invoke(target, type != null ? type : target.getClass(), name, args);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof Error) throw (Error) e.getCause();
+            throw (Exception) e.getCause();
         }
     }
-
-    private static final Map<String, MethodHandle> HANDLES = new HashMap<String, MethodHandle>();
 
     /** A static method of a game class. */
     static Object run(String cls, String name, Object... args) throws Exception {
