@@ -12,7 +12,7 @@ public final class Stage
 	
 	/**
 	 * Indexed by lives - 1, so entry 0 applies when one life is left and entry 3 at the start
-	 * (lives = MAX_SHOT_BURSTS); fewer lives means more shots, spread wider.
+	 * (lives = MAX_SHOT_BURSTS); more lives means a wider spread of shots.
 	 */
 	private static final int[] SHOT_COUNTS = { 4, 3, 1, 1 };
 	
