@@ -54,6 +54,20 @@ final class Host {
         return f;
     }
 
+    /** The instance field of that name in target's class or a superclass. */
+    static Field member(Object target, String name) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     static Object get(String cls, String name) throws Exception {
         return field(cls, name).get(null);
     }

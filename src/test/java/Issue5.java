@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,30 +67,11 @@ final class Issue5 {
     }
 
     static Object field(Object target, String name) throws Exception {
-        Class c = target.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
+        return Host.member(target, name).get(target);
     }
 
     static void setField(Object target, String name, Object value) throws Exception {
-        Class c = target.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
+        Host.member(target, name).set(target, value);
     }
 
     /** One glyph or picture drawn: the image, where, and the clip it was drawn in. */

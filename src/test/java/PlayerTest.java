@@ -103,11 +103,8 @@ public class PlayerTest {
         Play.load(0); // a score object (kind 5) at cell (53,18), a charge object (kind 4) at (56,18)
         Play.dismiss();
         Object player = Play.player();
-        java.lang.reflect.Field count = Host.type("Actor").getDeclaredField("count"), x = Host.type("Actor").getDeclaredField("x");
-        count.setAccessible(true);
-        x.setAccessible(true);
-        count.setInt(player, 5);
-        x.setInt(player, 820 << 10); // past the goal enemy
+        Host.member(player, "count").setInt(player, 5);
+        Host.member(player, "x").setInt(player, 820 << 10); // past the goal enemy
         int kills = Play.kills();
         Play.until(Play.RIGHT, 600, () -> Play.x() >= 920);
         Play.live(120); // the score popup flies to the HUD for 2 s
