@@ -9,14 +9,14 @@ import java.util.zip.Deflater;
 
 /**
  * Build tool, not part of the MIDlet: writes every data file the game reads into the directory
- * given as the only argument (Maven runs it in generate-resources with target/classes). File
- * names, layouts and content follow /work/shared/RESOURCES.md; section numbers below refer to it.
+ * given as the only argument (Maven runs it in generate-resources with target/classes): the
+ * string and image packs, the bitmap font, the sprite groups, the six levels and the MIDI jingles.
  * Run: java src/build/ResGen.java OUTPUT_DIR (JDK 11+ single-file launch).
  */
 public class ResGen {
 
-    // ---------------------------------------------------------------- strings (section 7)
-    /** Locale pack e: id, text. Texts marked ST in section 7 start with a [c] tag. */
+    // ----------------------------------------------------- strings: id and text of the locale pack
+    /** Locale pack e: id, text. Texts for Engine.showText start with a [c] tag, c a letter. */
     static final Object[] STRINGS = {
         570360075, "About",
         570360077, "5",
@@ -87,7 +87,7 @@ public class ResGen {
         570360186, "Quit to the main menu?",
         570360191, "8",
         570360192, "2",
-        570360194, "Open the web page? The game will close.",
+        570360194, "Open the web page?\nThe game will close.",
         570360195, "Exit",
         570360196, "Yes",
         570360197, "[t]Enemy defeated!",
@@ -129,7 +129,7 @@ public class ResGen {
         570360419, "Level failed.",
     };
 
-    // ---------------------------------------------------------------- font glyphs (section 5.9)
+    // -------------------------------------------------------------------- font glyphs: 5x7 bitmaps
     /**
      * ASCII 0x20..0x7E, 7 hex digits per glyph: rows 0..6 of the 5x7 cell, bit 8 = leftmost of
      * 4 used columns (column 5 stays blank as spacing). Baseline under row 5, row 6 = descender.
@@ -148,7 +148,7 @@ public class ResGen {
         "00E9E88 0079711 00BC880 007C3E0 44E4430 0099970 0099960 0099F60" +  // pqrstuvw
         "0096690 0099716 00F24F0 24C4420 4444440 4232240 05A0000";  // xyz{|}~
 
-    // ---------------------------------------------------------------- levels (section 6.1)
+    // ------------------------------------------------------------- levels: tiles, maps and objects
     /** Tile types 0..22 of the one shared tile set; only the edge flags (byte 10) matter. */
     static final int TILE_TYPES = 23;
     static final int GROUND = 1, FILL = 3, WALL = 4, LEDGE = 5, UP = 8, DOWN = 9;
@@ -168,7 +168,7 @@ public class ResGen {
     static final String RAMP_KEYS = ".#%/\\";
     static final int[] RAMP_TILES = {0, GROUND, FILL, UP, DOWN};
 
-    /** Per itemTable row 0..5: map file, objects file (hex names, section 4). */
+    /** Per itemTable row 0..5: map file, objects file (hex names). */
     static final String[][] LEVEL_FILES = {
         {"163", "162"}, {"1a1", "1a0"}, {"17b", "17d"}, {"12e", "12d"}, {"138", "139"}, {"19d", "19c"},
     };
@@ -292,7 +292,7 @@ public class ResGen {
         return b.toByteArray();
     }
 
-    // ---------------------------------------------------------------- sprites (section 5.6)
+    // ----------------------------------------------------- sprites: frames, image sets, animations
     static final int GROUPS = 22, FRAMES = 199, SET_BITS = 199, ANIMS = 16, SETS = 5;
 
     static int slotW(int s) {
@@ -331,7 +331,7 @@ public class ResGen {
         return b.toByteArray();
     }
 
-    // ---------------------------------------------------------------- images (section 5.5)
+    // ---------------------------------------------------------------- images: flat placeholder art
     static int hue(int i, int n) {
         int h = i * 6 * 255 / n, k = h % 255, r, g, bl;
         switch (h / 255) {
@@ -408,7 +408,7 @@ public class ResGen {
         b.s32((int) crc.getValue());
     }
 
-    // ---------------------------------------------------------------- font data (section 5.9)
+    // ---------------------------------------------------------- font data: metrics and glyph strip
     static byte[] fontData() {
         Buf b = new Buf();
         b.fill(4).u8(6).u8(8).u8(0).u8(0);   // ascent 6, height 8, leading 0
@@ -425,7 +425,7 @@ public class ResGen {
         return b.toByteArray();
     }
 
-    // ---------------------------------------------------------------- MIDI (section 5.10)
+    // ---------------------------------------------------------------------- MIDI: one-note jingles
     /** SMF format 0, one track, one half-second note: 34 bytes. */
     static byte[] midi(int note) {
         Buf b = new Buf();
@@ -439,7 +439,7 @@ public class ResGen {
         return b.toByteArray();
     }
 
-    // ---------------------------------------------------------------- packs (section 5.1)
+    // ---------------------------------------------------------------- packs: id tables and offsets
     /** Pack file: non-sequential (ids listed) or sequential from ids[0]; offsets are absolute. */
     static byte[] pack(int[] ids, byte[][] data, boolean sequential) {
         int n = ids.length, size = 0;

@@ -3,7 +3,7 @@
  * update() applies the slope adjustment, reads input, and runs the subclass hooks for forces,
  * collision, images and state. It then clamps velocity, moves the position by the elapsed
  * milliseconds, updates the facing and ticks the bonus timer and the floating score popups. The
- * collision helpers (tryMove, checkFall, checkLanding, checkPlatform) read Layer hit results from
+ * collision helpers (tryMove, checkFall, checkLanding, constrain) read Level hit results from
  * the shared scratch array and switch between state 0 (grounded), 1 (on a platform) and 2
  * (airborne). The count is capped at 6 and is refilled each time progress reaches a milestone,
  * every 5 points.
@@ -24,9 +24,9 @@ abstract class Actor {
     }    
     
     /**
-     * Shared by every Mover. Layer.intersect and findPlatform write the hit point to indices 0 and
-     * 1 and the contact vector to indices 2 and 3. The next call overwrites them, so they must be
-     * read straight away.
+     * Shared by every Actor. Level.raycastWalls and raycastEntities write the hit point to indices
+     * 0 and 1 and the contact vector to indices 2 and 3. The next call overwrites them, so they
+     * must be read straight away.
      */
     protected static final int[] scratch = new int[4];
     /**
@@ -68,7 +68,7 @@ abstract class Actor {
     private   char[]                fleE;
     private   int[]                 soE;
     /**
-     * Fixed at construction. It selects which of the two landing and leaving rules checkPlatform
+     * Fixed at construction. It selects which of the two landing and leaving rules constrain
      * uses.
      */
     private final boolean           description;
@@ -80,7 +80,6 @@ abstract class Actor {
     abstract void updateImages(boolean flag, int time);
     abstract void updateState(int time);
     abstract void about(int newX, int newY);
-
     abstract int getXSpeed();
     abstract int getYSpeed();
     abstract int getVertSlope();
@@ -118,7 +117,7 @@ abstract class Actor {
     }
 
     protected final void addScore(int amount, int type, int x, int y) {
-        // initialize leaves nextMilestone at -1, so the first score sets it to 5. Example:
+        // loadLevel leaves nextMilestone at -1, so the first score sets it to 5. Example:
         // progress 3 plus 4 gives 7, which is at least 5, so the timer restarts at 0 and the
         // milestone becomes 10.
         if (nextMilestone < 0) {
@@ -238,7 +237,7 @@ abstract class Actor {
     /**
      * Removes from delta its part along contactVel. A zero x component clears only delta[1], and a
      * zero y component clears only delta[0]. Otherwise the factor works out to roughly the negated
-     * dot product, using VectorMath's scaling, and contactVel times that factor over 1024 is
+     * dot product, using Engine's scaling, and contactVel times that factor over 1024 is
      * subtracted. A zero-length delta gives a factor of 0 and stays unchanged.
      */
     private final void applyBounce(int[] delta) {
@@ -349,7 +348,7 @@ abstract class Actor {
         int delta_ = dt;
         {
 	        // Each active popup loses dt. When it drops below zero it becomes free, and its value
-	        // is passed to GameController exactly once.
+	        // is passed to GameFlow exactly once.
 	        for (int j = 0; j < 10; j++) {
 	            if (parTimes[j] >= 0) {
 	                parTimes[j] -= delta_;
@@ -482,7 +481,7 @@ abstract class Actor {
 
     public final void scheduleEvent(int value, int type, int x, int y) {
         // Takes the first free slot. When all ten are busy, the score goes straight to
-        // GameController.
+        // GameFlow.
         int i = 0;
         while (i < 10 && parTimes[i] >= 0) {
             i++;
@@ -505,13 +504,13 @@ abstract class Actor {
                 k--;
             }
         } else {
-            // Same argument order as the expiry path in update and clearEffects.
+            // Same argument order as the expiry path in update and cancelEvents.
             GameFlow.addKills(type, value);
         }
     }
 
     /**
-     * Hands every pending popup's value to GameController at once and frees all slots.
+     * Hands every pending popup's value to GameFlow at once and frees all slots.
      */
     public final void cancelEvents() {
         for (int i = 0; i < 10; i++) {

@@ -160,7 +160,7 @@ public final class Animator {
                 for (int rowIndex = 0; rowIndex < scratchRows.length; ++rowIndex) {
                     final short pid;
                     final int pos = Engine.packFrameCells[groupIndex][spriteId][partIndex];
-                    // partPos packs x in the high 16 bits and a signed y in the low 16 bits.
+                    // packFrameCells packs x in the high 16 bits and a signed y in the low 16 bits.
                     int x = 0 + (pos >> 16) + scratchRows[rowIndex][1];
                     int y = 0 + (short)pos + scratchRows[rowIndex][2];
                     final int packed = Engine.getSpriteSize(pid = scratchRows[rowIndex][0]);

@@ -19,10 +19,14 @@ public final class GameCanvas
 	 */
 	public final void hideNotify()
 	{
-		if (Engine.gameMode == 4) return;
-		if (!Engine.ignoreNotify) {
-			if (Engine.gameMode >= 6) showSplash = true;
-			Engine.hideNotify(); }
+		if (Engine.gameMode == 4)
+			return;
+		if (!Engine.ignoreNotify)
+		{
+			if (Engine.gameMode >= 6)
+				showSplash = true;
+			Engine.hideNotify();
+		}
 		
 		try
 		{
@@ -59,11 +63,17 @@ public final class GameCanvas
 	
 	public final void paint(Graphics g)
 	{
-		if (!showSplash) { Engine.paint(g); return; }
+		if (!showSplash)
+		{
+			Engine.paint(g);
+			return;
+		}
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		Engine.fontMain.drawChars(g, Engine.getString(570360408).toCharArray(), getWidth() / 2, getHeight() / 2 - 10, 3);
-		Engine.fontMain.drawChars(g, Engine.getString(570360293).toCharArray(), getWidth() / 2, getHeight() / 2 + 10, 3);
+		Engine.fontMain.drawChars(g, Engine.getString(570360408).toCharArray(),
+				getWidth() / 2, getHeight() / 2 - 10, 3);
+		Engine.fontMain.drawChars(g, Engine.getString(570360293).toCharArray(),
+				getWidth() / 2, getHeight() / 2 + 10, 3);
 	}
 	
 	public final void commandAction(Command c, Displayable d)
@@ -77,11 +87,18 @@ public final class GameCanvas
 	}
 	
 	/**
-	 * Pointer input is ignored, except that a tap clears the pause overlay; all control comes from keys.
+	 * Pointer input is ignored, except that a tap clears the pause overlay; all control comes
+	 * from keys.
 	 */
 	public final void pointerDragged(int x, int y) {}
-	public final void pointerPressed(int x, int y) {
-		if (showSplash) { showSplash = false; if (!Engine.ignoreNotify) Engine.showNotify(); }
+	public final void pointerPressed(int x, int y)
+	{
+		if (showSplash)
+		{
+			showSplash = false;
+			if (!Engine.ignoreNotify)
+				Engine.showNotify();
+		}
 	}
 	public final void pointerReleased(int x, int y) {}
 }

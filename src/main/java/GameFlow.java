@@ -153,7 +153,6 @@ public final class GameFlow {
 				lastLevel = 0;
 				nextState = 18;
 			} else {
-				// unlock ignores levels past its table, but lastLevel is still advanced.
 				MenuItem.setFlag(lastLevel = level + 1);
 				switchTo(18);
 				nextState = 31;
@@ -188,7 +187,7 @@ public final class GameFlow {
 			Engine.setScreenRect(Engine.halfW, Engine.halfH, 0, 0, 816);
 			Engine.showMessageText(message, null, null);
 			Engine.setSoftkeyLabels(1);
-			// Makes updateState wait for the message to be dismissed before leaving.
+			// Makes tick wait for the message to be dismissed before leaving.
 			flags[0] = true;
 		}
 	}
@@ -348,7 +347,7 @@ public final class GameFlow {
 
 			int bottom = offset2 + LoadingScreen.bottomImage.getHeight();
 			panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, 6);
-			// A second copy of the ticker is drawn while it is still within maxScroll.
+			// A second copy of the ticker is drawn while it is still within viewW.
 			if (LoadingScreen.scrollX2 < viewW) {
 				panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX2 >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, 6);
 			}

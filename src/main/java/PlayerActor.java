@@ -56,7 +56,6 @@ public final class PlayerActor
 		return FALL_SPEED;
 	}
 
-
 	public final boolean isReady()
 	{
 		if (getCharge() > 0)

@@ -2,7 +2,7 @@
  * Moves an animated view along x. enter loads group 9 and either places the view relative to a
  * target and freezes it, or starts it at a default position with a constant speed. update
  * integrates speed and clamps against a limit, render draws relative to an offset, and release
- * unloads the block after enter.
+ * unloads the group after enter.
  */
 import javax.microedition.lcdui.Graphics;
 

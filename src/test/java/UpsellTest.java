@@ -19,7 +19,7 @@ public class UpsellTest {
         assertEquals("[Play, More Games, High Scores, Options, Help, About, Exit]", Menus.items());
         Menus.choose("More Games");
         assertTrue(Host.waitMode(33, 5000));
-        assertEquals("Open the web page? The game will close.", Menus.title());
+        assertEquals("Open the web page?", Menus.title());
         Host.key(Host.DOWN);
         Menus.lastKey(Host.FIRE);
         assertTrue(Menus.waitRequest("notifyDestroyed", 5000));
