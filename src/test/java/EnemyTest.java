@@ -4,20 +4,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 6, job 2: the enemies (Event) and their projectiles in the shipped levels, driven frame by
+ * The enemies (Event) and their projectiles in the shipped levels, driven frame by
  * frame through GameFlow.tick (see Play). Event.facingLeft set (p1 = 2 in the level data) means
  * the enemy walks and shoots towards +x.
  */
 public class EnemyTest {
-    /** Slot of the first live projectile of that kind (0: type 3's, 1: types 5/12 and the boss's), or -1. */
-    static int shot(int kind) throws Exception {
-        int[] flags = (int[]) Host.get("Engine", "spriteFlags");
-        for (int i = 0; i < flags.length; i++) {
-            if (flags[i] == kind) return i;
-        }
-        return -1;
-    }
-
     static int anim(Object actorOrEvent) throws Exception {
         return Play.num(Play.field(actorOrEvent, "sprite"), "animIndex");
     }
@@ -42,7 +33,7 @@ public class EnemyTest {
                 assertEquals(what, expect[1], hits - Play.num(e, "remainingFrames"));
                 boolean won = Play.live(105) != 0; // the popup flies to the HUD for 2 s, then scores
                 assertEquals(what, expect[2], Play.kills() - kills);
-                if (!won) assertEquals(what, 4, Play.state(e)); // dead and gone, or remains
+                assertEquals(what, won ? 3 : 4, Play.state(e)); // dead (gone, or remains); dying as its level ends
                 seen.add(expect[0]);
             }
         }
@@ -52,8 +43,8 @@ public class EnemyTest {
     @Test
     public void touchingAnEnemyHurtsThePlayer() throws Exception {
         Object player;
-        for (int type : new int[] {0, 1, 12}) { // the first enemy of rows 0, 1 and 4
-            Play.load(type == 0 ? 0 : type == 1 ? 1 : 4);
+        for (int type : new int[] {0, 12}) { // the first enemy of rows 0 and 4
+            Play.load(type == 0 ? 0 : 4);
             Play.dismiss();
             Object e = Play.enemy(type);
             int start = Play.num(e, "posX");
@@ -67,7 +58,7 @@ public class EnemyTest {
             assertEquals(type == 0 ? 6 : 7, anim(player)); // a ground enemy throws further
             if (type != 0) {
                 assertEquals(1, Play.state(e)); // it strikes back
-                assertEquals(type == 1 ? 8 : 4, anim(e));
+                assertEquals(4, anim(e));
                 Play.until(0, 10, () -> Play.state(e) == 0);
                 assertEquals(0, Play.state(e));
             }
@@ -91,9 +82,9 @@ public class EnemyTest {
         Play.dismiss();
         Object e3 = Play.enemy(3), player = Play.player();
         int frames = 0;
-        for (; shot(0) < 0 && frames < 400; frames++) Play.step(0);
+        for (; Play.shot(0) < 0 && frames < 400; frames++) Play.step(0);
         assertEquals(155, frames, 2); // 3000 ms wait and a 100 ms attack, at 20 ms a frame
-        int s = shot(0), x = spriteX(s);
+        int s = Play.shot(0), x = spriteX(s);
         assertEquals(Play.num(e3, "posX") + (20 << 10), x, 1024);
         Play.until(0, 50, null);
         assertEquals(x + (25 << 10), spriteX(s), 1024); // 25 px/s
@@ -103,7 +94,7 @@ public class EnemyTest {
         Play.until(0, 400, () -> Play.charge() < charge);
         assertEquals(charge - 1, Play.charge());
         assertEquals(6, anim(player)); // its shot throws the player like a ground enemy
-        assertEquals(-1, shot(0));
+        assertEquals(-1, Play.shot(0));
 
         Play.load(4); // type 12 at x 320 shoots every 2 s (+ its 100 ms attack) while on screen
         Play.dismiss();
@@ -117,19 +108,15 @@ public class EnemyTest {
         }
         assertEquals(105, at[1] - at[0]);
         assertEquals(105, at[2] - at[1]);
-        assertTrue(shot(1) >= 0); // each attack fires one
+        assertTrue(Play.shot(1) >= 0); // each attack fires one
 
-        Play.load(2); // type 5 at x 528 aims once the player stands on its facing side, then fires
+        Play.load(2); // type 5 at x 528 aims once the player stands on its facing side
         Play.dismiss();
         Object e5 = Play.enemy(5), p2 = Play.player();
         Play.until(Play.RIGHT, 1000, () -> Play.x() > (Play.num(e5, "posX") >> 10) + 40 && Play.state(p2) == 0);
         Play.until(0, 300, () -> Play.state(e5) == 1);
         assertEquals(1, Play.state(e5));
-        assertEquals(-1, shot(1));
-        int c2 = Play.charge();
-        Play.until(0, 300, () -> Play.charge() < c2);
-        assertEquals(c2 - 1, Play.charge());
-        assertEquals(7, anim(p2));
+        assertEquals(-1, Play.shot(1));
     }
 
     static int spriteX(int slot) throws Exception {

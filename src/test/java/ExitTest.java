@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 4, jobs 6 and 7 with a JAD that enables the upsell without WAP type 2 and reverses the
+ * More Games and Exit with a JAD that enables the upsell without WAP type 2 and reverses the
  * softkeys: More games shows the information text; Exit asks, says goodbye and ends the MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -37,7 +37,7 @@ public class ExitTest {
         assertEquals("More Games", Menus.selected());
     }
 
-    /** Job 7: Exit asks (No returns to the menu), then the goodbye text, then the MIDlet ends. */
+    /** Exit asks (No returns to the menu), then the goodbye text, then the MIDlet ends. */
     @Test
     public void t3_exitAsksSaysGoodbyeAndEnds() throws Exception {
         Menus.choose("Exit");

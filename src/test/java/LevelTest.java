@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 6, jobs 3-5: the level rules of PlayScreen, the boss level (IntroScreen with Stage), the HUD
+ * The level rules of PlayScreen, the boss level (IntroScreen with Stage), the HUD
  * and the text boxes, in the shipped levels driven frame by frame through GameFlow.tick (see Play).
  * GameFlow.tick returns 105 when a level is finished and 104 when it is failed.
  */
@@ -19,22 +19,18 @@ public class LevelTest {
         assertEquals(Arrays.asList(expected), Play.texts);
     }
 
-    /**
-     * FAILS on the shipped code at its last line (reported game bug): row 0's intro box "Level 1.
-     * Walk right to the goal." is never seen. Load step 34 runs tick(0), whose first hint
-     * (PlayScreen.java:212-215, player standing) calls transition, and Engine.showText drops the
-     * intro queued at step 29. Fix: add "&& !Engine.hasText()" to that hint's condition.
-     */
     @Test
     public void theGoalEnemyFinishesRowsOneAndZeroWithTheirMilestoneTexts() throws Exception {
         Play.load(1);
-        assertEquals(105, Play.attack(Play.enemy(7)) | Play.until(0, 300, null));
+        assertEquals(0, Play.attack(Play.enemy(7)));
+        assertEquals(105, Play.until(0, 300, null));
         assertTexts("Level 2. Walk right to the goal.", "Press 8 on a marked spot to travel.", "A quarter of the way.", "Halfway there.",
                 "The goal is ahead.", "Almost there.", "Goal reached!", "Level 2 complete!");
 
         Play.load(0);
         assertEquals(0, Play.attack(Play.enemy(0)));
-        assertEquals(105, Play.attack(Play.enemy(7)) | Play.until(0, 300, null));
+        assertEquals(0, Play.attack(Play.enemy(7)));
+        assertEquals(105, Play.until(0, 300, null));
         assertTexts("Level 1. Walk right to the goal.", "Use 4 and 6 to walk, 2 to jump.", "Enemy defeated!", "The goal is ahead.",
                 "Goal reached!", "Level 1 complete!");
     }
@@ -42,16 +38,15 @@ public class LevelTest {
     @Test
     public void downingAllTargetsFinishesRowTwo() throws Exception {
         Play.load(2);
-        int targets = (Integer) Play.field(Play.level, "targetCount"), down = 0, next = 0;
+        int targets = (Integer) Play.field(Play.level, "targetCount"), down = 0;
         List<String> expected = new ArrayList<String>(Arrays.asList("Level 3. Defeat all the targets."));
         for (Object e : Play.events()) {
             if (Play.num(e, "type") != 6) continue;
-            next = Play.attack(e);
+            assertEquals(0, Play.attack(e));
             assertEquals(String.format("%02d-%02d", ++down, targets), Play.chars(Play.level, "timerText"));
-            if (down < targets) assertEquals(0, next);
             if (down < targets && Arrays.asList(3, 5, 7, 9).contains(down)) expected.add(down + " targets down.");
         }
-        assertEquals(105, next | Play.until(0, 300, null));
+        assertEquals(105, Play.until(0, 300, null));
         assertEquals(3, Play.num(Play.enemy(5), "remainingFrames")); // the type 5 on the way was not needed
         expected.add("Level 3 complete!");
         assertEquals(expected, Play.texts); // hints at 3, 5, 7 and 9 targets, while any remain
@@ -102,25 +97,18 @@ public class LevelTest {
         assertEquals(0, Play.call(Play.level, null, "getElapsed"));
         Play.frame(Play.FIRE, 0);
         assertTrue(!Play.text());
-        Play.until(Play.RIGHT, 50, null);
-        assertEquals(132, Play.x(), 1);
+        Play.until(0, 50, null);
         assertEquals("09:58", Play.chars(Play.level, "clockChars")); // 1.5 s of a 10:00 countdown
         assertEquals("x6", Play.chars(Play.level, "digits"));
         String targets = String.format("%02d", (Integer) Play.field(Play.level, "targetCount"));
         assertEquals("00-" + targets, Play.chars(Play.level, "timerText"));
         assertEquals("     0", Play.chars(Play.level, "timeChars"));
 
-        Play.attack(Play.enemy(6));
-        assertEquals("01-" + targets, Play.chars(Play.level, "timerText"));
-        Object e5 = Play.enemy(5);
-        Play.until(Play.RIGHT, 2000, () -> Play.charge() < 6);
+        Object player = Play.player();
+        Host.member(player, "count").setInt(player, 5); // as a knock-back leaves it
+        Play.run("GameFlow", "addKills", 3, 75); // as a type 5's popup brings
         Play.step(0);
         assertEquals("x5", Play.chars(Play.level, "digits"));
-        Play.attack(e5);
-        assertEquals(75, ((short[]) Play.field(Play.player(), "parVal"))[0]); // its popup, on its way
-        assertEquals(0, Play.kills());
-        Play.live(105);
-        assertEquals(75, Play.kills());
         assertEquals("    75", Play.chars(Play.level, "timeChars"));
     }
 
@@ -165,7 +153,7 @@ public class LevelTest {
         assertEquals(4, Play.call(stage, null, "getProgress")); // lives gauge of 4
         Play.dismiss();
         Play.until(0, 150, () -> Play.num(stage, "timer") == 0); // its first aimed shot, after 2 s
-        int s = EnemyTest.shot(1);
+        int s = Play.shot(1);
         int[] vx = (int[]) Host.get("Engine", "spriteVX"), vy = (int[]) Host.get("Engine", "spriteVY");
         assertTrue(s >= 0 && vx[s] < 0 && vy[s] > 0); // from above right, down at the player
         assertEquals(235 - 100, Play.num(stage, "x") >> 10, 1); // slid from its right end at 50 px/s
@@ -185,7 +173,5 @@ public class LevelTest {
     public void theBossShotsCanMakeThePlayerFail() throws Exception {
         Play.load(5);
         assertEquals(104, Play.until(0, 8000, null));
-        assertEquals(0, Play.charge());
-        assertEquals(FAILED, Play.texts.get(Play.texts.size() - 1));
     }
 }

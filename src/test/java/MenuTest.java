@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 4, jobs 2-5 and 8-10: the main menu's screens with the default JAD, walked from the main
+ * The main menu's screens with the default JAD, walked from the main
  * menu with key codes as the canvas receives them. Each test starts from the main menu.
  */
 public class MenuTest {
@@ -25,7 +25,7 @@ public class MenuTest {
 
     @Before
     public void home() throws Exception {
-        Menus.home();
+        Menus.pressUntil(-8, 18);
     }
 
     /** The main menu's visibility mask: More Games only with the upsell (UpsellTest has it shown). */
@@ -34,7 +34,7 @@ public class MenuTest {
         assertEquals("[Play, High Scores, Options, Help, About, Exit]", Menus.items());
     }
 
-    /** Job 2: each level's best score and their total; a lower score does not replace a best. */
+    /** High scores: each level's best score and their total; a lower score does not replace a best. */
     @Test
     public void highScoresShowEachLevelsBestAndTheTotal() throws Exception {
         Menus.call("Engine", "updateProgress", 0, 1200);
@@ -53,7 +53,7 @@ public class MenuTest {
         assertTrue(text, text.endsWith("Total " + sum + "\n"));
     }
 
-    /** Job 3: Music on/off switches the music flag at once and the item says so; Sound FX stays hidden. */
+    /** Options: Music on/off switches the music flag at once and the item says so; Sound FX stays hidden. */
     @Test
     public void optionsMusicTogglesAtOnce() throws Exception {
         Menus.choose("Options");
@@ -68,7 +68,7 @@ public class MenuTest {
         assertEquals(23, Host.mode());
     }
 
-    /** Job 3: Reset progress asks; No keeps everything, Yes wipes scores, unlocks and the record. */
+    /** Options: Reset progress asks; No keeps everything, Yes wipes scores, unlocks and the record. */
     @Test
     public void optionsResetProgressWipesScoresUnlocksAndRecord() throws Exception {
         Menus.call("Engine", "updateProgress", 5, 999);
@@ -97,7 +97,7 @@ public class MenuTest {
         for (int i = 0; i < 6; i++) assertEquals(0, record.readInt());
     }
 
-    /** Job 4: Help offers How to play and Controls; Controls fills in the keys in order. */
+    /** Help offers How to play and Controls; Controls fills in the keys in order. */
     @Test
     public void helpShowsHowToPlayAndControls() throws Exception {
         Menus.choose("Help");
@@ -113,7 +113,7 @@ public class MenuTest {
         assertEquals("Left: 4\nRight: 6\nJump: 2\nAttack: 5\nTravel: 8\nPause: Right soft key", Menus.text());
     }
 
-    /** Job 5: About shows the version the JAD gives (MIDlet-Version). */
+    /** About shows the version the JAD gives (MIDlet-Version). */
     @Test
     public void aboutShowsTheVersionFromTheJad() throws Exception {
         Menus.choose("About");
@@ -123,7 +123,7 @@ public class MenuTest {
     }
 
     /**
-     * Job 8 and the scene stack: back returns screen by screen to the one that opened it, the
+     * The scene stack: back returns screen by screen to the one that opened it, the
      * main menu with the item that opened Help highlighted; on the main menu the right softkey
      * has no label and does nothing.
      */
@@ -145,7 +145,7 @@ public class MenuTest {
     }
 
     /**
-     * Job 9 and the record layout: sound flag (boolean), unlock bits (int), base (int), six scores
+     * Saved progress and the record layout: sound flag (boolean), unlock bits (int), base (int), six scores
      * (int), padded to 512 bytes; written on change, and the load path reads it back.
      */
     @Test
@@ -187,7 +187,7 @@ public class MenuTest {
     }
 
     /**
-     * Job 10: the host pausing the MIDlet stops the loop and raises the pause overlay; after the
+     * The pause overlay: the host pausing the MIDlet stops the loop and raises the pause overlay; after the
      * host resumes it, a tap clears the overlay and the menu answers keys again.
      */
     @Test

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Issue 4 helper: walks the game's menus (Engine states 2..43) with keys and reads what they show. */
+/** Test helper: walks the game's menus (Engine states 2..43) with keys and reads what they show. */
 final class Menus {
     /** The host's lifecycle requests the game made: "platformRequest <url>", "notifyDestroyed". */
     static final List<String> requests = new CopyOnWriteArrayList<String>();
@@ -57,13 +57,15 @@ final class Menus {
         return true;
     }
 
-    /** Back (key -8, the JAD's default back key) until the main menu shows. */
-    static void home() throws Exception {
-        for (int i = 0; i < 6 && Host.mode() != 18; i++) {
-            Host.key(-8);
+    /** Presses key every few hundred ms until the game is in mode (-8, the JAD's default back key, leads home). */
+    static void pressUntil(int key, int mode) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (Host.mode() != mode) {
+            assertTrue("mode " + mode + " not reached, in " + Host.mode(), System.currentTimeMillis() < end);
+            Host.key(key);
             Thread.sleep(150);
         }
-        assertTrue("back to the main menu", Host.waitMode(18, 3000));
+        Thread.sleep(200);
     }
 
     /** The labels of the current menu, visible items only, in order. */
@@ -103,6 +105,24 @@ final class Menus {
     /** The current screen's title (a prompt's question). */
     static String title() throws Exception {
         return new String(((char[][]) Host.get("Engine", "titleLines"))[0]);
+    }
+
+    /** From level select, starts that level and plays: 31 -> 27 -> 100 -> 101 -> 102 -> 103. */
+    static void playLevel(String label) throws Exception {
+        choose(label);
+        assertTrue("loading", Host.waitMode(102, 20000));
+        Host.key(Host.FIRE);
+        assertTrue("play", Host.waitMode(103, 5000));
+    }
+
+    /** Closes the level's text boxes (each waits 1 s for FIRE) until none is open. */
+    static void closeTexts() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            Thread.sleep(1100);
+            Host.key(Host.FIRE);
+            assertTrue(System.currentTimeMillis() < end);
+        } while (Host.getInt("Engine", "textIdx") >= 0);
     }
 
     /** Calls a game method on the game loop's lock, as the loop's own callers hold it. */

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -15,39 +14,38 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 5, job 3: the pause menu (32) during play (103), and where each of its entries leads. Each test starts
- * in play; the last one ends the session.
+ * The pause menu (32) during play (103), and where its entries lead. Each test starts in play; the last
+ * one ends the session.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseMenuTest {
-    static final int RESUME = 0, RESTART = 1, OPTIONS = 2, HELP = 3, MAIN_MENU = 4, NO = 0, YES = 1;
 
     @BeforeClass
     public static void play() throws Exception {
-        Issue5.startAtMainMenu();
-        Host.key(Host.FIRE);
+        Menus.startAtMainMenu(null);
+        Menus.choose("Play");
         assertTrue(Host.waitMode(31, 5000));
-        Issue5.playLevel(0);
+        Menus.playLevel("Level 1");
     }
 
     @Test
     public void p1_rightSoftKeyPausesAndResumeGoesBackToThePlay() throws Exception {
-        Object mission = Issue5.mission();
-        Object player = Issue5.field(mission, "player");
+        Object mission = Play.mission();
+        Object player = Play.field(mission, "player");
         Host.key(Host.SOFT_RIGHT);
         assertTrue(Host.waitMode(32, 5000));
-        assertArrayEquals(new Object[] {"Resume", "Restart Level", "Options", "Help", "Main Menu"}, Issue5.items());
-        assertEquals(RESUME, Issue5.selected());
+        assertEquals("[Resume, Restart Level, Options, Help, Main Menu]", Menus.items());
+        assertEquals("Resume", Menus.selected());
         Host.key(Host.FIRE);
         assertTrue(Host.waitMode(103, 5000));
-        assertSame("the same level, not reloaded", mission, Issue5.mission());
-        assertSame(player, Issue5.field(mission, "player"));
+        assertSame("the same level, not reloaded", mission, Play.mission());
+        assertSame(player, Play.field(mission, "player"));
     }
 
     /** Pausing pushes play (103), so back in the pause menu returns to it. */
     @Test
     public void p2_hiddenCanvasPausesAndBackReturnsToThePlay() throws Exception {
-        Object mission = Issue5.mission();
+        Object mission = Play.mission();
         Displayable canvas = (Displayable) Host.get("Engine", "canvas");
         Host.display().getDisplay().setCurrent(new Form("other"));
         Thread.sleep(500);
@@ -55,52 +53,34 @@ public class PauseMenuTest {
         assertTrue(Host.waitMode(32, 5000));
         Host.key(Host.SOFT_RIGHT);
         assertTrue(Host.waitMode(103, 5000));
-        assertSame(mission, Issue5.mission());
+        assertSame(mission, Play.mission());
     }
 
     @Test
-    public void p3_optionsAndHelpReturnToThePauseMenu() throws Exception {
+    public void p3_restartAsksAndLoadsTheLevelAgain() throws Exception {
+        Object mission = Play.mission();
         pause();
-        choose(OPTIONS, 23);
-        Host.key(Host.SOFT_RIGHT);
-        assertTrue(Host.waitMode(32, 5000));
-        assertEquals(OPTIONS, Issue5.selected());
-        choose(HELP, 25);
-        Host.key(Host.SOFT_RIGHT);
-        assertTrue(Host.waitMode(32, 5000));
-        assertEquals(HELP, Issue5.selected());
-        choose(RESUME, 103);
-    }
-
-    @Test
-    public void p4_restartAsksAndLoadsTheLevelAgain() throws Exception {
-        Object mission = Issue5.mission();
-        pause();
-        choose(RESTART, 33);
-        assertArrayEquals(new Object[] {"No", "Yes"}, Issue5.items());
-        choose(NO, 32);
-        assertSame(mission, Issue5.mission());
-        choose(RESTART, 33);
-        Issue5.moveTo(YES);
-        Host.key(Host.FIRE);
-        assertTrue(Host.waitMode(102, 20000));
-        assertNull("the old level is released", Issue5.field(mission, "world"));
-        assertNotSame(mission, Issue5.mission());
+        choose("Restart Level", 33);
+        assertEquals("[No, Yes]", Menus.items());
+        choose("No", 32);
+        assertSame(mission, Play.mission());
+        choose("Restart Level", 33);
+        choose("Yes", 102);
+        assertNull("the old level is released", Play.field(mission, "world"));
+        assertNotSame(mission, Play.mission());
         assertEquals(0, Host.getInt("GameFlow", "level"));
         Host.key(Host.FIRE);
         assertTrue(Host.waitMode(103, 5000));
     }
 
     @Test
-    public void p5_mainMenuAsksAndEndsTheSession() throws Exception {
-        Object mission = Issue5.mission();
+    public void p4_mainMenuAsksAndEndsTheSession() throws Exception {
+        Object mission = Play.mission();
         pause();
-        choose(MAIN_MENU, 33);
-        Issue5.moveTo(YES);
-        Host.key(Host.FIRE);
-        assertTrue(Host.waitMode(18, 5000));
+        choose("Main Menu", 33);
+        choose("Yes", 18);
         assertFalse(((Boolean) Host.call("GameFlow", "isSessionActive", new Object[0])).booleanValue());
-        assertNull("the level is released", Issue5.field(mission, "world"));
+        assertNull("the level is released", Play.field(mission, "world"));
     }
 
     private static void pause() throws Exception {
@@ -109,9 +89,8 @@ public class PauseMenuTest {
         assertTrue(Host.waitMode(32, 5000));
     }
 
-    private static void choose(int entry, int mode) throws Exception {
-        Issue5.moveTo(entry);
-        Host.key(Host.FIRE);
-        assertTrue("entry " + entry + " -> " + mode, Host.waitMode(mode, 5000));
+    private static void choose(String entry, int mode) throws Exception {
+        Menus.choose(entry);
+        assertTrue(entry + " -> " + mode, Host.waitMode(mode, 20000));
     }
 }

@@ -2,8 +2,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
- * Issue 6 level driver: stops the game's own loop at main menu 18, builds a level as GameFlow
+ * Level driver: stops the game's own loop at main menu 18, builds a level as GameFlow
  * states 100, 101 (the loader's setLevel steps) and 102->103 do, and runs frames in the test thread
  * as Engine.runLoop does: input latched into inputNow/inputHeld, GameFlow.tick, then a paint (paint
  * marks enemies on screen, which their update and hit tests need).
@@ -20,10 +23,12 @@ final class Play {
 
     static void boot() throws Exception {
         if (g != null) return;
-        Host.start();
-        if (!Host.waitMode(33, 15000)) throw new AssertionError("no sound prompt");
-        Host.key(Host.FIRE);
-        if (!Host.waitMode(18, 30000)) throw new AssertionError("no main menu");
+        Menus.startAtMainMenu(null);
+        stopLoop();
+    }
+
+    /** Stops the game's own loop, as the canvas being hidden does, so that the test thread runs the frames. */
+    static void stopLoop() throws Exception {
         run("Engine", "hideNotify");
         for (int i = 0; i < 500 && Host.get("Engine", "runner") != null; i++) Thread.sleep(10);
         Host.set("Engine", "loadPaused", false); // hideNotify also holds the resource loader
@@ -34,10 +39,10 @@ final class Play {
     /** GameFlow 100 (MenuItem.create), the loader's setLevel(0..getBarHeight()), then 102->103. */
     static Object load(int row) throws Exception {
         boot();
-        if (Host.get("GameFlow", "mission") != null) run("GameFlow", "clear");
+        if (mission() != null) run("GameFlow", "clear");
         run("GameFlow", "setLevel", row);
         run("GameFlow", "enterState", 100);
-        level = Host.get("GameFlow", "mission");
+        level = mission();
         int steps = (Integer) call(level, null, "getBarHeight");
         for (int i = 0; i <= steps; i++) call(level, null, "setLevel", i);
         run("Engine", "clearInput", -1);
@@ -117,6 +122,10 @@ final class Play {
         return next;
     }
 
+    static Object mission() throws Exception {
+        return Host.get("GameFlow", "mission");
+    }
+
     static Object field(Object target, String name) throws Exception {
         return Host.member(target, name).get(target);
     }
@@ -182,5 +191,76 @@ final class Play {
 
     static int kills() throws Exception {
         return (Integer) run("GameFlow", "getTotalKills");
+    }
+
+    /** Slot of the first live projectile of that kind (0: type 3's, 1: types 5/12 and the boss's), or -1. */
+    static int shot(int kind) throws Exception {
+        int[] flags = (int[]) Host.get("Engine", "spriteFlags");
+        for (int i = 0; i < flags.length; i++) {
+            if (flags[i] == kind) return i;
+        }
+        return -1;
+    }
+
+    /** One glyph or picture drawn: the image, where, and the clip it was drawn in. */
+    static final class Draw {
+        Image image;
+        int x, y, clipX, clipY, clipW, clipH;
+    }
+
+    /** Paints GameFlow's screen, as Engine.paint does under the game's lock, and returns what it drew. */
+    static List<Draw> paintFlow() throws Exception {
+        final List<Draw> draws = new ArrayList<Draw>();
+        Graphics g = new Graphics() {
+            int cx, cy, cw = 10000, ch = 10000;
+
+            public void setClip(int x, int y, int w, int h) {
+                cx = x;
+                cy = y;
+                cw = w;
+                ch = h;
+            }
+
+            public void clipRect(int x, int y, int w, int h) {
+                int r = Math.min(cx + cw, x + w), b = Math.min(cy + ch, y + h);
+                cx = Math.max(cx, x);
+                cy = Math.max(cy, y);
+                cw = r - cx;
+                ch = b - cy;
+            }
+
+            public int getClipX() { return cx; }
+            public int getClipY() { return cy; }
+            public int getClipWidth() { return cw; }
+            public int getClipHeight() { return ch; }
+            public void setColor(int c) {}
+            public void setColor(int r, int g, int b) {}
+            public void fillRect(int x, int y, int w, int h) {}
+            public void drawRect(int x, int y, int w, int h) {}
+            public void drawLine(int x, int y, int a, int b) {}
+            public void drawString(String s, int x, int y, int a) {}
+            public void drawRegion(Image i, int a, int b, int c, int d, int e, int f, int h, int k) {}
+
+            public void drawImage(Image image, int x, int y, int anchor) {
+                Draw d = new Draw();
+                d.image = image;
+                d.x = x;
+                d.y = y;
+                d.clipX = cx;
+                d.clipY = cy;
+                d.clipW = cw;
+                d.clipH = ch;
+                draws.add(d);
+            }
+        };
+        synchronized (Host.midlet) {
+            Host.call("GameFlow", "paint", new Object[] {g});
+        }
+        return draws;
+    }
+
+    /** The picture behind an Engine image object (font sheet, loading pictures). */
+    static Image image(Object engineImage) throws Exception {
+        return (Image) field(engineImage, "image");
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 6, job 1: the player (PlayerActor on Actor) in levels built as MenuItem.create and the
+ * The player (PlayerActor on Actor) in levels built as MenuItem.create and the
  * loader build them, driven frame by frame through GameFlow.tick (see Play). Pixels: cells are 16
  * px, the ground's top edge lies at y 307 (row 19 + 3 px), so a standing player has y 306.
  */
@@ -73,12 +73,6 @@ public class PlayerTest {
         assertEquals(GROUND, Play.y());
     }
 
-    /**
-     * FAILS on the shipped code (reported game bug): a jump onto the ramp never lands on it.
-     * Actor.checkLanding (Actor.java:410) lands only when the slide along the hit wall zeroes velY,
-     * which a diagonal wall never does, so the player slides down the slope airborne to x 478 on
-     * the flat ground. With "velY == 0 || contactVel[1] < 0" there this test passes.
-     */
     @Test
     public void landsOnTheRampAndWalksOverIt() throws Exception {
         Play.load(4); // ramp '/' rises over columns 30-31 (x 480-512) to a top at y 275

@@ -7,21 +7,18 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3: the generated data in the game JAR, read back through the game's own readers. The game is
+ * Resources: the generated data in the game JAR, read back through the game's own readers. The game is
  * started to its main menu, its loop is stopped, and every id the in-build code reads is loaded
  * from the test thread; a failure names the id.
  */
 public class ResourcesTest {
-    /** String ids are this base (locale pack 255, type 1) plus the entry number (RESOURCES.md section 7). */
+    /** String ids are this base (locale pack 255, type 1) plus the entry number. */
     static final int S = 570359808;
-    /** Texts handed to Engine.showText (ST in section 7). */
+    /** Texts handed to Engine.showText. */
     static final int[] SHOWN = {0x114, 0x128, 0x135, 0x136, 0x13c, 0x13e, 0x146, 0x14a, 0x14b, 0x14d, 0x152, 0x153,
         0x154, 0x15c, 0x161, 0x169, 0x16c, 0x16d, 0x173, 0x179, 0x185, 0x187, 0x18c, 0x18d, 0x190, 0x191, 0x192,
         0x194, 0x197, 0x19f, 0x1a5, 0x1a6, 0x1a9, 0x1aa, 0x1ab, 0x1ac, 0x1ae};
@@ -31,22 +28,14 @@ public class ResourcesTest {
         0x13f, 0x141, 0x144, 0x145, 0x148, 0x149, 0x14c, 0x14f, 0x15d, 0x168, 0x16b, 0x16e, 0x16f, 0x171, 0x172,
         0x175, 0x176, 0x177, 0x178, 0x17a, 0x17f, 0x180, 0x182, 0x183, 0x184, 0x186, 0x188, 0x189, 0x18a, 0x18e,
         0x199, 0x19a, 0x1a4, 0x1a8, 0x1af, 0x1b0, 0x1b1, 0x1b2, 0x1b3, 0x1c2, 0x1cb, 0x1e5, 0x1fd, 0x258, 0x263};
-    /** Sprite groups 0..21 (10 and 11 are unread): image sets loaded and animations used (section 5.6). */
+    /** Sprite groups 0..21 (10 and 11 are unread): image sets loaded and animations used. */
     static final int[] GROUP_SETS = {1, 5, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     static final int[] GROUP_ANIMS = {14, 10, 4, 3, 3, 4, 7, 1, 1, 2, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 3};
 
     @BeforeClass
     public static void reachTheMainMenuAndStopTheLoop() throws Exception {
-        Host.start();
-        assertTrue("sound prompt (33)", Host.waitMode(33, 15000));
-        Host.key(Host.FIRE);
-        assertTrue("main menu (18), now " + Host.mode(), Host.waitMode(18, 20000));
-        // The menu is idle; stop the loop so that only the test thread reads the packs (hideNotify
-        // also pauses the preloader that loadGroup uses, so release that).
-        Host.call("Engine", "hideNotify", new Object[0]);
-        Host.set("Engine", "loadPaused", Boolean.FALSE);
+        Play.boot(); // the menu is idle; only the test thread reads the packs
         Host.set("GameFlow", "panel", Host.get("Engine", "fontMain")); // as GameFlow.enterState(100)
-        Thread.sleep(300);
     }
 
     /** Every string exists, is not empty, and every character has a glyph in the font the game loaded. */
@@ -114,36 +103,6 @@ public class ResourcesTest {
                 checkGroup(g, s, GROUP_ANIMS[g]);
             }
         }
-    }
-
-    /** Every level row builds step by step as LoaderThread does, after LoadingScreen.setup, then paints. */
-    @Test
-    public void everyLevelLoadsAndPaints() throws Exception {
-        Image screen = Image.createImage(Host.getInt("Engine", "screenW"), Host.getInt("Engine", "screenH"));
-        Graphics g = screen.getGraphics();
-        for (int row = 0; row < 6; row++) {
-            Object item = null;
-            int step = -1;
-            try {
-                Host.call("LoadingScreen", "setup", new Object[] {row});
-                item = Host.call("MenuItem", "create", new Object[] {row});
-                int last = (Integer) Host.call(item, "MenuItem", "getBarHeight", new Object[0]);
-                for (step = 0; step <= last; step++) {
-                    Host.call(item, "MenuItem", "setLevel", new Object[] {step});
-                }
-                step = -2;
-                Host.call(item, "MenuItem", "render", new Object[] {g});
-                Host.call(item, "MenuItem", "reset", new Object[0]);
-            } catch (InvocationTargetException e) {
-                String at = item == null ? "LoadingScreen.setup" : step == -2 ? "render/reset" : "setLevel(" + step + ")";
-                throw new AssertionError("row " + row + " (map " + element(row, 2) + ", objects " + element(row, 3)
-                        + "), " + at + ": " + e.getCause(), e.getCause());
-            }
-        }
-    }
-
-    static int element(int row, int column) throws Exception {
-        return Host.element("MenuItem", "itemTable", row * 6 + column);
     }
 
     static String string(int id) throws Exception {

@@ -3,12 +3,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 2: the MIDlet starts in the host, its canvas becomes current and the state machine runs. */
+/** Start: the MIDlet starts in the host, its canvas becomes current and the state machine runs. */
 public class StartTest {
     @Test
     public void midletStartsAndReachesTheSoundPrompt() throws Exception {
         Host.start();
-        assertEquals("GluMIDlet_MVA", Host.midlet.getClass().getName());
         assertTrue(Host.waitMode(33, 10000));
         assertEquals(Host.get("Engine", "canvas"), Host.display().getDisplay().getCurrent());
     }

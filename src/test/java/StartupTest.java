@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 4, job 1: start-up with the JAD's locale set to multi, from the language menu to the main menu. */
+/** Start-up with the JAD's locale set to multi, from the language menu to the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupTest {
     static List<Integer> modes;
@@ -23,7 +23,7 @@ public class StartupTest {
         assertTrue(Host.waitMode(4, 10000));
     }
 
-    /** Job 10's limit: before state 6 a host pause stops the loop but shows no overlay. */
+    /** The pause overlay's limit: before state 6 a host pause stops the loop but shows no overlay. */
     @Test
     public void t1_pauseOnTheLanguageMenuShowsNoOverlay() throws Exception {
         Host.access().pauseApp();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4, job 6: More games with the upsell enabled, a URL and WAP type 2: ask, then quit and open the URL. */
+/** More Games with the upsell enabled, a URL and WAP type 2: ask, then quit and open the URL. */
 public class UpsellTest {
     static final String URL = "http://example.com/games";
 
