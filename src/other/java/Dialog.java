@@ -316,7 +316,7 @@ public final class Dialog {
                         contentLeft += contentW >> 1;
                     }
                     if (PointerInput.pressed) {
-                        int lineY = contentTop + rem;
+                        int lineY = contentTop + (lh - rem) % lh;
                         for (int line = firstLine; line <= lastLine; line++) {
                             if (PointerInput.x >= contentLeft && PointerInput.x < contentLeft + contentW && PointerInput.y >= lineY && PointerInput.y < lineY + lh) {
                                 selectItem(line);
@@ -579,7 +579,7 @@ public final class Dialog {
     private static void computeAxisBasic(int pos, int size, int container, boolean center, boolean end, boolean stretch) {
         if (stretch) {
             if (center) pos += size - container >> 1;
-            else if (end) pos = size - container;
+            else if (end) pos += size - container;
             size = container;
         }
         layoutResult[0] = pos;

@@ -205,9 +205,9 @@ public final class Game {
             int j, s, f;
             int j2;
 
-            // A group's stream is read only the first time one of its blocks loads.
+            // A group's stream is read the first time one of its blocks loads, and again after a
+            // failed read.
             if(loaded[groupId] == false) {
-                loaded[groupId] = true;
                 dio = Settings.openStream(50332253 + groupId);
                 Settings.releaseResource(50332253 + groupId);
 
@@ -273,6 +273,7 @@ public final class Game {
 
                 }
 
+                loaded[groupId] = true;
                 dio.close();
             }
         } catch(Exception e) {

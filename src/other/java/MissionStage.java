@@ -304,8 +304,8 @@ abstract class MissionStage {
 
 		sprite2.drawAnchored(g, Settings.screenWidth, offsety, Graphics.TOP | Graphics.RIGHT, 0);
 
-		// caption offset is computed once, on first paint
-		if (selectedIndex == 255) {
+		// caption offset is computed once, on the first paint with a caption
+		if (selectedIndex == 255 && caption != null) {
 			int w = caption.getWidth() + GameFlow.font.stringWidth(panel.getText());
 			// Centers caption plus text inside sprite2: 100 wide with 60 of content gives an
 			// offset of 20.
