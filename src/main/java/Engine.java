@@ -1779,7 +1779,7 @@ public final class Engine {
             int minIndex = -1;
 
             for (int j = i; j < objCount; ++j) {
-                if (min < 0 || objLeft[j] < min) {
+                if (minIndex < 0 || objLeft[j] < min) {
                     min = objLeft[j];
                     minIndex = j;
                 }
@@ -3401,12 +3401,12 @@ public final class Engine {
         if (inputNow == 0) {
             return;
         }
-        if ((cheatCode & 0x262446646L) == 10238584390L) {
+        if ((cheatCode & 0xFFFFFFFFFL) == 0x262446646L) {
             MenuItem.setAllFlags();
             playSound(184549756);
             return;
         }
-        if ((cheatCode & 0x151335535L) == 5657285941L) {
+        if ((cheatCode & 0xFFFFFFFFFL) == 0x151335535L) {
             Actor.debugMode = true;
             cheatArmed = true;
             setScreenRect(halfW, halfH, 0, 0, 404);
@@ -3638,7 +3638,7 @@ public final class Engine {
             if (center) {
                 start += length - content >> 1;
             } else if (end) {
-                start = length - content;
+                start += length - content;
             }
 
             length = content;

@@ -225,8 +225,8 @@ abstract class Level
 	}
 
 	/**
-	 * Sets only the vertical offset, and only for the next camera update. updateShake overwrites
-	 * it while a shake is active.
+	 * Sets only the vertical offset, which raises the view by 25 px. updateShake overwrites it
+	 * while a shake is active and clears it when the shake ends; with no shake it stays.
 	 */
 	public final void bumpCameraShake()
 	{

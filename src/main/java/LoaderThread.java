@@ -4,7 +4,7 @@
  */
 final class LoaderThread extends Thread {
     private MenuItem owner;
-    private int index;
+    private volatile int index;
 
     public LoaderThread(MenuItem owner) {
         this.owner = owner;

@@ -293,6 +293,7 @@ abstract class MenuItem {
             MenuItem self = this;
             nextState = next;
             self.elapsed = 0;
+            state = -1;
         }
         if (!Engine.isTextDone()) {
             elapsed += ticks;
