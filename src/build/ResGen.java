@@ -386,9 +386,9 @@ public class ResGen {
         d.setInput(raw.toByteArray());
         d.finish();
         ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] tmp = new byte[4096];
+        byte[] buffer = new byte[4096];
         while (!d.finished()) {
-            z.write(tmp, 0, d.deflate(tmp));
+            z.write(buffer, 0, d.deflate(buffer));
         }
         Buf b = new Buf();
         b.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
@@ -497,7 +497,7 @@ public class ResGen {
         out.mkdirs();
         final int BLACK = 0xff000000, WHITE = 0xffffffff, GREY = 0xff808080;
 
-        // pack d: int lists and the index (5.2, 5.3)
+        // pack d: int lists and the index
         Buf index = new Buf().s32(0).u8(1);
         index.utf("en").utf("English").s32(14);
         write("d", pack(new int[] {0x100, 0x103, 0x104, 0x107, 0x108, 0x10a},

@@ -112,8 +112,8 @@ public class EnemyTest {
 
         Play.load(2); // type 5 at x 528 aims once the player stands on its facing side
         Play.dismiss();
-        Object e5 = Play.enemy(5), p2 = Play.player();
-        Play.until(Play.RIGHT, 1000, () -> Play.x() > (Play.num(e5, "posX") >> 10) + 40 && Play.state(p2) == 0);
+        Object e5 = Play.enemy(5), rowTwoPlayer = Play.player();
+        Play.until(Play.RIGHT, 1000, () -> Play.x() > (Play.num(e5, "posX") >> 10) + 40 && Play.state(rowTwoPlayer) == 0);
         Play.until(0, 300, () -> Play.state(e5) == 1);
         assertEquals(1, Play.state(e5));
         assertEquals(-1, Play.shot(1));

@@ -237,9 +237,9 @@ final class Play {
             public void setColor(int r, int g, int b) {}
             public void fillRect(int x, int y, int w, int h) {}
             public void drawRect(int x, int y, int w, int h) {}
-            public void drawLine(int x, int y, int a, int b) {}
-            public void drawString(String s, int x, int y, int a) {}
-            public void drawRegion(Image i, int a, int b, int c, int d, int e, int f, int h, int k) {}
+            public void drawLine(int x, int y, int x2, int y2) {}
+            public void drawString(String s, int x, int y, int anchor) {}
+            public void drawRegion(Image src, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) {}
 
             public void drawImage(Image image, int x, int y, int anchor) {
                 Draw d = new Draw();

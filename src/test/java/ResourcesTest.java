@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class ResourcesTest {
     /** String ids are this base (locale pack 255, type 1) plus the entry number. */
-    static final int S = 570359808;
+    static final int STRING_BASE = 570359808;
     /** Texts handed to Engine.showText. */
     static final int[] SHOWN = {0x114, 0x128, 0x135, 0x136, 0x13c, 0x13e, 0x146, 0x14a, 0x14b, 0x14d, 0x152, 0x153,
         0x154, 0x15c, 0x161, 0x169, 0x16c, 0x16d, 0x173, 0x179, 0x185, 0x187, 0x18c, 0x18d, 0x190, 0x191, 0x192,
@@ -46,11 +46,11 @@ public class ResourcesTest {
         for (int pass = 0; pass < 2; pass++) {
             int[] entries = pass == 0 ? PLAIN : SHOWN;
             for (int i = 0; i < entries.length; i++) {
-                String text = string(S + entries[i]);
+                String text = string(STRING_BASE + entries[i]);
                 for (int c = 0; c < text.length(); c++) {
                     char ch = text.charAt(c);
                     if (ch >= ' ' && (Integer) Host.call(font, "BitmapFont", "charWidth", new Object[] {ch}) <= 0) {
-                        fail("string " + (S + entries[i]) + " \"" + text + "\": no glyph for '" + ch + "'");
+                        fail("string " + (STRING_BASE + entries[i]) + " \"" + text + "\": no glyph for '" + ch + "'");
                     }
                 }
             }
@@ -62,7 +62,7 @@ public class ResourcesTest {
     public void everyShownTextIsOneTaggedPart() throws Exception {
         Host.call("Engine", "initText", new Object[0]);
         for (int i = 0; i < SHOWN.length; i++) {
-            int id = S + SHOWN[i];
+            int id = STRING_BASE + SHOWN[i];
             String text = string(id);
             try {
                 Host.call("Engine", "showText", new Object[] {id});
