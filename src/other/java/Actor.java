@@ -354,7 +354,7 @@ public final class Actor {
          // time from update().
          this.children = new Actor[5];
          for (int n = 0; n < 5; ++n) {
-            this.children[n] = new Actor(1, this.x, this.y, facing);
+            this.children[n] = new Actor(TYPE_ZOMBIE_1, this.x, this.y, facing);
             this.children[n].state = STATE_DEAD;
          }
          break;

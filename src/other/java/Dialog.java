@@ -59,9 +59,7 @@ public final class Dialog {
 
     public static void showList(String[] labels, int mask, String title, String subtitle) {
         setMode(1);
-        String[] labelCopy = labels;
         int length = labels.length;
-        int unused = 0;
         int min = Math.min(length, 32);
         int count = 0;
         for (int i = 0; i < min; i++) {
@@ -76,13 +74,13 @@ public final class Dialog {
         for (int i = 0; i < min; i++) {
             int bit = MaskTable.masks[i];
             if ((mask & bit) == bit) {
-                picked[outIndex] = labelCopy[i];
+                picked[outIndex] = labels[i];
                 pickedIdx[outIndex++] = i;
             }
         }
         Object[] pair;
-        items = (Object[]) (Object[]) (pair = new Object[]{picked, pickedIdx})[0];
-        itemIndices = (int[]) (int[]) pair[1];
+        items = (Object[]) (pair = new Object[]{picked, pickedIdx})[0];
+        itemIndices = (int[]) pair[1];
         selectedIndex = 0;
         initImage();
         setTexts(title, subtitle);
@@ -194,7 +192,6 @@ public final class Dialog {
             while (--dots >= 0) buffer.append('\u0002');
             buffer.append(valueText).append('\n');
         }
-        Object unusedObj = null;
         int dashW = font.textWidth("-");
         int rulerW;
         int dashes = (rulerW = getTextWidth() - 1) / dashW;
@@ -454,7 +451,6 @@ public final class Dialog {
                 Graphics graphics2 = graphics;
                 if (lineLayout != null) {
                     if (totalHeight > clipH) {
-                        int unused = 0;
                         int max = Math.max(10, (clipH << 10) / totalHeight * clipH >> 10);
                         graphics2.fillRect(x2 + clipW - 4 + 1, y2 + ((scrollOffset << 10) / (totalHeight - clipH) * (clipH - max) >> 10), 3, max);
                     }

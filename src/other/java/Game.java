@@ -296,7 +296,7 @@ public final class Game {
                     if(BitSet.isSet(extraRows[groupId][blockId], k2)) {
                         int entryId = entryCodes[entryIndex[k2]];
                         boolean addToRS;
-                        int imageId1, imageId2 = 0;
+                        int resourceId, newBits = 0;
                         Sprite ent        = getEntry(k2, true);
                         byte[] dat;
 
@@ -314,13 +314,13 @@ public final class Game {
                                     int bitByte = 4 + entryId / 8;
                                     if(!BitSet.isSet(rs, entryId)) {
                                         rs[bitByte] = (byte) (rs[bitByte] | 1 << entryId % 8);
-                                        imageId2 += 1;
+                                        newBits += 1;
                                     }
                                     // Stores at offset 2 what BitSet.count(rs) returns, plus one
                                     // when this step set a new bit.
                                     ByteWriter.writeShort(rs, 2,
                                         (short)(BitSet.count(rs) +
-                                        imageId2));
+                                        newBits));
                                 } else {
                                     ent.load(null,
                                                  entrySlots[k2]);
@@ -328,8 +328,8 @@ public final class Game {
                             } else {
                                 // Fetches the resource for this entry code and mixes it with the
                                 // entry's key before the load when the key index is not -1.
-                                imageId1 = computeId(entryId);
-                                dat = Settings.loadResource(imageId1);
+                                resourceId = computeId(entryId);
+                                dat = Settings.loadResource(resourceId);
 
                                 if(entryKeys[entryIndex[k2]] != -1) {
                                     KeyMixer.mix(dat,
@@ -371,9 +371,9 @@ public final class Game {
 
     public static void unloadBlock(int groupId, int blockId) {
         int  i;
-        boolean  byb, altSprites, unload;
-        byb = false;
-        altSprites     = false;
+        boolean  blockUnloaded, groupInUse, unload;
+        blockUnloaded = false;
+        groupInUse     = false;
 
         if(loaded[groupId] == false) {
             return;
@@ -383,7 +383,7 @@ public final class Game {
         // scan below.
         if(extraLoaded[groupId][blockId]) {
             extraLoaded[groupId][blockId] = false;
-            byb = true;
+            blockUnloaded = true;
 
             for(i = 0; i < 980; i++) {
                 Sprite ent;
@@ -434,17 +434,17 @@ public final class Game {
 
         // Once no block of the group is loaded, its per-group data is released so the next
         // loadBlock reads the stream again.
-        if(byb) {
-            altSprites = false;
+        if(blockUnloaded) {
+            groupInUse = false;
 
             for(i = 0; i < extraCounts[groupId]; i++) {
                 if(extraLoaded[groupId][i]) {
-                    altSprites = true;
+                    groupInUse = true;
                     break;
                 }
             }
 
-            if(!altSprites) {
+            if(!groupInUse) {
                 if(loaded[groupId] == false) {
                     return;
                 }

@@ -4,7 +4,7 @@
  * level. A level is created in state 100, loaded on a LoaderThread in 101, waits for a key or tap
  * in 102 and plays in 103. Results lead to 104 (not cleared) or 105 (finished), and both compose a
  * message dialog. While the dialog is up, update returns early; dismissing it returns the stored
- * messageTimeout as the next state. update returns 0 when no branch picks a state.
+ * stateAfterMessage as the next state. update returns 0 when no branch picks a state.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -33,7 +33,7 @@ public final class GameController
 	//-- Level State --
 
 	// State to switch to once the message is dismissed
-	private static int messageTimeout;
+	private static int stateAfterMessage;
 
 	public static boolean pendingTransition;
 	public static boolean abortRequested;
@@ -221,7 +221,7 @@ public final class GameController
 				// Runs one frame of state 18 in place while the controller stays in state 104.
 				runPhase(18);
 
-				messageTimeout = 31;
+				stateAfterMessage = 31;
 				lastLevel = currentLevel;
 
 				Input.setMask(1);
@@ -262,14 +262,14 @@ public final class GameController
 				if (currentLevel >= 11)
 				{
 					lastLevel = 0;
-					messageTimeout = 18;
+					stateAfterMessage = 18;
 				}
 				else
 				{
 					lastLevel = currentLevel + 1;
 					Level.unlockLevel(lastLevel);
 					runPhase(18);
-					messageTimeout = 31;
+					stateAfterMessage = 31;
 				}
 
 				Input.setMask(0);
@@ -387,7 +387,7 @@ public final class GameController
 			{
 				// The assignment makes the stored state the return value; 18, 28 and 31 also mark
 				// a pending transition.
-				switch (state = messageTimeout)
+				switch (state = stateAfterMessage)
 				{
 					case 28:
 					case 18:

@@ -178,12 +178,11 @@ public final class GameScene extends Level
 		{
 			case 0: // main gameplay loop
 			{
-				int delta = dt;
 				GameScene scene = this;
 				// Advance all active walls
 				for (int i = 0; i < 4; i++)
 				{
-					scene.lanes[i].update(scene, scene.world, scene.player, delta);
+					scene.lanes[i].update(scene, scene.world, scene.player, dt);
 				}
 
 				// In the default state the first lane past the right limit is stopped and
@@ -237,17 +236,15 @@ public final class GameScene extends Level
 						break;
 				}
 
-				GameScene other = this;
-
 				// Turret mode 1 selects animation 1, modes 2 and 3 select 0, and any other mode
 				// selects 2; the state checks keep the animation from restarting every frame.
 				switch (cannon.getMode())
 				{
 					case 1:
 
-						if (other.sideTimer.state != 1)
+						if (sideTimer.state != 1)
 						{
-							other.sideTimer.setAnimation(1, true);
+							sideTimer.setAnimation(1, true);
 						}
 
 						break;
@@ -255,18 +252,18 @@ public final class GameScene extends Level
 					case 2:
 					case 3:
 
-						if (other.sideTimer.state != 0)
+						if (sideTimer.state != 0)
 						{
-							other.sideTimer.setAnimation(0, true);
+							sideTimer.setAnimation(0, true);
 						}
 
 						break;
 
 					default:
 
-						if (other.sideTimer.state != 2)
+						if (sideTimer.state != 2)
 						{
-							other.sideTimer.setAnimation(2, true);
+							sideTimer.setAnimation(2, true);
 						}
 
 						break;

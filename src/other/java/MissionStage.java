@@ -68,7 +68,7 @@ abstract class MissionStage {
 
 	private int elapsed;
 
-	private int selectedIndex;
+	private int captionOffset;
 
 	private Sprite sprite1;
 	private Sprite sprite2;
@@ -76,7 +76,7 @@ abstract class MissionStage {
 	private Sprite sprite4;
 
 	private int cachedValue;
-	private char[] timerChars = new char[6];
+	private char[] scoreChars = new char[6];
 
 	private int timer;
 	private int timeLimit;
@@ -289,34 +289,34 @@ abstract class MissionStage {
 		int value = GameFlow.getTotalScore();
 		if (value != cachedValue) {
 			cachedValue = value;
-			for (int i = timerChars.length - 1; i >= 0; i--) {
+			for (int i = scoreChars.length - 1; i >= 0; i--) {
 				// Right-aligns the score in six characters with leading zeros blanked; the last
 				// digit always shows. 42 becomes "    42", and values over 999999 keep only their
 				// low six digits.
-				timerChars[i] = (char) (value == 0 && i != (timerChars.length - 1) ? ' ' : ('0' + value % 10));
+				scoreChars[i] = (char) (value == 0 && i != (scoreChars.length - 1) ? ' ' : ('0' + value % 10));
 				value /= 10;
 			}
 		}
 
-		GameFlow.font.draw(g, timerChars, Settings.screenWidth, offsety, Graphics.TOP | Graphics.RIGHT);
+		GameFlow.font.draw(g, scoreChars, Settings.screenWidth, offsety, Graphics.TOP | Graphics.RIGHT);
 
 		offsety += GameFlow.font.getHeight();
 
 		sprite2.drawAnchored(g, Settings.screenWidth, offsety, Graphics.TOP | Graphics.RIGHT, 0);
 
 		// caption offset is computed once, on the first paint with a caption
-		if (selectedIndex == 255 && caption != null) {
+		if (captionOffset == 255 && caption != null) {
 			int w = caption.getWidth() + GameFlow.font.stringWidth(panel.getText());
 			// Centers caption plus text inside sprite2: 100 wide with 60 of content gives an
 			// offset of 20.
-			selectedIndex = sprite2.getWidth() - w >> 1;
+			captionOffset = sprite2.getWidth() - w >> 1;
 		}
 
 		offsety += sprite2.getHeight() >> 1;
 		offsety -= 2;
 
 		if (caption != null) {
-			value = Settings.screenWidth - sprite2.getWidth() + selectedIndex;
+			value = Settings.screenWidth - sprite2.getWidth() + captionOffset;
 			caption.drawAnchored(g, value, offsety, Graphics.LEFT | Graphics.VCENTER, 0);
 			value += caption.getWidth();
 
@@ -349,7 +349,7 @@ abstract class MissionStage {
 	}
 
 	public MissionStage(int level) {
-		selectedIndex = 255;
+		captionOffset = 255;
 
 		index = level;
 	}

@@ -21,9 +21,9 @@ public final class Player extends Mover {
   private static int dragFactor   = 102400;
   private static int peakGravity  = 512000;
   private static int climbSpeed   = 46080;
-  private static int bounceSpeedY = unit;
+  private static int dashSpeed    = unit;
   private static int twirlDuration   = 0x1F4;
-  private static int dragResetDuration = 0x3E8;
+  private static int dashCooldown = 0x3E8;
 
   protected final int getUnit ()          { return unit; }
   protected final int getJumpVelocity ()  { return storedSpeedY; }
@@ -42,8 +42,8 @@ public final class Player extends Mover {
   private boolean hasTarget;
   private boolean hitWall;
   private int hurtTimer;
-  private int lastDirection;
-  private int pendingY;
+  private int lastLandingLevel;
+  private int landingLevel;
   private Animator[] balls;
   private int comboCount;
   private int flashTimer;
@@ -130,9 +130,9 @@ public final class Player extends Mover {
       case 3:
         // Counts only landings on a different level index than the last one. resetState sets -1,
         // so the first landing counts. The third distinct landing sets scoreTimer to 30.
-        if (lastDirection != pendingY) {
+        if (lastLandingLevel != landingLevel) {
           ++bounceCount;
-          lastDirection = pendingY;
+          lastLandingLevel = landingLevel;
           scoreTimer = 10 * bounceCount;
         }
         setMoving (true);
@@ -215,7 +215,7 @@ public final class Player extends Mover {
     finished = false;
     released = false;
     flashTimer = 0;
-    lastDirection = -1;
+    lastLandingLevel = -1;
     bounceCount = 0;
     scoreTimer = 0;
   }
@@ -485,10 +485,10 @@ public final class Player extends Mover {
           // Dash: ±unit speed, lock of 0x1F4 ms, and no repeat for 0x3E8 ms. It only happens after
           // activate().
           if (canJump && Input.isPressed (16) && cooldownTimer <= 0) {
-            cooldownTimer = dragResetDuration;
+            cooldownTimer = dashCooldown;
             lockTimer = twirlDuration;
             requestState (3, true);
-            speedX = facingRight ? bounceSpeedY : -bounceSpeedY;
+            speedX = facingRight ? dashSpeed : -dashSpeed;
           }
         }
     }
@@ -667,8 +667,8 @@ public final class Player extends Mover {
           case 4:
             speedY = 0;
             posY = scene.getCeilingY ();
-            // pendingY feeds the landing count in onEvent(3).
-            pendingY = scene.getLevelIndex ();
+            // landingLevel feeds the landing count in onEvent(3).
+            landingLevel = scene.getLevelIndex ();
             onEvent (3);
             break;
         }
