@@ -399,8 +399,8 @@ abstract class Level
 	 */
 	private void loadTriggers(final DataInputStream in) throws IOException
 	{
-		final int stream = 10;
-		final int count = (in.readUnsignedByte() + (in.readUnsignedByte() << 8)) / stream;
+		final int recordSize = 10;
+		final int count = (in.readUnsignedByte() + (in.readUnsignedByte() << 8)) / recordSize;
 		this.triggers = new Event[count];
 		for (int i = 0; i < count; ++i)
 		{
@@ -440,11 +440,11 @@ abstract class Level
 			final DataInputStream in = Engine.openStream(id);
 			try
 			{
-				final int stream = 6;
+				final int recordSize = 6;
 				this.startY = -1;
 				this.startX = -1;
 				// The prefix is a byte length and each item is 6 bytes. Example: 36 gives 6 items.
-				final int count = (in.readUnsignedByte() + (in.readUnsignedByte() << 8)) / stream;
+				final int count = (in.readUnsignedByte() + (in.readUnsignedByte() << 8)) / recordSize;
 				this.itemX = new int[count];
 				this.itemY = new int[count];
 				this.itemType = new int[count];
@@ -486,28 +486,28 @@ abstract class Level
 				{
 					for (int j = 0; j < lines[i].xs.length; ++j)
 					{
-						final int b1 = in.readUnsignedByte();
-						final int b2 = in.readUnsignedByte();
-						lines[i].xs[j] = this.cellWidthFixed * (b1 + (b2 << 8)) + (this.cellWidthFixed >> 1);
-						final int b3 = in.readUnsignedByte();
-						final int b4 = in.readUnsignedByte();
-						lines[i].ys[j] = this.cellHeightFixed * (b3 + (b4 << 8)) + (this.cellHeightFixed >> 1);
+						final int xLo = in.readUnsignedByte();
+						final int xHi = in.readUnsignedByte();
+						lines[i].xs[j] = this.cellWidthFixed * (xLo + (xHi << 8)) + (this.cellWidthFixed >> 1);
+						final int yLo = in.readUnsignedByte();
+						final int yHi = in.readUnsignedByte();
+						lines[i].ys[j] = this.cellHeightFixed * (yLo + (yHi << 8)) + (this.cellHeightFixed >> 1);
 					}
 				}
-				final int numObjects = (in.readUnsignedByte() + (in.readUnsignedByte() << 8)) / stream;
+				final int numObjects = (in.readUnsignedByte() + (in.readUnsignedByte() << 8)) / recordSize;
 				Engine.initObjects(numObjects);
 				for (int i = 0; i < numObjects; ++i)
 				{
 					final int imageId = in.readUnsignedByte();
 					in.readUnsignedByte();
-					final int b1 = in.readUnsignedByte();
-					final int b2 = in.readUnsignedByte();
+					final int xLo = in.readUnsignedByte();
+					final int xHi = in.readUnsignedByte();
 					// Works in pixels first, then shifts to fixed point. Cell 3 gives 3*16 + 8 =
 					// 56 px, which is 57344 in fixed point.
-					final int j = this.cellWidth * (b1 + (b2 << 8)) + (this.cellWidth >> 1);
-					final int b3 = in.readUnsignedByte();
-					final int b4 = in.readUnsignedByte();
-					final int k = this.cellHeight * (b3 + (b4 << 8)) + (this.cellHeight >> 1);
+					final int j = this.cellWidth * (xLo + (xHi << 8)) + (this.cellWidth >> 1);
+					final int yLo = in.readUnsignedByte();
+					final int yHi = in.readUnsignedByte();
+					final int k = this.cellHeight * (yLo + (yHi << 8)) + (this.cellHeight >> 1);
 					Engine.spawnObject(i, imageId, j << 10, k << 10);
 				}
 				Engine.sortObjects();
@@ -520,24 +520,24 @@ abstract class Level
 				// be sized exactly. Second pass: fill them. The counting conditions in both passes
 				// must agree, or the index will overrun.
 				final int rawSize = in.readUnsignedByte() + (in.readUnsignedByte() << 8);
-				final int size = rawSize / stream;
+				final int size = rawSize / recordSize;
 				final int[] buffer = new int[rawSize];
-				int count2 = 0;
-				int count3 = 0;
-				int count4 = 0;
+				int overlayCount = 0;
+				int underlayCount = 0;
+				int platformCount = 0;
 				for (int k = 0; k < size; ++k)
 				{
-					final int b5 = k * stream;
-					buffer[b5] = in.readUnsignedByte();
-					buffer[b5 + 1] = in.readUnsignedByte();
-					buffer[b5 + 2] = in.readUnsignedByte();
-					buffer[b5 + 3] = in.readUnsignedByte();
-					buffer[b5 + 4] = in.readUnsignedByte();
-					buffer[b5 + 5] = in.readUnsignedByte();
-					final int type = buffer[b5];
+					final int offset = k * recordSize;
+					buffer[offset] = in.readUnsignedByte();
+					buffer[offset + 1] = in.readUnsignedByte();
+					buffer[offset + 2] = in.readUnsignedByte();
+					buffer[offset + 3] = in.readUnsignedByte();
+					buffer[offset + 4] = in.readUnsignedByte();
+					buffer[offset + 5] = in.readUnsignedByte();
+					final int type = buffer[offset];
 					if (Platform.isPlatformType(type))
 					{
-						++count4;
+						++platformCount;
 					}
 					else
 					{
@@ -546,44 +546,44 @@ abstract class Level
 						// loaded, are dropped.
 						if ((index = findKnownIndex(type)) >= 0 && this.slots[index] != null)
 						{
-							if (buffer[b5 + 1] == 0)
+							if (buffer[offset + 1] == 0)
 							{
-								++count3;
+								++underlayCount;
 							}
 							else
 							{
-								++count2;
+								++overlayCount;
 							}
 						}
 					}
 				}
-				this.overlayX = new int[count2];
-				this.overlayY = new int[count2];
-				this.overlayIdx = new byte[count2];
-				this.underlayX = new int[count3];
-				this.underlayY = new int[count3];
-				this.underlayIdx = new byte[count3];
-				this.entities = new Platform[count4];
-				int j = count4 = 0;
+				this.overlayX = new int[overlayCount];
+				this.overlayY = new int[overlayCount];
+				this.overlayIdx = new byte[overlayCount];
+				this.underlayX = new int[underlayCount];
+				this.underlayY = new int[underlayCount];
+				this.underlayIdx = new byte[underlayCount];
+				this.entities = new Platform[platformCount];
+				int j = platformCount = 0;
 				int k = 0;
-				for (int b5 = 0; b5 < size; ++b5)
+				for (int record = 0; record < size; ++record)
 				{
-					final int n = b5 * stream;
-					final int b4 = buffer[n + 2] + (buffer[n + 3] << 8);
-					final int b6 = buffer[n + 4] + (buffer[n + 5] << 8);
+					final int offset = record * recordSize;
+					final int rawX = buffer[offset + 2] + (buffer[offset + 3] << 8);
+					final int rawY = buffer[offset + 4] + (buffer[offset + 5] << 8);
 					// Placement coordinates are stored at double resolution. Example: 100 gives 50
 					// px.
-					final int cx = b4 / 2;
-					final int cy = b6 / 2;
-					final int p1 = buffer[n];
-					if (Platform.isPlatformType(p1))
+					final int cx = rawX / 2;
+					final int cy = rawY / 2;
+					final int type = buffer[offset];
+					if (Platform.isPlatformType(type))
 					{
-						this.entities[count4++] = new Platform(p1, cx << 10, cy << 10, lines, this.cellWidthFixed, this.cellHeightFixed);
+						this.entities[platformCount++] = new Platform(type, cx << 10, cy << 10, lines, this.cellWidthFixed, this.cellHeightFixed);
 					}
 					else
 					{
 						final int index;
-						if ((index = findKnownIndex(p1)) >= 0 && this.slots[index] != null)
+						if ((index = findKnownIndex(type)) >= 0 && this.slots[index] != null)
 						{
 							// Stored as top-left pixel positions, centred on the slot's measured
 							// size.
@@ -591,7 +591,7 @@ abstract class Level
 							final int oy = cy - (this.slotHeights[index] >> 1);
 							// A flag byte of 0 places the slot under the entities. Any other value
 							// places it over them, drawn in paintOverlay.
-							if (buffer[n + 1] == 0)
+							if (buffer[offset + 1] == 0)
 							{
 								this.underlayIdx[k] = (byte) index;
 								this.underlayX[k] = ox;
@@ -651,14 +651,14 @@ abstract class Level
 		int x = 0;
 		// Every wall is shifted down by 3072, which is 3 pixels in fixed point.
 		int y = 3072;
-		int count = 0;
+		int tileIndex = 0;
 		int i = 0;
 		int cellY = 0;
 		while (cellY < this.mapRows)
 		{
-			for (int cellX2 = 0; cellX2 < this.mapCols; ++cellX2, x += this.cellWidthFixed, ++count)
+			for (int cellX = 0; cellX < this.mapCols; ++cellX, x += this.cellWidthFixed, ++tileIndex)
 			{
-				final int flag = this.tileFlags[this.tileMap[count]];
+				final int flag = this.tileFlags[this.tileMap[tileIndex]];
 				if ((flag & 0x8) != 0x0)
 				{
 					this.wallX1[i] = x;
@@ -728,14 +728,14 @@ abstract class Level
 		}
 		this.tileFlags = null;
 		// Join touching wall segments that share the same normal
-		final int count2 = i;
-		int count3 = 0;
+		final int segmentCount = i;
+		int mergedCount = 0;
 		int cellX;
 		// An absorbed segment is marked by setting wallX1 to -1. This relies on all real
 		// coordinates being non-negative. A merge either extends the end of j or pulls its start
 		// back. Because x, y, x2 and y2 update as j grows, chains are followed within one outer
 		// pass.
-		for (int j = 0; j < count2; ++j)
+		for (int j = 0; j < segmentCount; ++j)
 		{
 			if ((x = this.wallX1[j]) >= 0)
 			{
@@ -744,7 +744,7 @@ abstract class Level
 				int y2 = this.wallY2[j];
 				final int nx = this.wallNormalX[j];
 				final int ny = this.wallNormalY[j];
-				for (i = j + 1; i < count2; ++i)
+				for (i = j + 1; i < segmentCount; ++i)
 				{
 					if ((cellX = this.wallX1[i]) >= 0)
 					{
@@ -762,7 +762,7 @@ abstract class Level
 							y2 = cellY2;
 							this.wallX2[j] = x2;
 							this.wallY2[j] = y2;
-							++count3;
+							++mergedCount;
 						}
 						else
 						{
@@ -775,14 +775,14 @@ abstract class Level
 							y = cellY;
 							this.wallX1[j] = x;
 							this.wallY1[j] = y;
-							++count3;
+							++mergedCount;
 						}
 					}
 				}
 			}
 		}
-		// count3 counts the segments absorbed, so the survivors fit exactly.
-		final int newCount = count2 - count3;
+		// mergedCount counts the segments absorbed, so the survivors fit exactly.
+		final int newCount = segmentCount - mergedCount;
 		final int[] wx1 = new int[newCount];
 		final int[] wy1 = new int[newCount];
 		final int[] wx2 = new int[newCount];
@@ -790,7 +790,7 @@ abstract class Level
 		final int[] nx2 = new int[newCount];
 		final int[] ny2 = new int[newCount];
 		int out = 0;
-		for (i = 0; i < count2; ++i)
+		for (i = 0; i < segmentCount; ++i)
 		{
 			if (this.wallX1[i] >= 0)
 			{
@@ -924,8 +924,7 @@ abstract class Level
 					&& Level.hitPoint[0] >= 0 && Level.hitPoint[0] <= 1024 && Level.hitPoint[1] >= 0 && Level.hitPoint[1] <= 1024
 					&& (bestEndpoint < 0 || Level.hitPoint[0] < bestEndpoint))
 			{
-				final int hitEpS = Level.hitPoint[0];
-				bestEndpoint = hitEpS;
+				bestEndpoint = Level.hitPoint[0];
 				// Interpolation along the wall. Example: t = 512 on a segment from x 0 to 16384
 				// gives 8192.
 				outIntersection[0] = Level.segFrom[0] + (Level.hitPoint[1] * (Level.segTo[0] - Level.segFrom[0]) >> 10);
@@ -1148,10 +1147,10 @@ abstract class Level
 			{
 				if (this.triggers[index].getType() == 7)
 				{
-					final int weight;
-					if ((weight = this.triggers[index].getPosX()) < bestX)
+					final int posX;
+					if ((posX = this.triggers[index].getPosX()) < bestX)
 					{
-						bestX = weight;
+						bestX = posX;
 						best = this.triggers[index];
 					}
 				}
@@ -1173,10 +1172,10 @@ abstract class Level
 			{
 				if (this.triggers[index].getType() == 9)
 				{
-					final int weight;
-					if ((weight = this.triggers[index].getPosY()) > bestY)
+					final int posY;
+					if ((posY = this.triggers[index].getPosY()) > bestY)
 					{
-						bestY = weight;
+						bestY = posY;
 						best = this.triggers[index];
 					}
 				}

@@ -45,11 +45,11 @@ public final class World extends Level
         animator.start(0, true);
     }
 	
-	public final void update(MenuItem canvas, Actor viewport, int frame_index)
+	public final void update(MenuItem ui, Actor actor, int delta)
 	{
-		super.update(canvas, viewport, frame_index);
+		super.update(ui, actor, delta);
 		// The animator exists only after prepare(), so prepare() must run first.
-		animator.advance(frame_index);
+		animator.advance(delta);
 	}
 	
 	public final void paintBackground(Graphics g)
