@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Graphics;
 
 abstract class Actor {
     public static boolean debugMode;
-    public static int   minBound; 
-    public static int   maxBound;
-    public static int   leftMargin;
-    public static int   rightMargin;
+    public static int   boxTop; 
+    public static int   boxHeight;
+    public static int   boxLeft;
+    public static int   boxWidth;
     static {  
-        leftMargin = -10 * 1024;
-        minBound = -65 * 1024;
-        rightMargin = 20 * 1024;
-        maxBound = 65 * 1024;
+        boxLeft = -10 * 1024;
+        boxTop = -65 * 1024;
+        boxWidth = 20 * 1024;
+        boxHeight = 65 * 1024;
     }    
     
     /**
@@ -59,19 +59,19 @@ abstract class Actor {
     private   int                   timer;
     /**
      * Parallel arrays for ten popup slots. A slot is free while its parTimes entry is negative,
-     * and fleE holds four characters per slot starting at slot*4.
+     * and parText holds four characters per slot starting at slot*4.
      */
     private   short[]               parX;
     private   short[]               parY;
     private   short[]               parVal;
     private   short[]       parTimes;
-    private   char[]                fleE;
-    private   int[]                 soE;
+    private   char[]                parText;
+    private   int[]                 parType;
     /**
      * Fixed at construction. It selects which of the two landing and leaving rules constrain
      * uses.
      */
-    private final boolean           description;
+    private final boolean           trackPlatform;
     
     abstract void prepare();
     abstract void getInput(MenuItem canvas, Level layer);
@@ -79,7 +79,7 @@ abstract class Actor {
     void updateCollision() {}
     abstract void updateImages(boolean flag, int time);
     abstract void updateState(int time);
-    abstract void about(int newX, int newY);
+    abstract void updateAnimation(int prevVelY, int delta);
     abstract int getXSpeed();
     abstract int getYSpeed();
     abstract int getVertSlope();
@@ -116,7 +116,7 @@ abstract class Actor {
         return progress;
     }
 
-    protected final void addScore(int amount, int type, int x, int y) {
+    protected final void addScore(int amount, int value, int x, int y) {
         // loadLevel leaves nextMilestone at -1, so the first score sets it to 5. Example:
         // progress 3 plus 4 gives 7, which is at least 5, so the timer restarts at 0 and the
         // milestone becomes 10.
@@ -124,7 +124,7 @@ abstract class Actor {
             nextMilestone = 5;
         }
         progress += amount;
-        scheduleEvent(type, 2, x, y);
+        scheduleEvent(value, 2, x, y);
         if (progress >= nextMilestone) {
             // If a milestone is reached while the timer is still running, the timer expires early
             // and grants its count before restarting.
@@ -148,7 +148,7 @@ abstract class Actor {
     }
 
     public Actor(boolean trackPlatform) {
-        description = trackPlatform;
+        this.trackPlatform = trackPlatform;
         x = 0;
         prevX = 0;
         prevY = 0;
@@ -161,8 +161,8 @@ abstract class Actor {
         parVal = new short[10];
         parTimes = new short[10];
         parY = new short[10];
-        fleE = new char[40];
-        soE = new int[10];
+        parText = new char[40];
+        parType = new int[10];
     }
 
     public void releaseBuffers() {
@@ -170,8 +170,8 @@ abstract class Actor {
         parVal = null;
         parTimes = null;
         parY = null;
-        fleE = null;
-        soE = null;
+        parText = null;
+        parType = null;
     }
 
     public void loadLevel(Level layer) {
@@ -289,7 +289,7 @@ abstract class Actor {
                 adjustY = getVertSlope();
                 break;
         }
-        // The vertical velocity from before input and forces, handed to about() after the move.
+        // The vertical velocity from before input and forces, handed to updateAnimation() after the move.
         int prevVelY = velY;
         if (canInput) {
             getInput(canvas, layer);
@@ -338,22 +338,21 @@ abstract class Actor {
             }
         }
         prevVelX = velX;
-        about(prevVelY, dt);
+        updateAnimation(prevVelY, dt);
         if (timer >= 0) {
             timer += dt;
             if (timer > 2000) {
             	expireTimer();
             }
         }
-        int delta_ = dt;
         {
 	        // Each active popup loses dt. When it drops below zero it becomes free, and its value
 	        // is passed to GameFlow exactly once.
 	        for (int j = 0; j < 10; j++) {
 	            if (parTimes[j] >= 0) {
-	                parTimes[j] -= delta_;
+	                parTimes[j] -= dt;
 	                if (parTimes[j] < 0) {
-	                    GameFlow.addKills(soE[j], parVal[j]);
+	                    GameFlow.addKills(parType[j], parVal[j]);
 	                }
 	            }
 	        }
@@ -417,7 +416,7 @@ abstract class Actor {
             case 2:
                 // Platforms are caught only while the count is above zero.
                 if (count > 0) {
-                    if (description) {
+                    if (trackPlatform) {
                         // Snaps one unit off the hit point along the contact vector and keeps
                         // velX, so the character keeps its run onto the platform.
                         platform = layer.raycastEntities(prevX, prevY, x, y, scratch);
@@ -449,13 +448,13 @@ abstract class Actor {
                 break;
 
             case 1:
-                // Running out of count drops the character off the platform. Only the description
+                // Running out of count drops the character off the platform. Only the trackPlatform
                 // rule also drops it when x leaves the platform's left-right extent.
                 if (count <= 0) {
                     setState(2);
                     break;
                 }
-                if (description) {
+                if (trackPlatform) {
                     boolean xBetweenPlatforms = false;
                     if (count > 0) {
                         xBetweenPlatforms = x >= platform.getLeft() && x <= platform.getRight();
@@ -469,13 +468,13 @@ abstract class Actor {
     }
 
     public final void clampToView(Level layer) {
-        // x is kept between -leftMargin (10240) and the layer width minus 10240, since leftMargin
-        // plus rightMargin is 10*1024.
-        if (x < -leftMargin) {
-            x = -leftMargin;
+        // x is kept between -boxLeft (10240) and the layer width minus 10240, since boxLeft
+        // plus boxWidth is 10*1024.
+        if (x < -boxLeft) {
+            x = -boxLeft;
         }
-        if (x > layer.getWidth() - (leftMargin + rightMargin)) {
-            x = layer.getWidth() - (leftMargin + rightMargin);
+        if (x > layer.getWidth() - (boxLeft + boxWidth)) {
+            x = layer.getWidth() - (boxLeft + boxWidth);
         }
     }
 
@@ -491,16 +490,16 @@ abstract class Actor {
             parVal[i] = (short) value;
             parX[i] = (short) x;
             parY[i] = (short) y;
-            soE[i] = type;
+            parType[i] = type;
             // Right-aligns the value in four characters, padded with spaces.
             int k = 3;
             while (k >= 0 && value > 0) {
-                fleE[(i << 2) + k] = (char) ('0' + value % 10);
+                parText[(i << 2) + k] = (char) ('0' + value % 10);
                 value /= 10;
                 k--;
             }
             while (k >= 0) {
-                fleE[(i << 2) + k] = ' ';
+                parText[(i << 2) + k] = ' ';
                 k--;
             }
         } else {
@@ -516,7 +515,7 @@ abstract class Actor {
         for (int i = 0; i < 10; i++) {
             if (parTimes[i] >= 0) {
                 parTimes[i] = -1;
-                GameFlow.addKills(soE[i], parVal[i]);
+                GameFlow.addKills(parType[i], parVal[i]);
             }
         }
     }
@@ -530,8 +529,8 @@ abstract class Actor {
                 int pct = (parTimes[j] << 10) / 2000;
                 int ox = MenuItem.interpolate(Engine.screenW, Engine.halfW, parX[j], pct);
                 int oy = MenuItem.interpolate(0, Engine.screenH >> 2, parY[j], pct);
-                GameFlow.panel.drawClipped(graphics, fleE, j << 2, 4,
-                        ox, oy, 0, 0, Engine.screenW, Engine.screenH, 17);
+                GameFlow.panel.drawClipped(graphics, parText, j << 2, 4,
+                        ox, oy, 0, 0, Engine.screenW, Engine.screenH, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

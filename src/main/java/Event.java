@@ -40,8 +40,8 @@ public final class Event
      * Animation index tables indexed by type; -1 means the type has no such animation, which
      * turnTo checks for the attack table.
      */
-    private static final int[] spawnAnim  = { 3, 1, -1, 2, -1, 1, 4, 6, -1, -1,  7, -1, 1, 1 };
-    private static final int[] moveAnim   = { 0, 4, -1, 0, -1, 1, 0, 0, -1, -1,  0, -1, 2, 3 };
+    private static final int[] groupIds   = { 3, 1, -1, 2, -1, 1, 4, 6, -1, -1,  7, -1, 1, 1 };
+    private static final int[] groupSets  = { 0, 4, -1, 0, -1, 1, 0, 0, -1, -1,  0, -1, 2, 3 };
     private static final int[] idleAnim   = { 0, 1, -1, 0, -1, 1, 0, 0, -1, -1,  0, -1, 2, 0 };
     private static final int[] deathAnim  = { 1, 9, -1, 1, -1, 9, 2, 6, -1, -1, -1, -1, 9, 9 };
     private static final int[] hurtAnim   = { 2, 7, -1, -1, -1, 7, 1, -1, -1, -1, -1, -1, 7, 7 };
@@ -51,7 +51,7 @@ public final class Event
      * Hits an event of each type takes before onDefeated; triggerAttack and updateState decrement
      * it once per finished hurt animation.
      */
-    private static final int[] stepCounts = { 1, 3, 1, 1, 1, 3, 1, 3, -1, 3, -1, 1, 3, 3, 3 };
+    private static final int[] hitCounts = { 1, 3, 1, 1, 1, 3, 1, 3, -1, 3, -1, 1, 3, 3, 3 };
     /**
      * Only type 10 is padded: -16 raises the left edge and lowers the right edge by 16 pixels
      * each.
@@ -82,7 +82,7 @@ public final class Event
     private int   stateTimer;
 
     /**
-     * Counted down only while boosted; while positive, paint blinks the sprite and isDashing
+     * Counted down only while boosted; while positive, paint blinks the sprite and isInvincible
      * reports true for type 5.
      */
     private int   invincibleTimer;
@@ -149,8 +149,8 @@ public final class Event
         // Only spawnId 2 starts the event with facingLeft set; any other value leaves it false.
         if (spawnId == 2) facingLeft = true;
 
-        Engine.loadGroup(spawnAnim[type], moveAnim[type]);
-        sprite = new Animator(spawnAnim[type], moveAnim[type]);
+        Engine.loadGroup(groupIds[type], groupSets[type]);
+        sprite = new Animator(groupIds[type], groupSets[type]);
         sprite.start(idleAnim[type], true);
         sprite.setTransform(facingLeft ? 2 : 0);
 
@@ -162,7 +162,7 @@ public final class Event
         boundRight[type]  = (Animator.bounds[2] + boundPadding[type]) << 10;
         boundBottom[type] = (Animator.bounds[3])              << 10;
 
-        remainingFrames = stepCounts[type];
+        remainingFrames = hitCounts[type];
         state = 0;
         stateTimer = 0;
         onScreen = true;
@@ -256,7 +256,7 @@ public final class Event
      */
     public final void release() {
         sprite = null;
-        Engine.unloadGroup(spawnAnim[type], moveAnim[type]);
+        Engine.unloadGroup(groupIds[type], groupSets[type]);
 
         switch (type) {
             case 9:
@@ -587,22 +587,21 @@ public final class Event
                             state = 0;
                             sprite.start(idleAnim[type], true);
                             // Spawns into the first finished child: the child is moved to the
-                            // parent, faces the same way and gets stepCounts[9], 3 hits, matching
+                            // parent, faces the same way and gets hitCounts[9], 3 hits, matching
                             // a new type 1.
-                            Event self = this;
                             int freeSlot = 0;
                             while (freeSlot < 5 &&
-                                   self.children[freeSlot].state != 4)
+                                   children[freeSlot].state != 4)
                                 freeSlot++;
                             if (freeSlot < 5) {
-                                Event child = self.children[freeSlot];
-                                child.posX = self.posX;
-                                child.posY = self.posY;
+                                Event child = children[freeSlot];
+                                child.posX = posX;
+                                child.posY = posY;
                                 child.speedX = 10240;
                                 child.speedY = 0;
-                                child.facingLeft = self.facingLeft;
+                                child.facingLeft = facingLeft;
                                 child.sprite.start(idleAnim[child.type], true);
-                                child.remainingFrames = stepCounts[self.type];
+                                child.remainingFrames = hitCounts[type];
                                 child.state = 0;
                                 child.stateTimer = 0;
                             }
@@ -849,10 +848,10 @@ public final class Event
     }
 
     /**
-     * Type 10 always counts as dashing; type 5 counts only while boosted and invincible after a
+     * Type 10 always counts as invincible; type 5 counts only while boosted and invincible after a
      * hit.
      */
-    public final boolean isDashing() {
+    public final boolean isInvincible() {
         switch (type) {
             case 5:
                 return (boosted && invincibleTimer > 0);

@@ -34,11 +34,10 @@ public final class PlayerActor
 	public PlayerActor()
 	{
 		super(true);
-		char[] code = { 'x', '0', '0' };
-		leftMargin = -10240;
-		minBound = -23040;
-		rightMargin = 20480;
-		maxBound = 23040;
+		boxLeft = -10240;
+		boxTop = -23040;
+		boxWidth = 20480;
+		boxHeight = 23040;
 	}
 	
 	protected final int getXSpeed()
@@ -235,8 +234,6 @@ public final class PlayerActor
 		if (isAnimLocked())
 			return;
 		
-		World level2 = (World)level;
-		
 		switch (getState())
 		{
 		case 0:
@@ -250,19 +247,19 @@ public final class PlayerActor
 			{
 				// find the anchor the player stands on, then the anchor paired with it
 				int i;
-				int dir = 0;
-				for (i = 0; i < level2.getItemCount(); i++)
+				int itemType = 0;
+				for (i = 0; i < level.getItemCount(); i++)
 				{
-					dir = level2.getItemType(i);
+					itemType = level.getItemType(i);
 					
-					if (dir >= 200)
+					if (itemType >= 200)
 					{
 						// The player must be inside a 32768-wide square centred on the item, that
 						// is 16 pixels either side.
-						int x1 = level2.getItemX(i) - 16384;
+						int x1 = level.getItemX(i) - 16384;
 						if (x >= x1 && x <= x1 + 32768)
 						{
-							int y1 = level2.getItemY(i) - 16384;
+							int y1 = level.getItemY(i) - 16384;
 							if (y >= y1 && y <= y1 + 32768)
 							{
 								break;
@@ -272,20 +269,20 @@ public final class PlayerActor
 				}
 				// targetIndex stays -1 when there is no anchor under the player or its partner is
 				// missing, and then nothing happens.
-				if (i >= level2.getItemCount())
+				if (i >= level.getItemCount())
 					i = -1;
 				else
 				{
-					if ((dir & 1) == 0)
-						dir++;
+					if ((itemType & 1) == 0)
+						itemType++;
 					else
-						dir--;
+						itemType--;
 
-					for (i = 0; i < level2.getItemCount(); i++)
-						if (level2.getItemType(i) == dir)
+					for (i = 0; i < level.getItemCount(); i++)
+						if (level.getItemType(i) == itemType)
 						break;
 					
-					if (i >= level2.getItemCount())
+					if (i >= level.getItemCount())
 						i = -1;
 				}
 				targetIndex = i;
@@ -361,7 +358,7 @@ public final class PlayerActor
 	}
 	
 	// Actor
-	protected final void about(int corr, int delta)
+	protected final void updateAnimation(int prevVelY, int delta)
 	{
 		// While docking, falling or winding only the sprite advances, so gravity and direction
 		// handling are suspended.
@@ -417,7 +414,7 @@ public final class PlayerActor
 						updateDirection(false);
 						break;
 					case 2:
-						if (corr < 0 && velY > 0 && !jumping)
+						if (prevVelY < 0 && velY > 0 && !jumping)
 							sprite.start(3, true);
 						break;
 					case 3:
@@ -463,7 +460,7 @@ public final class PlayerActor
 	}
 	
 	// Actor
-	public final void updateTrack(MenuItem parent, World level, boolean nodeExit, int delta)
+	public final void updateTrack(MenuItem parent, World level, boolean canInput, int delta)
 	{
 		int oldX;
 		int oldY;
@@ -491,9 +488,9 @@ public final class PlayerActor
 				
 				phase = PHASE_FALL;
 			}
-			// Exits are suppressed in every non-flying phase so a level change cannot happen
+			// Input is suppressed in every non-flying phase so no new move can start
 			// mid-transfer.
-			nodeExit = false;
+			canInput = false;
 			break;
 		case PHASE_FALL:
 			if (!level.isEffectActive())
@@ -501,18 +498,18 @@ public final class PlayerActor
 				phase = PHASE_WIND;
 				sprite.start(11, false);
 			}
-			nodeExit = false;
+			canInput = false;
 			break;
 		case PHASE_WIND:
 			if (sprite.isFinished())
 			{
 				phase = PHASE_FLY;
 			}
-			nodeExit = false;
+			canInput = false;
 			break;
 		}
 		
-		super.update(parent, level, nodeExit, delta);
+		super.update(parent, level, canInput, delta);
 		
 		if (cooldown > 0)
 			cooldown -= delta;
@@ -579,10 +576,10 @@ public final class PlayerActor
 			dy2 = 12800;
 		}
 		
-		int x1 = x + leftMargin + dx1;
-		int y1 = y + minBound + dy1;
+		int x1 = x + boxLeft + dx1;
+		int y1 = y + boxTop + dy1;
 		
-		if (stage.hitTest(x1, y1, x1 + rightMargin + dx2, y1 + maxBound + dy2))
+		if (stage.hitTest(x1, y1, x1 + boxWidth + dx2, y1 + boxHeight + dy2))
 		{
 			if (!stage.isInGame())
 			{
@@ -604,7 +601,7 @@ public final class PlayerActor
 	
 	public final void checkExit(Level level)
 	{
-		switch (Level.hitTestObjects(x + leftMargin, y + minBound, rightMargin, maxBound))
+		switch (Level.hitTestObjects(x + boxLeft, y + boxTop, boxWidth, boxHeight))
 		{
 		case 1:
 			Engine.playSound(0);
@@ -648,19 +645,19 @@ public final class PlayerActor
 				dy2 = 12800;
 			}
 			
-			e = level.findTriggerAt(x + leftMargin + dx1, y + minBound + dy1, rightMargin + dx2, maxBound + dy2);
+			e = level.findTriggerAt(x + boxLeft + dx1, y + boxTop + dy1, boxWidth + dx2, boxHeight + dy2);
 			
 			// A blocking trigger found by the widened box is rechecked with the plain body box, so
 			// the wider reach only hits triggers that don't block.
-			if (e != null && e.isDashing())
-				e = level.findTriggerAt(x + leftMargin, y + minBound, rightMargin, maxBound);
+			if (e != null && e.isInvincible())
+				e = level.findTriggerAt(x + boxLeft, y + boxTop, boxWidth, boxHeight);
 			
 			if (e != null)
 			{
 				boolean side = x < e.getPosX();
 				boolean canTrigger = e.canBeTargeted();
 				
-				if ((getState() == 3 || jumping) && !e.isDashing())
+				if ((getState() == 3 || jumping) && !e.isInvincible())
 				{
 					// A strike facing the trigger applies it; hitting it from behind bounces the
 					// player back instead.
@@ -691,7 +688,7 @@ public final class PlayerActor
 		switch (phase)
 		{
 		case PHASE_FLY:
-			int i = Engine.findSprite(x + leftMargin, y + minBound, rightMargin, maxBound);
+			int i = Engine.findSprite(x + boxLeft, y + boxTop, boxWidth, boxHeight);
 			if (i >= 0)
 			{
 				launch(Engine.getSpriteX(i) > x, Engine.isSpriteDone(i));

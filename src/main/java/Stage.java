@@ -6,7 +6,7 @@ public final class Stage
 	public static final int STATE_SWEEP = 1;
 	public static final int STATE_LAUNCH = 2;
 	public static final int STATE_END = 3;
-	public static final int STATE_INTRO = 4;
+	public static final int STATE_FINISHED = 4;
 	
 	private static final int MAX_SHOT_BURSTS = 4;
 	
@@ -64,7 +64,7 @@ public final class Stage
 		{
 		case STATE_END:
 			return sceneView.getRemainingFrames();
-		case STATE_INTRO:
+		case STATE_FINISHED:
 			return 0;
 		default:
 			return lives;
@@ -76,7 +76,7 @@ public final class Stage
 		switch (state)
 		{
 		case STATE_END:
-		case STATE_INTRO:
+		case STATE_FINISHED:
 			return 12;
 		default:
 			return 4;
@@ -296,9 +296,9 @@ public final class Stage
 		case STATE_END:
 			sceneView.updateState(parent, level, player, delta, true);
 			if (sceneView.isFinished())
-				setState(STATE_INTRO);
+				setState(STATE_FINISHED);
 			return;
-		case STATE_INTRO:
+		case STATE_FINISHED:
 			return;
 		}
 		
@@ -372,7 +372,7 @@ public final class Stage
 			if (sceneView.findHitTarget(x1, y1, x2 - x1, y2 - y1) != null)
 				return true;
 			return false;
-		case STATE_INTRO:
+		case STATE_FINISHED:
 			return false;
 		default:
 			// The box extends 20480 to each side and 20480 below, but 56320 above the stage
@@ -397,10 +397,10 @@ public final class Stage
 		case STATE_LAUNCH:
 			return false;
 		case STATE_END:
-			if (!sceneView.isDashing())
+			if (!sceneView.isInvincible())
 				return true;
 			return false;
-		case STATE_INTRO:
+		case STATE_FINISHED:
 			return false;
 		default:
 			if (selectedTile < 0)
@@ -411,7 +411,7 @@ public final class Stage
 	
 	public final boolean isFinished()
 	{
-		if (state == STATE_INTRO)
+		if (state == STATE_FINISHED)
 			return true;
 		return false;
 	}
@@ -454,7 +454,7 @@ public final class Stage
 		case STATE_END:
 			sceneView.paint(g, x, y);
 			break;
-		case STATE_INTRO:
+		case STATE_FINISHED:
 			break;
 		}
 	}
