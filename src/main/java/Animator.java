@@ -105,11 +105,9 @@ public final class Animator {
         // offsetX and offsetY directly.
         offsetX += x;
         offsetY += y;
-        final Graphics graphics1 = graphics;
-        final Animator anim = this;
         // drawFrame takes its target from this static field, which is cleared again after drawing.
-        Animator.currentGraphics = graphics1;
-        anim.drawFrame(0);
+        Animator.currentGraphics = graphics;
+        drawFrame(0);
         Animator.currentGraphics = null;
         offsetX -= x;
         offsetY -= y;

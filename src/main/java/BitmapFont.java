@@ -57,7 +57,7 @@ public final class BitmapFont {
             advance = new byte[mainCount];
             extraFirst = new byte[extraCount];
             extraWidth = new byte[extraCount];
-            final char[] cs = stream.readUTF().toCharArray();
+            final char[] mainChars = stream.readUTF().toCharArray();
             for (int i = 0; i < mainCount; ++i) {
                 glyphX[i] = stream.readShort();
                 glyphY[i] = stream.readShort();
@@ -68,7 +68,7 @@ public final class BitmapFont {
                 advance[i] = stream.readByte();
                 stream.readByte();
             }
-            final char[] cs2 = stream.readUTF().toCharArray();
+            final char[] extraChars = stream.readUTF().toCharArray();
             for (int i = 0; i < extraCount; ++i) {
                 extraFirst[i] = stream.readByte();
                 extraWidth[i] = stream.readByte();
@@ -79,12 +79,12 @@ public final class BitmapFont {
             int ci = 0;
             int ei = 0;
             while (idx < glyphCount) {
-                if (ei != extraCount && (ci >= mainCount || cs[ci] >= cs2[ei])) {
+                if (ei != extraCount && (ci >= mainCount || mainChars[ci] >= extraChars[ei])) {
                     indexMap[idx] = -ei - 1;
-                    codes[idx++] = cs2[ei++];
+                    codes[idx++] = extraChars[ei++];
                 } else {
                     indexMap[idx] = ci + 1;
-                    codes[idx++] = cs[ci++];
+                    codes[idx++] = mainChars[ci++];
                 }
             }
         } catch (Exception e) {}
@@ -104,12 +104,10 @@ public final class BitmapFont {
 
     public final int stringWidth(String s) {
         final int length = s.length();
-        final String s2 = s;
-        final BitmapFont self = this;
         int width = 0;
-        if (s2 != null) {
+        if (s != null) {
             for (int i = 0; i < length; ++i) {
-                width += self.charWidth(s2.charAt(i));
+                width += charWidth(s.charAt(i));
             }
         }
         return width;
@@ -144,7 +142,7 @@ public final class BitmapFont {
     }
 
     public final void drawString(Graphics graphics, String s, int x, int y) {
-        drawClipped(graphics, s.toCharArray(), 0, s.length(), x, y, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 33);
+        drawClipped(graphics, s.toCharArray(), 0, s.length(), x, y, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public final void drawChars(Graphics graphics, char[] chars, int x, int y, int flags) {
@@ -155,16 +153,16 @@ public final class BitmapFont {
         Engine.pushClip(graphics);
         try {
             final int charsWidth = charsWidth(chars, offset, count);
-            if ((flags & 1) != 0x0) {
+            if ((flags & Graphics.HCENTER) != 0x0) {
                 x -= charsWidth >> 1;
-            } else if ((flags & 8) != 0x0) {
+            } else if ((flags & Graphics.RIGHT) != 0x0) {
                 x -= charsWidth;
             }
-            if ((flags & 0x20) != 0x0) {
+            if ((flags & Graphics.BOTTOM) != 0x0) {
                 y -= height;
-            } else if ((flags & 0x40) != 0x0) {
+            } else if ((flags & Graphics.BASELINE) != 0x0) {
                 y -= ascent;
-            } else if ((flags & 2) > 0) {
+            } else if ((flags & Graphics.VCENTER) > 0) {
                 y -= height >> 1;
             }
             final int end = offset + count;

@@ -72,7 +72,7 @@ public final class GameFlow {
 	public static void enterState(int state) {
 		focus = false;
 		// whether the per-type statistics are appended to the message
-		boolean align = false;
+		boolean showStats = false;
 		switch (state) {
 		case 100:
 
@@ -108,7 +108,7 @@ public final class GameFlow {
 			break;
 		case 104: {
 
-			align = false;
+			showStats = false;
 			message = labels[1];
 
 			if (Engine.features[2]) {
@@ -138,11 +138,11 @@ public final class GameFlow {
 
 			Engine.updateProgress(level, totalScore);
 
-			align = true;
+			showStats = true;
 			switch (level) {
 			case 11:
 			case 12:
-				align = false;
+				showStats = false;
 				break;
 			}
 
@@ -163,7 +163,7 @@ public final class GameFlow {
 			break;
 		}
 		if (message != null) {
-			if (align) {
+			if (showStats) {
 				message += "\n";
 
 				switch (MenuItem.getItemKind(level)) {
@@ -208,7 +208,7 @@ public final class GameFlow {
 			// is at least 25, so this never divides by zero.
 			LoadingScreen.progress = loader.getIndex() * 100 / mission.getBarHeight();
 			if (LoadingScreen.progress >= 100) {
-				LoadingScreen.pendingImage = LoadingScreen.finalImage;
+				LoadingScreen.pendingImage = LoadingScreen.readyText;
 			}
 			// Gives the loader thread time to run between frames.
 			Thread.yield();
@@ -227,7 +227,7 @@ public final class GameFlow {
 				LoadingScreen.bottomImage = null;
 				LoadingScreen.middleImage = null;
 				LoadingScreen.pendingImage = null;
-				LoadingScreen.finalImage = null;
+				LoadingScreen.readyText = null;
 				LoadingScreen.tickerText = null;
 				result = 103;
 			}
@@ -306,10 +306,10 @@ public final class GameFlow {
 
 	// runs the given state once, then restores the current one
 	private static void switchTo(int state) {
-		int temp = Engine.gameMode;
+		int saved = Engine.gameMode;
 		Engine.gameMode = state;
 		Engine.pushState();
-		Engine.gameMode = temp;
+		Engine.gameMode = saved;
 	}
 
 	public static void paint(Graphics g) {
@@ -319,13 +319,13 @@ public final class GameFlow {
 		case 101:
 		case 102: {
 			int offset = LoadingScreen.topImage.getHeight();
-			int offset2 = offset + LoadingScreen.middleImage.getHeight();
+			int bottomY = offset + LoadingScreen.middleImage.getHeight();
 
 			LoadingScreen.topImage.draw(g, 0, 0);
 
 			LoadingScreen.middleImage.draw(g, 0, offset);
 
-			LoadingScreen.bottomImage.draw(g, 0, offset2);
+			LoadingScreen.bottomImage.draw(g, 0, bottomY);
 
 			int i;
 
@@ -337,28 +337,28 @@ public final class GameFlow {
 				y += panel.getHeight();
 			}
 
-			y = offset2 + (LoadingScreen.bottomImage.getHeight() - LoadingScreen.bottomOffset >> 1);
+			y = bottomY + (LoadingScreen.bottomImage.getHeight() - LoadingScreen.bottomOffset >> 1);
 
 			for (i = 0; i < LoadingScreen.bottomLines[1].length; i++) {
-				panel.drawClipped(g, LoadingScreen.bottomLines[0], LoadingScreen.bottomLines[1][i], LoadingScreen.bottomLines[2][i], 10, y, 0, offset2, Engine.screenW, LoadingScreen.bottomImage.getHeight(),
+				panel.drawClipped(g, LoadingScreen.bottomLines[0], LoadingScreen.bottomLines[1][i], LoadingScreen.bottomLines[2][i], 10, y, 0, bottomY, Engine.screenW, LoadingScreen.bottomImage.getHeight(),
 						Graphics.TOP | Graphics.LEFT);
 				y += panel.getHeight();
 			}
 
-			int bottom = offset2 + LoadingScreen.bottomImage.getHeight();
-			panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, 6);
+			int bottom = bottomY + LoadingScreen.bottomImage.getHeight();
+			panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, Graphics.VCENTER | Graphics.LEFT);
 			// A second copy of the ticker is drawn while it is still within viewW.
 			if (LoadingScreen.scrollX2 < viewW) {
-				panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX2 >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, 6);
+				panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX2 >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, Graphics.VCENTER | Graphics.LEFT);
 			}
 
 			g.setColor(0x0000ff00);
 			// Width is scaled by percent: 50 on a 240-pixel screen gives 120 pixels.
-			g.fillRect(0, offset2 + 1, LoadingScreen.progress * Engine.screenW / 100, 2);
+			g.fillRect(0, bottomY + 1, LoadingScreen.progress * Engine.screenW / 100, 2);
 
 			// Blinks 250 ms on and 250 ms off.
 			if (System.currentTimeMillis() % 500 < 250) {
-				panel.drawChars(g, LoadingScreen.pendingImage, Engine.screenW, offset2, Graphics.BOTTOM | Graphics.RIGHT);
+				panel.drawChars(g, LoadingScreen.pendingImage, Engine.screenW, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 
 		}
@@ -375,48 +375,40 @@ public final class GameFlow {
 
 		// The third int of array[1] picks whether locked levels get a "~ " prefix (0) or not (1).
 		// Any other value leaves every entry null.
-		int delimiter = ((int[]) array[1])[2];
+		int prefixMode = ((int[]) array[1])[2];
 
 		switch (sizeRule) {
 		case 0:
 
 			a = (int[]) array[0];
-			String[] array2 = new String[a.length];
-			switch (delimiter) {
+			String[] names = new String[a.length];
+			switch (prefixMode) {
 			case 0:
-				for (int i = 0; i < array2.length; i++) {
+				for (int i = 0; i < names.length; i++) {
 					String s = Engine.getString(a[i]);
 					// The position in the list is used as the level, so lists longer than the
 					// unlock table throw.
 					if (MenuItem.isFlagSet(i)) {
-						array2[i] = s;
+						names[i] = s;
 					} else {
-						array2[i] = "~ " + s;
+						names[i] = "~ " + s;
 					}
 				}
 				break;
 			case 1:
-				for (int i = 0; i < array2.length; i++) {
-					array2[i] = Engine.getString(a[i]);
+				for (int i = 0; i < names.length; i++) {
+					names[i] = Engine.getString(a[i]);
 				}
 				break;
 			}
-			return array2;
+			return names;
 		case 1: {
 			a = (int[]) array[5];
 			// A missing pair yields null rather than an empty array.
 			if (a == null) {
 				return null;
 			}
-			int id1 = a[0];
-
-			int id2 = a[1];
-
-			String s1 = Engine.getString(id1);
-
-			String s2 = Engine.getString(id2);
-
-			return new String[] { s1, s2 };
+			return new String[] { Engine.getString(a[0]), Engine.getString(a[1]) };
 		}
 		default:
 			return null;

@@ -10,7 +10,7 @@ public final class IntroScreen extends MenuItem {
     private Engine hud;
     private Engine overlay;
 
-    protected final int getFrameCount() {
+    protected final int getFailTextId() {
         return 570360139;
     }
 
@@ -95,12 +95,12 @@ public final class IntroScreen extends MenuItem {
         }
         switch (getNextState()) {
             case 0:
-                // The player reporting ready requests a pause.
+                // The player reporting ready fails the level.
                 if (this.player.isReady()) {
-                    requestPause();
+                    fail();
                 }
                 if (this.spawner.isFinished()) {
-                    start(this.player);
+                    complete(this.player);
                     break;
                 }
                 break;

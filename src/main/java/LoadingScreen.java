@@ -27,7 +27,7 @@ public final class LoadingScreen {
 
 	// the prompt text, and the one that replaces it once loading is done
 	public static char[] pendingImage;
-	public static char[] finalImage;
+	public static char[] readyText;
 
 	// percent, written by GameFlow
 	public static int progress;
@@ -52,7 +52,7 @@ public final class LoadingScreen {
 		scrollX2 = scrollX + spacing;
 
 		pendingImage = Engine.getString(570360087).toCharArray();
-		finalImage = Engine.getString(570360114).toCharArray();
+		readyText = Engine.getString(570360114).toCharArray();
 		progress = 0;
 	}
 

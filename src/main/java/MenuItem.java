@@ -12,7 +12,7 @@ abstract class MenuItem {
     private int nextState;
     private int state;
     private int elapsed;
-    // Six ints per item; see getItemId, getItemKind and getPrice.
+    // Six ints per item; see getItemId, getItemKind and getCompleteTextId.
     private static final int[] itemTable = {570360101, 2, 50332003, 50332002, 570360173, 570360235, 570360175, 2, 50332065, 50332064, 570360205, 570360223, 570360125, 2, 50332027, 50332029, 570360161, 570360233, 570360218, 2, 50331950, 50331949, 570360126, 570360204, 570360178, 2, 50331960, 50331961, 570360147, 570360229, 570360143, 8, 50332061, 50332060, 570360156, 570360209};
 
     /**
@@ -44,7 +44,7 @@ abstract class MenuItem {
 
     abstract void paint(Graphics graphics);
 
-    abstract int getFrameCount();
+    abstract int getFailTextId();
 
     public void onEvent(Event event) {}
 
@@ -60,7 +60,7 @@ abstract class MenuItem {
         return itemTable[i * 6 + 4];
     }
 
-    private int getPrice() {
+    private int getCompleteTextId() {
         return itemTable[kind * 6 + 5];
     }
 
@@ -100,7 +100,7 @@ abstract class MenuItem {
         return elapsedTime;
     }
 
-    protected final void start(Actor actor) {
+    protected final void complete(Actor actor) {
         actor.cancelEvents();
         switch (kind) {
             case 5: {
@@ -113,7 +113,7 @@ abstract class MenuItem {
         dispatch(-2);
     }
 
-    protected final void requestPause() {
+    protected final void fail() {
         Engine.playSound(184549744);
         state = 1;
         dispatch(-3);
@@ -126,12 +126,12 @@ abstract class MenuItem {
             } catch (Exception e) {}
             Engine.beginText();
         } else if (i == -2) {
-            if (getPrice() > 0) {
-                Engine.showText(getPrice());
+            if (getCompleteTextId() > 0) {
+                Engine.showText(getCompleteTextId());
                 Engine.beginText();
             }
         } else if (i == -3) {
-            Engine.showText(getFrameCount());
+            Engine.showText(getFailTextId());
             Engine.beginText();
         }
     }
@@ -168,21 +168,21 @@ abstract class MenuItem {
         int drawn = 0;
         int y = 20;
         while (drawn < count) {
-            int x2 = x;
+            int cellX = x;
             int col = 0;
             // At most three cells per row; further cells wrap to a new row rightSprite's height
             // plus 2 below.
             while (col < 3 && drawn < count) {
-                (drawn >= filled ? rightSprite : leftSprite).drawTransformed(graphics, x2, y, anchor, 0);
+                (drawn >= filled ? rightSprite : leftSprite).drawTransformed(graphics, cellX, y, anchor, 0);
                 col++;
                 drawn++;
-                x2 += dir * (2 + rightSprite.getWidth());
+                cellX += dir * (2 + rightSprite.getWidth());
             }
             y += 2 + rightSprite.getHeight();
         }
     }
 
-    protected final void drawClock(Graphics graphics, Actor actor, int unused) {
+    protected final void drawScore(Graphics graphics, Actor actor, int unused) {
         int h;
         // The text is rebuilt only when the total changes; lastValue of -1 forces the first build.
         if ((h = GameFlow.getTotalKills()) != lastValue) {
@@ -261,8 +261,8 @@ abstract class MenuItem {
                 Engine.initText();
             } break;
             case 13: {
-                // state -1 means no pending state, so advance leaves nextState alone until start
-                // or requestPause sets one.
+                // state -1 means no pending state, so advance leaves nextState alone until complete
+                // or fail sets one.
                 state = -1;
                 lastValue = -1;
                 elapsedTime = 0;
@@ -289,29 +289,26 @@ abstract class MenuItem {
         // A pending state is published only once the engine is idle, and publishing it restarts
         // the per-state counter.
         if (state != -1 && !Engine.hasText()) {
-            int next = state;
-            MenuItem self = this;
-            nextState = next;
-            self.elapsed = 0;
+            nextState = state;
+            elapsed = 0;
             state = -1;
         }
         if (!Engine.isTextDone()) {
             elapsed += ticks;
-            MenuItem self = this;
             elapsedTime += ticks;
             int shown;
             // With a positive limit the clock counts down, clamped at 0; otherwise it counts up.
-            if ((shown = self.timeLimit > 0 ? self.timeLimit - self.elapsedTime : self.elapsedTime) < 0) {
+            if ((shown = timeLimit > 0 ? timeLimit - elapsedTime : elapsedTime) < 0) {
                 shown = 0;
             }
             // For example, 125000 ms gives secs 5 and mins 2, shown as "02:05". Past 99 minutes
             // the tens character is no longer a digit.
             int secs = shown / 1000 % 60;
-            self.clockChars[4] = (char)(48 + secs % 10);
-            self.clockChars[3] = (char)(48 + secs / 10);
+            clockChars[4] = (char)(48 + secs % 10);
+            clockChars[3] = (char)(48 + secs / 10);
             int mins = shown / 60000;
-            self.clockChars[1] = (char)(48 + mins % 10);
-            self.clockChars[0] = (char)(48 + mins / 10);
+            clockChars[1] = (char)(48 + mins % 10);
+            clockChars[0] = (char)(48 + mins / 10);
             // Subclasses receive two thirds of the elapsed ticks; 30 ticks become 20.
             tick((ticks << 1) / 3);
         }

@@ -9,7 +9,7 @@ public final class PlayScreen extends MenuItem {
     private PlayerActor player;
     private int targetCount;
     private int progress;
-    private int stage;
+    private int shownProgress;
     private char[] timerText = {'0', '0', '-', '0', '0'};
     /**
      * Static, so the flags outlive any one instance; setLevel step 33 clears all seven before each
@@ -18,7 +18,7 @@ public final class PlayScreen extends MenuItem {
     private static final boolean[] milestoneFlags = new boolean[7];
     private Event zone;
 
-    protected final int getFrameCount() {
+    protected final int getFailTextId() {
         return 570360139;
     }
 
@@ -67,7 +67,7 @@ public final class PlayScreen extends MenuItem {
             this.progress = 0;
             // -1 never equals progress, so the first refreshTimerText call always redraws the
             // digits.
-            this.stage = -1;
+            this.shownProgress = -1;
             // Total goes in chars 3..4, giving "PP-TT"; for example 12 targets renders as "00-12".
             writeTwoDigits(this.timerText, 3, this.targetCount);
             return;
@@ -127,9 +127,9 @@ public final class PlayScreen extends MenuItem {
 
     private final void refreshTimerText() {
         // Rewrites the text only when progress has changed since the last write.
-        if (this.progress != this.stage) {
+        if (this.progress != this.shownProgress) {
             writeTwoDigits(this.timerText, 0, this.progress);
-            this.stage = this.progress;
+            this.shownProgress = this.progress;
         }
     }
 
@@ -313,33 +313,33 @@ public final class PlayScreen extends MenuItem {
         }
         switch (getNextState()) {
         case 0:
-            // Falling below the world height or the player reporting ready both request a pause.
+            // Falling below the world height or the player reporting ready both fail the level.
             if (this.player.getPosY() >= this.world.getHeight()) {
-                requestPause();
+                fail();
             }
             if (this.player.isReady()) {
-                requestPause();
+                fail();
             }
             // Reaching the right edge of the world starts the next step in every kind.
             if (this.player.getPosX() >= this.world.getWidth()) {
-                start(this.player);
+                complete(this.player);
             }
             switch (getKind()) {
             case 0:
             case 1:
                 if (milestoneFlags[4] && !Engine.hasText()) {
-                    start(this.player);
+                    complete(this.player);
                     return;
                 }
                 return;
             case 2:
                 if (this.progress >= this.targetCount && !Engine.hasText()) {
-                    start(this.player);
+                    complete(this.player);
                 }
                 // Time is up once the elapsed time reaches 600000 ms, unless a popup is still
                 // showing.
                 if (600000 - getElapsed() <= 0 && !Engine.hasText()) {
-                    requestPause();
+                    fail();
                 }
                 return;
             default:
@@ -370,7 +370,7 @@ public final class PlayScreen extends MenuItem {
             }
             this.world.paintOverlay(g);
             drawDigit(g, this.player.getCharge());
-            drawClock(g, this.player, 0);
+            drawScore(g, this.player, 0);
             switch (getKind()) {
             case 2:
                 // The "PP-TT" counter is drawn centred at the top of the panel.
