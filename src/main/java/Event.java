@@ -16,7 +16,7 @@ public final class Event
     public final int getPosX()        { return posX; }
     public final int getPosY()        { return posY; }
     public final void setPosX(int v)  { posX = v; }
-    public final int getRemainingFrames() { return remainingFrames; }
+    public final int getHitsLeft() { return hitsLeft; }
 
 
     /**
@@ -87,7 +87,7 @@ public final class Event
      */
     private int   invincibleTimer;
 
-    private int   remainingFrames;
+    private int   hitsLeft;
 
     private boolean facingLeft;
 
@@ -162,7 +162,7 @@ public final class Event
         boundRight[type]  = (Animator.bounds[2] + boundPadding[type]) << 10;
         boundBottom[type] = (Animator.bounds[3])              << 10;
 
-        remainingFrames = hitCounts[type];
+        hitsLeft = hitCounts[type];
         state = 0;
         stateTimer = 0;
         onScreen = true;
@@ -212,7 +212,7 @@ public final class Event
     public final void enrage() {
         sprite.setGroup(1);
         boosted = true;
-        remainingFrames = 12;
+        hitsLeft = 12;
         speedX = 30720;
         timeLimit = getTimeLimit();
     }
@@ -315,7 +315,7 @@ public final class Event
 
     /**
      * Only events in state 0 or 1 react. Types 2, 3, 4 and 11 are defeated on the first hit; the
-     * others enter hurt state 2, and updateState later spends one of remainingFrames when the hurt
+     * others enter hurt state 2, and updateState later spends one of hitsLeft when the hurt
      * animation finishes.
      */
     public final void triggerAttack(MenuItem listener, boolean left) {
@@ -350,7 +350,7 @@ public final class Event
             // count leaves state 2 with the current animation.
             case 7:
                 state = 2;
-                switch (remainingFrames) {
+                switch (hitsLeft) {
                     default: return;
                     case 3:  sprite.start(1, false); return;
                     case 2:  sprite.start(3, false); return;
@@ -601,7 +601,7 @@ public final class Event
                                 child.speedY = 0;
                                 child.facingLeft = facingLeft;
                                 child.sprite.start(idleAnim[child.type], true);
-                                child.remainingFrames = hitCounts[type];
+                                child.hitsLeft = hitCounts[type];
                                 child.state = 0;
                                 child.stateTimer = 0;
                             }
@@ -648,8 +648,8 @@ public final class Event
                     case 0: case 1: case 3: case 9:
                     case 6: case 5: case 12: case 13:
                         if (sprite.isFinished()) {
-                            remainingFrames--;
-                            if (remainingFrames <= 0) {
+                            hitsLeft--;
+                            if (hitsLeft <= 0) {
                                 onDefeated(listener);
                             } else {
                                 state = 0;
@@ -666,8 +666,8 @@ public final class Event
                     // left; hurt 3, then idle 4 with 1 left; hurt 5 defeats it.
                     case 7:
                         if (sprite.isFinished()) {
-                            remainingFrames--;
-                            if (remainingFrames <= 0) {
+                            hitsLeft--;
+                            if (hitsLeft <= 0) {
                                 onDefeated(listener);
                             } else {
                                 state = 0;

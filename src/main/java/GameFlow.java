@@ -206,9 +206,9 @@ public final class GameFlow {
 			LoadingScreen.scroll(dt);
 			// Percent of loading done: 15 steps out of a panel height of 30 gives 50. Panel height
 			// is at least 25, so this never divides by zero.
-			LoadingScreen.progress = loader.getIndex() * 100 / mission.getBarHeight();
+			LoadingScreen.progress = loader.getIndex() * 100 / mission.getLastStep();
 			if (LoadingScreen.progress >= 100) {
-				LoadingScreen.pendingImage = LoadingScreen.readyText;
+				LoadingScreen.promptText = LoadingScreen.readyText;
 			}
 			// Gives the loader thread time to run between frames.
 			Thread.yield();
@@ -226,7 +226,7 @@ public final class GameFlow {
 				LoadingScreen.topImage = null;
 				LoadingScreen.bottomImage = null;
 				LoadingScreen.middleImage = null;
-				LoadingScreen.pendingImage = null;
+				LoadingScreen.promptText = null;
 				LoadingScreen.readyText = null;
 				LoadingScreen.tickerText = null;
 				result = 103;
@@ -329,15 +329,15 @@ public final class GameFlow {
 
 			int i;
 
-			// Subtraction binds tighter than the shift, so this is (offset - topOffset) / 2.
-			int y = offset - LoadingScreen.topOffset >> 1;
+			// Subtraction binds tighter than the shift, so this is (offset - topTextHeight) / 2.
+			int y = offset - LoadingScreen.topTextHeight >> 1;
 
 			for (i = 0; i < LoadingScreen.topLines[1].length; i++) {
 				panel.drawClipped(g, LoadingScreen.topLines[0], LoadingScreen.topLines[1][i], LoadingScreen.topLines[2][i], 10, y, 0, 0, Engine.screenW, offset, Graphics.TOP | Graphics.LEFT);
 				y += panel.getHeight();
 			}
 
-			y = bottomY + (LoadingScreen.bottomImage.getHeight() - LoadingScreen.bottomOffset >> 1);
+			y = bottomY + (LoadingScreen.bottomImage.getHeight() - LoadingScreen.bottomTextHeight >> 1);
 
 			for (i = 0; i < LoadingScreen.bottomLines[1].length; i++) {
 				panel.drawClipped(g, LoadingScreen.bottomLines[0], LoadingScreen.bottomLines[1][i], LoadingScreen.bottomLines[2][i], 10, y, 0, bottomY, Engine.screenW, LoadingScreen.bottomImage.getHeight(),
@@ -358,7 +358,7 @@ public final class GameFlow {
 
 			// Blinks 250 ms on and 250 ms off.
 			if (System.currentTimeMillis() % 500 < 250) {
-				panel.drawChars(g, LoadingScreen.pendingImage, Engine.screenW, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
+				panel.drawChars(g, LoadingScreen.promptText, Engine.screenW, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 
 		}

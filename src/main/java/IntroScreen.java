@@ -86,7 +86,7 @@ public final class IntroScreen extends MenuItem {
                 this.world.update(this, this.player, delta);
                 this.spawner.update(this, this.world, this.player, delta);
                 this.player.clampToView(this.world);
-                this.player.drawBody(this.world);
+                this.player.checkGround(this.world);
                 this.player.interact(this, this.spawner);
                 this.player.checkTrigger();
                 this.player.checkCollision(this, this.world);

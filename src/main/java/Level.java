@@ -320,7 +320,7 @@ abstract class Level
 	/**
 	 * Reads the tile grid. The 16-bit values are little-endian, low byte first.
 	 */
-	public final void loadMap2(final int id)
+	public final void loadMap(final int id)
 	{
 		try
 		{
@@ -433,7 +433,7 @@ abstract class Level
 	 * skipped blocks, slot placements and a final skipped block. The read order must match the
 	 * file layout exactly.
 	 */
-	public final void loadObjects2(final int id)
+	public final void loadObjects(final int id)
 	{
 		try
 		{
@@ -632,7 +632,7 @@ abstract class Level
 	}
 
 	/**
-	 * Must run after loadMap2, because it consumes tileFlags and then drops them. Builds one
+	 * Must run after loadMap, because it consumes tileFlags and then drops them. Builds one
 	 * segment per set edge bit, in the same order counted during loading. Each normal is a unit
 	 * vector where 1024 means 1.
 	 */

@@ -1,5 +1,5 @@
 /**
- * Loads the owner's items in order from 0 through getBarHeight() inclusive, yielding after each one,
+ * Loads the owner's items in order from 0 through getLastStep() inclusive, yielding after each one,
  * while getIndex reports the next index.
  */
 final class LoaderThread extends Thread {
@@ -17,7 +17,7 @@ final class LoaderThread extends Thread {
 
     public final void run() {
         index = 0;
-        while (index <= owner.getBarHeight()) {
+        while (index <= owner.getLastStep()) {
             owner.setLevel(index);
             index++;
             Thread.yield();

@@ -15,8 +15,8 @@ public final class LoadingScreen {
 	// BitmapFont.wrap results, and the pixel height of each wrapped block
 	public static char[][] topLines;
 	public static char[][] bottomLines;
-	public static int topOffset;
-	public static int bottomOffset;
+	public static int topTextHeight;
+	public static int bottomTextHeight;
 
 	public static char[] tickerText;
 	// x of the two ticker copies, fixed point with 10 fraction bits
@@ -26,7 +26,7 @@ public final class LoadingScreen {
 	private static int spacing;
 
 	// the prompt text, and the one that replaces it once loading is done
-	public static char[] pendingImage;
+	public static char[] promptText;
 	public static char[] readyText;
 
 	// percent, written by GameFlow
@@ -41,17 +41,17 @@ public final class LoadingScreen {
 
 		// The text is drawn from x = 10 to the right edge.
 		topLines = font.wrap(Engine.getString(MenuItem.getItemId(level)), Engine.screenW - 10);
-		topOffset = topLines[1].length * font.getHeight();
+		topTextHeight = topLines[1].length * font.getHeight();
 		// The intro text starts with its three-character speaker tag.
 		bottomLines = font.wrap(Engine.getString(MenuItem.getItemText(level)).substring(3), Engine.screenW - 10);
-		bottomOffset = bottomLines[1].length * font.getHeight();
+		bottomTextHeight = bottomLines[1].length * font.getHeight();
 
 		tickerText = Engine.getString(570360243).toCharArray();
 		spacing = Math.max(font.charsWidth(tickerText, 0, tickerText.length) + 20, Engine.screenW) << 10;
 		scrollX = GameFlow.viewW;
 		scrollX2 = scrollX + spacing;
 
-		pendingImage = Engine.getString(570360087).toCharArray();
+		promptText = Engine.getString(570360087).toCharArray();
 		readyText = Engine.getString(570360114).toCharArray();
 		progress = 0;
 	}

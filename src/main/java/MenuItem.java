@@ -26,7 +26,7 @@ abstract class MenuItem {
     private int lastDigit;
     private char[] digits;
     private int lastValue;
-    private char[] timeChars = new char[6];
+    private char[] scoreChars = new char[6];
     private int elapsedTime;
     private int timeLimit;
     private final char[] clockChars = {'0', '0', ':', '0', '0'};
@@ -34,7 +34,7 @@ abstract class MenuItem {
 
     protected abstract int getRowCount();
 
-    public final int getBarHeight() {
+    public final int getLastStep() {
         return 25 + getRowCount();
     }
 
@@ -187,14 +187,14 @@ abstract class MenuItem {
         // The text is rebuilt only when the total changes; lastValue of -1 forces the first build.
         if ((h = GameFlow.getTotalKills()) != lastValue) {
             lastValue = h;
-            for (int digit = timeChars.length - 1; digit >= 0; digit--) {
+            for (int digit = scoreChars.length - 1; digit >= 0; digit--) {
                 // The value is right-aligned with leading zeros blanked, and the last digit always
                 // shows: 42 gives "    42". Only the low six digits fit.
-                timeChars[digit] = h == 0 && digit != timeChars.length - 1 ? ' ' : (char)(48 + h % 10);
+                scoreChars[digit] = h == 0 && digit != scoreChars.length - 1 ? ' ' : (char)(48 + h % 10);
                 h /= 10;
             }
         }
-        GameFlow.panel.drawChars(graphics, timeChars, Engine.screenW, 0, 24);
+        GameFlow.panel.drawChars(graphics, scoreChars, Engine.screenW, 0, 24);
         actor.paintEvents(graphics);
     }
 
@@ -246,13 +246,13 @@ abstract class MenuItem {
                 rightSprite = new Engine(Engine.loadBytes(33554769));
             } break;
             case 5: {
-                level.loadMap2(itemTable[kind * 6 + 2]);
+                level.loadMap(itemTable[kind * 6 + 2]);
             } break;
             case 6: {
                 Engine.initSpriteTables();
             } break;
             case 7: {
-                level.loadObjects2(itemTable[kind * 6 + 3]);
+                level.loadObjects(itemTable[kind * 6 + 3]);
             } break;
             case 9: {
                 level.prepare();

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A moving platform, placed by Level.loadObjects2. A type-t platform rides path t-1 back and forth
+ * A moving platform, placed by Level.loadObjects. A type-t platform rides path t-1 back and forth
  * at a constant speed. It is 3 cells wide and one cell high. Positions are 22.10 fixed point: x, y
  * is the centre of the platform, as the path points are cell centres.
  */

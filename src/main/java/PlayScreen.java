@@ -10,7 +10,7 @@ public final class PlayScreen extends MenuItem {
     private int targetCount;
     private int progress;
     private int shownProgress;
-    private char[] timerText = {'0', '0', '-', '0', '0'};
+    private char[] counterText = {'0', '0', '-', '0', '0'};
     /**
      * Static, so the flags outlive any one instance; setLevel step 33 clears all seven before each
      * level starts.
@@ -65,14 +65,14 @@ public final class PlayScreen extends MenuItem {
             // reaches it.
             this.targetCount = this.world.countType6Triggers(6);
             this.progress = 0;
-            // -1 never equals progress, so the first refreshTimerText call always redraws the
+            // -1 never equals progress, so the first refreshCounterText call always redraws the
             // digits.
             this.shownProgress = -1;
             // Total goes in chars 3..4, giving "PP-TT"; for example 12 targets renders as "00-12".
-            writeTwoDigits(this.timerText, 3, this.targetCount);
+            writeTwoDigits(this.counterText, 3, this.targetCount);
             return;
         case 32:
-            refreshTimerText();
+            refreshCounterText();
             return;
         case 33:
             // A flag left set from a previous level would suppress that level's hints, so all are
@@ -125,10 +125,10 @@ public final class PlayScreen extends MenuItem {
         chars[offset + 1] = (char) (48 + (value % 10));
     }
 
-    private final void refreshTimerText() {
+    private final void refreshCounterText() {
         // Rewrites the text only when progress has changed since the last write.
         if (this.progress != this.shownProgress) {
-            writeTwoDigits(this.timerText, 0, this.progress);
+            writeTwoDigits(this.counterText, 0, this.progress);
             this.shownProgress = this.progress;
         }
     }
@@ -167,7 +167,7 @@ public final class PlayScreen extends MenuItem {
         case 6:
             // Each type-6 event counts one target; the counter is not capped at targetCount.
             this.progress++;
-            refreshTimerText();
+            refreshCounterText();
             return;
         case 7:
             switch (getKind()) {
@@ -300,7 +300,7 @@ public final class PlayScreen extends MenuItem {
             // clamp, and only then move the camera to the final position.
             this.player.updateTrack(this, this.world, !this.world.isEffectActive(), delta);
             this.world.update(this, this.player, delta);
-            this.player.drawBody(this.world);
+            this.player.checkGround(this.world);
             this.player.checkExit(this.world);
             this.player.checkCollision(this, this.world);
             this.player.checkTrigger();
@@ -374,7 +374,7 @@ public final class PlayScreen extends MenuItem {
             switch (getKind()) {
             case 2:
                 // The "PP-TT" counter is drawn centred at the top of the panel.
-                GameFlow.panel.drawChars(g, this.timerText, Engine.halfW, 0, 17);
+                GameFlow.panel.drawChars(g, this.counterText, Engine.halfW, 0, 17);
                 drawTime(g, GameFlow.panel.getHeight());
                 return;
             default:

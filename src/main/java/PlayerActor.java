@@ -482,7 +482,7 @@ public final class PlayerActor
 				prevY = level.getItemY(targetIndex);
 				y = prevY + level.getHeight();
 				setState(2);
-				drawBody(level);
+				checkGround(level);
 				
 				level.startShake(x - oldX >> 10, y - oldY >> 10);
 				
@@ -521,7 +521,7 @@ public final class PlayerActor
 	}
 	
 	// Actor
-	public final void drawBody(World level)
+	public final void checkGround(World level)
 	{
 		switch (getState())
 		{

@@ -1,5 +1,5 @@
 /**
- * A path of a level, read by Level.loadObjects2. The points sit at cell centres, in 22.10 fixed
+ * A path of a level, read by Level.loadObjects. The points sit at cell centres, in 22.10 fixed
  * point. Only Platform rides them.
  */
 final class Polyline

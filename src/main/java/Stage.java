@@ -29,7 +29,7 @@ public final class Stage
 	private int direction;
 	private final int[] waypoints;
 	private int exitY;
-	private Event sceneView;
+	private Event boss;
 	private Animator player;
 	private Animator[] tiles;
 	private int selectedTile;
@@ -50,12 +50,12 @@ public final class Stage
 	
 	public final int getSceneX()
 	{
-		return sceneView.getPosX();
+		return boss.getPosX();
 	}
 	
 	public final void alignScene(Actor actor)
 	{
-		sceneView.turnTo(actor.getPosX() < sceneView.getPosX());
+		boss.turnTo(actor.getPosX() < boss.getPosX());
 	}
 	
 	public final int getProgress()
@@ -63,7 +63,7 @@ public final class Stage
 		switch (state)
 		{
 		case STATE_END:
-			return sceneView.getRemainingFrames();
+			return boss.getHitsLeft();
 		case STATE_FINISHED:
 			return 0;
 		default:
@@ -118,9 +118,9 @@ public final class Stage
 			tiles[i].start(0, true);
 		}
 		
-		sceneView = new Event(5, x, eventY - 1024, 2);
-		sceneView.updateBounds(level, null);
-		sceneView.enrage();
+		boss = new Event(5, x, eventY - 1024, 2);
+		boss.updateBounds(level, null);
+		boss.enrage();
 		
 		lives = MAX_SHOT_BURSTS;
 		
@@ -137,7 +137,7 @@ public final class Stage
 			tiles[i] = null;
 		tiles = null;
 		
-		sceneView = null;
+		boss = null;
 	}
 	
 	private final void setState(int newState)
@@ -178,7 +178,7 @@ public final class Stage
 			timer = 0;
 			break;
 		case STATE_END:
-			sceneView.setPosX(x);
+			boss.setPosX(x);
 			break;
 		}
 	}
@@ -294,8 +294,8 @@ public final class Stage
 			}
 			break;
 		case STATE_END:
-			sceneView.updateState(parent, level, player, delta, true);
-			if (sceneView.isFinished())
+			boss.updateState(parent, level, player, delta, true);
+			if (boss.isFinished())
 				setState(STATE_FINISHED);
 			return;
 		case STATE_FINISHED:
@@ -335,7 +335,7 @@ public final class Stage
 	{
 		if (isInGame())
 		{
-			sceneView.triggerAttack(screen, actor.getPosX() < sceneView.getPosX());
+			boss.triggerAttack(screen, actor.getPosX() < boss.getPosX());
 			return;
 		}
 		
@@ -369,7 +369,7 @@ public final class Stage
 		switch (state)
 		{
 		case STATE_END:
-			if (sceneView.findHitTarget(x1, y1, x2 - x1, y2 - y1) != null)
+			if (boss.findHitTarget(x1, y1, x2 - x1, y2 - y1) != null)
 				return true;
 			return false;
 		case STATE_FINISHED:
@@ -397,7 +397,7 @@ public final class Stage
 		case STATE_LAUNCH:
 			return false;
 		case STATE_END:
-			if (!sceneView.isInvincible())
+			if (!boss.isInvincible())
 				return true;
 			return false;
 		case STATE_FINISHED:
@@ -452,7 +452,7 @@ public final class Stage
 			}
 			break;
 		case STATE_END:
-			sceneView.paint(g, x, y);
+			boss.paint(g, x, y);
 			break;
 		case STATE_FINISHED:
 			break;

@@ -26,11 +26,11 @@ public class EnemyTest {
                 for (int[] t : table) {
                     if (t[0] == Play.num(e, "type")) expect = t;
                 }
-                int hits = Play.num(e, "remainingFrames"), kills = Play.kills();
+                int hits = Play.num(e, "hitsLeft"), kills = Play.kills();
                 Play.attack(e);
                 String what = "type " + expect[0];
                 assertTrue(what, Play.state(e) >= 3);
-                assertEquals(what, expect[1], hits - Play.num(e, "remainingFrames"));
+                assertEquals(what, expect[1], hits - Play.num(e, "hitsLeft"));
                 boolean won = Play.live(105) != 0; // the popup flies to the HUD for 2 s, then scores
                 assertEquals(what, expect[2], Play.kills() - kills);
                 assertEquals(what, won ? 3 : 4, Play.state(e)); // dead (gone, or remains); dying as its level ends
@@ -73,7 +73,7 @@ public class EnemyTest {
         Play.until(Play.RIGHT, 100, () -> Play.charge() < 6);
         assertEquals(5, Play.charge());
         assertEquals(0, Play.state(e10));
-        assertEquals(-1, Play.num(e10, "remainingFrames"));
+        assertEquals(-1, Play.num(e10, "hitsLeft"));
     }
 
     @Test

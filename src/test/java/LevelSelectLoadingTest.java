@@ -50,8 +50,8 @@ public class LevelSelectLoadingTest {
         assertEquals("Level 1", text("topLines"));
         assertEquals("Level 1. Walk right to the goal.", text("bottomLines"));
         assertEquals("Tip: walk with 4 and 6, jump with 2, attack with 5.", new String((char[]) Host.get("LoadingScreen", "tickerText")));
-        assertEquals("Press 5 to start", new String((char[]) Host.get("LoadingScreen", "pendingImage")));
-        int steps = ((Integer) Host.call(Play.mission(), "MenuItem", "getBarHeight", new Object[0])).intValue();
+        assertEquals("Press 5 to start", new String((char[]) Host.get("LoadingScreen", "promptText")));
+        int steps = ((Integer) Host.call(Play.mission(), "MenuItem", "getLastStep", new Object[0])).intValue();
         assertEquals("loader index (steps 0..n done) over n", (steps + 1) * 100 / steps, Host.getInt("LoadingScreen", "progress"));
 
         // The three pictures stacked, and each text block centred in its picture by its own height.
@@ -62,7 +62,7 @@ public class LevelSelectLoadingTest {
         assertEquals(0, find(draws, Play.image(top)).y);
         assertEquals(h1, find(draws, Play.image(middle)).y);
         assertEquals(h1 + h2, find(draws, Play.image(bottom)).y);
-        int topHeight = Host.getInt("LoadingScreen", "topOffset"), bottomHeight = Host.getInt("LoadingScreen", "bottomOffset");
+        int topHeight = Host.getInt("LoadingScreen", "topTextHeight"), bottomHeight = Host.getInt("LoadingScreen", "bottomTextHeight");
         assertTrue("blocks of different heights", topHeight < bottomHeight);
         assertGlyphsWithin(draws, 0, h1, (h1 - topHeight) / 2, topHeight);
         assertGlyphsWithin(draws, h1 + h2, h3, h1 + h2 + (h3 - bottomHeight) / 2, bottomHeight);
@@ -97,7 +97,7 @@ public class LevelSelectLoadingTest {
     public void t4_loadingEndsOnlyAtFullProgressOfAnEndedLoader() throws Exception {
         Play.stopLoop();
         Object mission = Play.mission();
-        int steps = ((Integer) Host.call(mission, "MenuItem", "getBarHeight", new Object[0])).intValue();
+        int steps = ((Integer) Host.call(mission, "MenuItem", "getLastStep", new Object[0])).intValue();
         Host.set("Engine", "gameMode", Integer.valueOf(101));
         Host.call("LoadingScreen", "setup", new Object[] {Integer.valueOf(0)});
         java.lang.reflect.Constructor c = Host.type("LoaderThread").getDeclaredConstructors()[0];
@@ -108,12 +108,12 @@ public class LevelSelectLoadingTest {
         Host.member(loader, "index").setInt(loader, steps - 1); // ended, but read one step short
         assertEquals(0, Play.frame(0, 0));
         assertEquals((steps - 1) * 100 / steps, Host.getInt("LoadingScreen", "progress"));
-        assertEquals("Loading...", new String((char[]) Host.get("LoadingScreen", "pendingImage")));
+        assertEquals("Loading...", new String((char[]) Host.get("LoadingScreen", "promptText")));
 
         Host.member(loader, "index").setInt(loader, steps + 1); // all steps 0..steps done
         assertEquals(102, Play.frame(0, 0));
         assertTrue(Host.getInt("LoadingScreen", "progress") >= 100);
-        assertEquals("Press 5 to start", new String((char[]) Host.get("LoadingScreen", "pendingImage")));
+        assertEquals("Press 5 to start", new String((char[]) Host.get("LoadingScreen", "promptText")));
     }
 
     private static String text(String lines) throws Exception {

@@ -43,11 +43,11 @@ public class LevelTest {
         for (Object e : Play.events()) {
             if (Play.num(e, "type") != 6) continue;
             assertEquals(0, Play.attack(e));
-            assertEquals(String.format("%02d-%02d", ++down, targets), Play.chars(Play.level, "timerText"));
+            assertEquals(String.format("%02d-%02d", ++down, targets), Play.chars(Play.level, "counterText"));
             if (down < targets && Arrays.asList(3, 5, 7, 9).contains(down)) expected.add(down + " targets down.");
         }
         assertEquals(105, Play.until(0, 300, null));
-        assertEquals(3, Play.num(Play.enemy(5), "remainingFrames")); // the type 5 on the way was not needed
+        assertEquals(3, Play.num(Play.enemy(5), "hitsLeft")); // the type 5 on the way was not needed
         expected.add("Level 3 complete!");
         assertEquals(expected, Play.texts); // hints at 3, 5, 7 and 9 targets, while any remain
     }
@@ -101,15 +101,15 @@ public class LevelTest {
         assertEquals("09:58", Play.chars(Play.level, "clockChars")); // 1.5 s of a 10:00 countdown
         assertEquals("x6", Play.chars(Play.level, "digits"));
         String targets = String.format("%02d", (Integer) Play.field(Play.level, "targetCount"));
-        assertEquals("00-" + targets, Play.chars(Play.level, "timerText"));
-        assertEquals("     0", Play.chars(Play.level, "timeChars"));
+        assertEquals("00-" + targets, Play.chars(Play.level, "counterText"));
+        assertEquals("     0", Play.chars(Play.level, "scoreChars"));
 
         Object player = Play.player();
         Host.member(player, "count").setInt(player, 5); // as a knock-back leaves it
         Play.run("GameFlow", "addKills", 3, 75); // as a type 5's popup brings
         Play.step(0);
         assertEquals("x5", Play.chars(Play.level, "digits"));
-        assertEquals("    75", Play.chars(Play.level, "timeChars"));
+        assertEquals("    75", Play.chars(Play.level, "scoreChars"));
     }
 
     /** Boss level bot: keeps moving under the swoops, air-attacks them, then hits the landed boss from behind. */
@@ -128,7 +128,7 @@ public class LevelTest {
             } else if (phase == 1) {
                 held = Play.FIRE | ((Play.num(stage, "x") >> 10) < Play.x() ? Play.LEFT : Play.RIGHT);
             } else if (phase == 3) { // landed: the exposed boss is an enraged type 5 Event
-                Object boss = Play.field(stage, "sceneView");
+                Object boss = Play.field(stage, "boss");
                 int d = (Play.num(boss, "posX") >> 10) - Play.x();
                 int toward = d > 0 ? Play.RIGHT : Play.LEFT;
                 boolean facing = (Boolean) Play.field(boss, "facingLeft") ? d < 0 : d > 0;
@@ -161,7 +161,7 @@ public class LevelTest {
         int[] lives = new int[5];
         assertEquals(105, fightBoss(stage, lives));
         assertTrue(Arrays.toString(lives), lives[4] > 0 && lives[1] + lives[2] + lives[3] > 0 && lives[0] > 0);
-        assertEquals(0, Play.num(Play.field(stage, "sceneView"), "remainingFrames"));
+        assertEquals(0, Play.num(Play.field(stage, "boss"), "hitsLeft"));
         assertEquals(4, Play.num(stage, "state"));
         assertTrue(Play.charge() > 0);
         assertEquals(5000, Play.kills());

@@ -36,14 +36,14 @@ final class Play {
         g = call(image, null, "getGraphics");
     }
 
-    /** GameFlow 100 (MenuItem.create), the loader's setLevel(0..getBarHeight()), then 102->103. */
+    /** GameFlow 100 (MenuItem.create), the loader's setLevel(0..getLastStep()), then 102->103. */
     static Object load(int row) throws Exception {
         boot();
         if (mission() != null) run("GameFlow", "clear");
         run("GameFlow", "setLevel", row);
         run("GameFlow", "enterState", 100);
         level = mission();
-        int steps = (Integer) call(level, null, "getBarHeight");
+        int steps = (Integer) call(level, null, "getLastStep");
         for (int i = 0; i <= steps; i++) call(level, null, "setLevel", i);
         run("Engine", "clearInput", -1);
         Host.set("Engine", "panelActive", false);
