@@ -204,7 +204,7 @@ public final class GameFlow {
 		case 101:
 
 			LoadingScreen.scroll(dt);
-			// Percent of loading done: 15 steps out of a panel height of 30 gives 50. Panel height
+			// Percent of loading done: 15 steps out of a last step of 30 gives 50. The last step
 			// is at least 25, so this never divides by zero.
 			LoadingScreen.progress = loader.getIndex() * 100 / mission.getLastStep();
 			if (LoadingScreen.progress >= 100) {

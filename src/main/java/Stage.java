@@ -30,7 +30,7 @@ public final class Stage
 	private final int[] waypoints;
 	private int exitY;
 	private Event boss;
-	private Animator player;
+	private Animator sprite;
 	private Animator[] tiles;
 	private int selectedTile;
 	private int bounceCount;
@@ -108,7 +108,7 @@ public final class Stage
 		reachedEndSent = false;
 		
 		Engine.loadGroup(1, 0);
-		player = new Animator(1, 0);
+		sprite = new Animator(1, 0);
 		
 		Engine.loadGroup(5, 0);
 		tiles = new Animator[4];
@@ -132,7 +132,7 @@ public final class Stage
 		Engine.unloadGroup(1, 0);
 		Engine.unloadGroup(5, 0);
 		
-		player = null;
+		sprite = null;
 		for (int i = 0; i < 4; i++)
 			tiles[i] = null;
 		tiles = null;
@@ -148,7 +148,7 @@ public final class Stage
 		case STATE_INIT:
 			y = baseY;
 			bounceCount = 3;
-			player.start(5, true);
+			sprite.start(5, true);
 			resetSprites();
 			timer = 0;
 			break;
@@ -185,7 +185,7 @@ public final class Stage
 	
 	private final void resetSprites()
 	{
-		player.reset();
+		sprite.reset();
 		for (int i = 0; i < 4; i++)
 			tiles[i].reset();
 	}
@@ -302,9 +302,9 @@ public final class Stage
 			return;
 		}
 		
-		if (this.player.animIndex == 6 && this.player.isFinished())
+		if (this.sprite.animIndex == 6 && this.sprite.isFinished())
 		{
-			this.player.start(5, true);
+			this.sprite.start(5, true);
 			resetSprites();
 		}
 		// A tile finishing its hit animation uses up one life; selectedTile >= 0 also blocks new
@@ -322,8 +322,8 @@ public final class Stage
 		}
 		
 		int trans = direction > 0 ? 2 : 0;
-		this.player.advance(delta);
-		this.player.setTransform(trans);
+		this.sprite.advance(delta);
+		this.sprite.setTransform(trans);
 		for (int i = 0; i < 4; i++)
 		{
 			tiles[i].advance(delta);
@@ -349,7 +349,7 @@ public final class Stage
 				break;
 		
 		tiles[selectedTile].start(3, false);
-		player.start(6, false);
+		sprite.start(6, false);
 		resetSprites();
 		
 		if (!hintShown)
@@ -441,7 +441,7 @@ public final class Stage
 			sx = this.x - x >> 10;
 			sy = this.y - y >> 10;
 			
-			player.draw(g, sx, sy);
+			sprite.draw(g, sx, sy);
 			for (int i = 0; i < MAX_SHOT_BURSTS; i++)
 			{
 				tiles[i].draw(g, sx, sy);
