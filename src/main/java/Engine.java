@@ -14,19 +14,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 public final class Engine {
     static {
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         new StringBuffer();
         new Hashtable();
         System.currentTimeMillis();
@@ -108,7 +106,7 @@ public final class Engine {
                                       268435456, 536870912, 1073741824,
                                       Integer.MIN_VALUE};
     private static int[] layoutBase = {4, 0};
-    private static int spriteCount;
+    private static int spriteMode;
     private static final int[] groupIds = {2, 1};
     private static final int[] groupSets = {0, 0};
     private static final int[] spriteAnim = {2, 3};
@@ -141,10 +139,10 @@ public final class Engine {
     private static int[] objTimer;
     private static Animator[] objAnimators;
     private static boolean[] objVisible;
-    private static final int[] hitLeftA = new int[2];
-    private static final int[] hitTopA = new int[2];
-    private static final int[] hitRightA = new int[2];
-    private static final int[] hitBottomA = new int[2];
+    private static final int[] objHitLeft = new int[2];
+    private static final int[] objHitTop = new int[2];
+    private static final int[] objHitRight = new int[2];
+    private static final int[] objHitBottom = new int[2];
     private static int streamLength;
     private static boolean testLocalisation;
     private static boolean dropCache;
@@ -181,9 +179,9 @@ public final class Engine {
     private static byte[][][] packGlyphs;
     private static int[] levelScores = new int[6];
     private static int progressBase = 0;
-    private static final char[] packGlyphSet = {'b', 'g', 'l', 'm', 'c', 't', 'x', 'p', 'z'};
-    private static final int[] packMapA = {15, 13, 14, 12, 16, -1, 17, 18, 19};
-    private static final int[] packMapB = {0, 0, 0, 0, 0, -1, 0, 0, 0};
+    private static final char[] speakerCodes = {'b', 'g', 'l', 'm', 'c', 't', 'x', 'p', 'z'};
+    private static final int[] speakerGroups = {15, 13, 14, 12, 16, -1, 17, 18, 19};
+    private static final int[] speakerAnims = {0, 0, 0, 0, 0, -1, 0, 0, 0};
     private static byte[] textSpeakers;
     private static int[] textTimes;
     private static Animator[] textAnimators;
@@ -201,9 +199,9 @@ public final class Engine {
     public static int gameMode = 2;
     public static BitmapFont fontMain;
     private static boolean confirmed;
-    private static int sceneNextA;
-    private static int sceneNextB = 1;
-    private static String pendingUrl2;
+    private static int confirmNext;
+    private static int declineNext = 1;
+    private static String offeredUrl;
     private static int[] sceneStack = new int[10];
     private static int sceneStackPtr = 0;
     private static int splashX;
@@ -298,11 +296,11 @@ public final class Engine {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        this.drawTransformed(g, x, y, 20, 0);
+        this.drawTransformed(g, x, y, Graphics.TOP | Graphics.LEFT, 0);
     }
 
     public final void draw(Graphics g, int x, int y, int transform) {
-        this.drawTransformed(g, x, y, 20, transform);
+        this.drawTransformed(g, x, y, Graphics.TOP | Graphics.LEFT, transform);
     }
 
     public final void drawTransformed(Graphics g, int x, int y, int anchor, int t) {
@@ -324,7 +322,7 @@ public final class Engine {
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         g.clipRect(x, y, width, height);
-        g.drawImage(this.image, x - srcX, y, 20);
+        g.drawImage(this.image, x - srcX, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -340,7 +338,7 @@ public final class Engine {
         canvas = new GameCanvas();
         display = Display.getDisplay(midlet);
         variance = Integer.parseInt(getProp("Glu-Canvas-Variance", "0"));
-        setViewport(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+        setViewport(canvas.getWidth(), canvas.getHeight());
         return canvas;
     }
 
@@ -350,11 +348,11 @@ public final class Engine {
 
     private static void loadSettings() {
         version = getProp("MIDlet-Version", "1.0.0");
-        setLevelName(getProp("Glu-Locale", (String) null));
+        setLocale(getProp("Glu-Locale", null));
         keyLeft = Integer.parseInt(getProp("Glu-Left-Key-Code", String.valueOf(-6)));
         keyRight = Integer.parseInt(getProp("Glu-Right-Key-Code", String.valueOf(-7)));
         keyBack = Integer.parseInt(getProp("Glu-Back-Key-Code", String.valueOf(-8)));
-        if (softkeyReversed = parseBool(getProp("Glu-Softkey-Reverse", (String) null))) {
+        if (softkeyReversed = parseBool(getProp("Glu-Softkey-Reverse", null))) {
             leftPri = 2;
             rightPri = 1;
         } else {
@@ -364,9 +362,9 @@ public final class Engine {
 
         softIcons = new Engine(loadCached(33554714));
         okLabel = "OK".toCharArray();
-        cmdLeft = new Command("+", 1, leftPri);
-        cmdRight = new Command("-", 1, rightPri);
-        ignoreNotify = parseBool(getProp("Glu-Ignore-Notify", (String) null));
+        cmdLeft = new Command("+", Command.SCREEN, leftPri);
+        cmdRight = new Command("-", Command.SCREEN, rightPri);
+        ignoreNotify = parseBool(getProp("Glu-Ignore-Notify", null));
         wapType = getProp("Glu-Wap-Type", "0");
         features[0] = parseBool(getProp("Glu-Upsell-Enabled", (String) null));
         if (features[0]) {
@@ -374,7 +372,7 @@ public final class Engine {
         }
 
         parseBool(getProp("Glu-Cheats-Enable", (String) null));
-        testLocalisation = parseBool(getProp("Glu-Test-Localisation", (String) null));
+        testLocalisation = parseBool(getProp("Glu-Test-Localisation", null));
     }
 
     private static void loadProgress() {
@@ -574,13 +572,13 @@ public final class Engine {
                                         break;
                                     }
                                     sceneTexts[0] = getString(570360184);
-                                    sceneNextA = 41;
+                                    confirmNext = 41;
                                     next = 33;
                                     break;
                                 case 23:
                                     if (itemId == 570360228) {
                                         sceneTexts[0] = getString(570360102);
-                                        sceneNextA = 24;
+                                        confirmNext = 24;
                                         next = 33;
                                         break;
                                     }
@@ -595,7 +593,7 @@ public final class Engine {
                                             playSound(184549756);
                                         }
                                     }
-                                    showRankings(-5, index);
+                                    showOptions(-5, index);
                                     break;
                                 case 25:
                                     switch (itemId) {
@@ -619,7 +617,7 @@ public final class Engine {
                                 case 32:
                                     if (itemId == 570360100) {
                                         sceneTexts[0] = getString(570360093);
-                                        sceneNextA = 100;
+                                        confirmNext = 100;
                                         next = 33;
                                     } else if (itemId == 570360137) {
                                         next = 25;
@@ -627,7 +625,7 @@ public final class Engine {
                                         next = 23;
                                     } else if (itemId == 570360082) {
                                         sceneTexts[0] = getString(570360186);
-                                        sceneNextA = 18;
+                                        confirmNext = 18;
                                         next = 33;
                                     } else {
                                         next = 103;
@@ -643,13 +641,13 @@ public final class Engine {
                             switch (gameMode) {
                                 case 4: {
                                     String locale;
-                                    setLevelName(locale = packNames[((int[]) lastParams[1])[3]]);
-                                    setLevelName(locale);
+                                    setLocale(locale = packNames[((int[]) lastParams[1])[3]]);
+                                    setLocale(locale);
                                     next = 5;
                                     break;
                                 }
                                 case 33:
-                                    switch (next = itemId == 570360196 ? sceneNextA : sceneNextB) {
+                                    switch (next = itemId == 570360196 ? confirmNext : declineNext) {
                                         case 18:
                                         case 100:
                                             GameFlow.finished = true;
@@ -671,7 +669,7 @@ public final class Engine {
                                 loadResources();
                                 font = fontMain = new BitmapFont(144116871753367874L);
                                 loadSettings();
-                                setViewport(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                                setViewport(canvas.getWidth(), canvas.getHeight());
                                 loadProgress();
                                 setScreen(0);
                                 if (packCurrent == -1) {
@@ -761,7 +759,7 @@ public final class Engine {
                                 next = 20;
                                 break;
                             case 39:
-                                pendingUrl = pendingUrl2;
+                                pendingUrl = offeredUrl;
                                 next = 43;
                                 break;
                             case 41:
@@ -790,8 +788,8 @@ public final class Engine {
 
             if (!paused) {
                 idle = true;
-                ((Canvas) canvas).repaint();
-                ((Canvas) canvas).serviceRepaints();
+                canvas.repaint();
+                canvas.serviceRepaints();
             }
 
             long wait = 0L;
@@ -808,15 +806,13 @@ public final class Engine {
             stopSound();
             gameThread = null;
             if (pendingUrl != null) {
-                MIDlet app = midlet;
-                String url = pendingUrl;
                 try {
-                    app.platformRequest(url);
+                    midlet.platformRequest(pendingUrl);
                 } catch (Exception e) {
                 }
-                ((MIDlet) midlet).notifyDestroyed();
+                midlet.notifyDestroyed();
             } else {
-                ((MIDlet) midlet).notifyDestroyed();
+                midlet.notifyDestroyed();
             }
         }
 
@@ -845,7 +841,7 @@ public final class Engine {
                             resetClip(g);
                             fillScreen(g, 0);
                             g.setColor(16777215);
-                            g.drawString("...", halfW, screenH / 2, 17);
+                            g.drawString("...", halfW, screenH / 2, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 9:
                         case 10:
@@ -890,10 +886,10 @@ public final class Engine {
                     int iconWidth = getIconWidth();
                     int icon;
                     if ((icon = softkeyReversed ? rightIconIdx : leftIconIdx) != -1) {
-                        softIcons.drawPart(g, iconWidth * icon, 0, iconWidth, barH, 0, 0, screenH - barH, 20);
+                        softIcons.drawPart(g, iconWidth * icon, 0, iconWidth, barH, 0, 0, screenH - barH, Graphics.TOP | Graphics.LEFT);
                     }
                     if ((icon = softkeyReversed ? leftIconIdx : rightIconIdx) != -1) {
-                        softIcons.drawPart(g, iconWidth * icon, 0, iconWidth, barH, 0, screenW - iconWidth, screenH - barH, 20);
+                        softIcons.drawPart(g, iconWidth * icon, 0, iconWidth, barH, 0, screenW - iconWidth, screenH - barH, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -935,7 +931,7 @@ public final class Engine {
     }
 
     private static String getProp(String name, String fallback) {
-        String value = ((MIDlet) midlet).getAppProperty(name);
+        String value = midlet.getAppProperty(name);
         return value == null ? fallback : value.trim();
     }
 
@@ -1160,7 +1156,7 @@ public final class Engine {
                 try {
                     store = RecordStore.openRecordStore(name, false);
                 } catch (Exception e) {
-                    closeStore((RecordStore) null);
+                    closeStore(null);
                     store = RecordStore.openRecordStore(name, true);
                 }
 
@@ -1219,7 +1215,7 @@ public final class Engine {
         timerOn[timer] = true;
     }
 
-    private static void startTimer1() {
+    private static void startFrameTimer() {
         startTimer(1, 250);
         timerReset[1] = 250;
     }
@@ -1326,56 +1322,56 @@ public final class Engine {
 
     private static int mapKey(int key) {
         switch (key) {
-            case 35:
+            case Canvas.KEY_POUND:
                 return 1024;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 512;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 1048576;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 524288;
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 262400;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 131072;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 65600;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 16810000;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 16416;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 8192;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 4224;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 2048;
             default:
                 int gameAction = 0;
 
                 try {
-                    gameAction = ((Canvas) canvas).getGameAction(key);
+                    gameAction = canvas.getGameAction(key);
                 } catch (Exception e) {
                 }
 
                 switch (gameAction) {
-                    case 1:
+                    case Canvas.UP:
                         return 256;
-                    case 2:
+                    case Canvas.LEFT:
                         return 64;
-                    case 5:
+                    case Canvas.RIGHT:
                         return 32;
-                    case 6:
+                    case Canvas.DOWN:
                         return 128;
-                    case 8:
+                    case Canvas.FIRE:
                         return 16777232;
-                    case 9:
+                    case Canvas.GAME_A:
                         return 8;
-                    case 10:
+                    case Canvas.GAME_B:
                         return 4;
-                    case 11:
+                    case Canvas.GAME_C:
                         return 2;
-                    case 12:
+                    case Canvas.GAME_D:
                         return 1;
                     default:
                         return 33554432;
@@ -1512,9 +1508,8 @@ public final class Engine {
                     }
                 }
 
-                Object[] split = new Object[]{items, ids};
-                panelItems = (Object[]) split[0];
-                panelItemIds = (int[]) split[1];
+                panelItems = items;
+                panelItemIds = ids;
                 selection = 0;
                 setText(title, footer);
                 layoutText(true);
@@ -1549,7 +1544,7 @@ public final class Engine {
     }
 
     public static final void initSprites(int unused) {
-        spriteCount = 1;
+        spriteMode = 1;
         spriteFlags = new int[64];
         spriteAnimators = new Animator[64];
         spriteX = new int[64];
@@ -1563,7 +1558,7 @@ public final class Engine {
             spriteAnimators[i] = new Animator();
         }
 
-        switch (spriteCount) {
+        switch (spriteMode) {
             case 0:
                 loadGroup(groupIds[2], groupSets[2]);
                 loadGroup(groupIds[3], groupSets[3]);
@@ -1584,7 +1579,7 @@ public final class Engine {
         spriteVX = null;
         spriteVY = null;
         spriteTimer = null;
-        switch (spriteCount) {
+        switch (spriteMode) {
             case 0:
                 unloadGroup(groupIds[2], groupSets[2]);
                 unloadGroup(groupIds[3], groupSets[3]);
@@ -1717,10 +1712,10 @@ public final class Engine {
             Animator animator = new Animator(objGroups[i], objSets[i]);
             animator.playFrom(objAnim[i]);
             animator.computeBounds();
-            hitLeftA[i] = Animator.bounds[0] << 10;
-            hitTopA[i] = Animator.bounds[1] << 10;
-            hitRightA[i] = Animator.bounds[2] << 10;
-            hitBottomA[i] = Animator.bounds[3] << 10;
+            objHitLeft[i] = Animator.bounds[0] << 10;
+            objHitTop[i] = Animator.bounds[1] << 10;
+            objHitRight[i] = Animator.bounds[2] << 10;
+            objHitBottom[i] = Animator.bounds[3] << 10;
         }
     }
 
@@ -1766,10 +1761,10 @@ public final class Engine {
         objType[index] = type;
         objAnimators[index] = new Animator(objGroups[objType[index]], objSets[objType[index]]);
         setObjectState(index, 0);
-        objLeft[index] = x + hitLeftA[objType[index]];
-        objTop[index] = y + hitTopA[objType[index]];
-        objRight[index] = x + hitRightA[objType[index]];
-        objBottom[index] = y + hitBottomA[objType[index]];
+        objLeft[index] = x + objHitLeft[objType[index]];
+        objTop[index] = y + objHitTop[objType[index]];
+        objRight[index] = x + objHitRight[objType[index]];
+        objBottom[index] = y + objHitBottom[objType[index]];
         objVisible[index] = false;
     }
 
@@ -1906,8 +1901,8 @@ public final class Engine {
                 default:
                     objVisible[first] = false;
                     if (objBottom[first] >= viewY && objTop[first] <= viewY + GameFlow.viewH) {
-                        int x = objLeft[first] - hitLeftA[objType[first]] - viewX;
-                        int y = objTop[first] - hitTopA[objType[first]] - viewY;
+                        int x = objLeft[first] - objHitLeft[objType[first]] - viewX;
+                        int y = objTop[first] - objHitTop[objType[first]] - viewY;
                         objAnimators[first].draw(g, x >> 10, y >> 10);
                         objVisible[first] = true;
                     }
@@ -1941,7 +1936,7 @@ public final class Engine {
         }
     }
 
-    private static void setLevelName(String name) {
+    private static void setLocale(String name) {
         packCurrent = 0;
         if (!"multi".equals(name)) {
             for (int i = 0; i < packNames.length; ++i) {
@@ -2230,7 +2225,7 @@ public final class Engine {
 
                 for (int anim = 0; anim < animCount; ++anim) {
                     byte keys = in.readByte();
-                    packKeys[group][anim] = (short) keys;
+                    packKeys[group][anim] = keys;
                     packKeyRows[group][anim] = new short[keys];
                     packKeyCells[group][anim] = new int[keys];
 
@@ -2284,7 +2279,7 @@ public final class Engine {
                                     }
                                     writeShort(needed, 2, (short) (readU16(needed) + added));
                                 } else {
-                                    image.initImage((byte[]) null, (int) bit);
+                                    image.initImage(null, bit);
                                 }
                             } else {
                                 image.initImage(loadCached(resolveId(slot)), bit);
@@ -2341,7 +2336,7 @@ public final class Engine {
                                 image.image = null;
                             }
                             if (!image.hasFlagBits()) {
-                                storeImage(frame, (Engine) null);
+                                storeImage(frame, null);
                             }
                         }
                     }
@@ -2470,12 +2465,12 @@ public final class Engine {
             textAnimators = new Animator[9];
         }
 
-        if (packMapB[index] < 0) {
+        if (speakerAnims[index] < 0) {
             return;
         }
-        loadGroup(packMapA[index], 0);
-        textAnimators[index] = new Animator(packMapA[index], 0);
-        textAnimators[index].start(packMapB[index], true);
+        loadGroup(speakerGroups[index], 0);
+        textAnimators[index] = new Animator(speakerGroups[index], 0);
+        textAnimators[index].start(speakerAnims[index], true);
     }
 
     private static void resetText() {
@@ -2491,8 +2486,8 @@ public final class Engine {
         textTimes = null;
 
         for (int i = 0; i < 9; ++i) {
-            if (packMapB[i] >= 0) {
-                unloadGroup(packMapA[i], 0);
+            if (speakerAnims[i] >= 0) {
+                unloadGroup(speakerGroups[i], 0);
                 textAnimators[i] = null;
             }
         }
@@ -2531,7 +2526,7 @@ public final class Engine {
 
             byte speaker = 0;
             while (speaker < 9) {
-                if (packGlyphSet[speaker] != code) {
+                if (speakerCodes[speaker] != code) {
                     speaker++;
                     continue;
                 }
@@ -2657,7 +2652,7 @@ public final class Engine {
 
         int y = top < 2 ? 2 : top;
         for (int row = textRow; row < textRow + textRows; ++row) {
-            GameFlow.panel.drawClipped(g, lines[0], lines[1][row], lines[2][row], 24, y, 24, top, width, height, 20);
+            GameFlow.panel.drawClipped(g, lines[0], lines[1][row], lines[2][row], 24, y, 24, top, width, height, Graphics.TOP | Graphics.LEFT);
             y += GameFlow.panel.getHeight();
         }
 
@@ -2689,8 +2684,8 @@ public final class Engine {
                     break;
                 case 33:
                     sceneTexts[0] = null;
-                    sceneNextA = 0;
-                    sceneNextB = 1;
+                    confirmNext = 0;
+                    declineNext = 1;
                     break;
                 default:
                     break;
@@ -2706,8 +2701,8 @@ public final class Engine {
                     break;
                 }
                 case 6:
-                    sceneNextA = 7;
-                    sceneNextB = 8;
+                    confirmNext = 7;
+                    declineNext = 8;
                     sceneTexts[0] = getString(570360108);
                     next = 33;
                     break;
@@ -2733,16 +2728,16 @@ public final class Engine {
                     break;
                 case 37:
                     if ("2".equals(wapType)) {
-                        if ((pendingUrl2 = upsellUrl) == null) {
-                            pendingUrl2 = null;
+                        if ((offeredUrl = upsellUrl) == null) {
+                            offeredUrl = null;
                         }
 
                         sceneTexts[0] = getString(570360194);
-                        sceneNextA = 39;
+                        confirmNext = 39;
                         next = 33;
                         break;
                     }
-                    pendingUrl2 = upsellUrl;
+                    offeredUrl = upsellUrl;
                     next = 38;
                     break;
                 default:
@@ -2755,8 +2750,8 @@ public final class Engine {
             } else {
                 switch (next) {
                     case 4:
-                        drawBackdrop(halfW, halfH, 0, 816);
-                        lastParams = runScreen(0, 0, new Object[]{packRecords, new int[]{maskOf(packRecords.length), maskOf(packRecords.length), -1, param}, null}, (Object[]) null, true);
+                        setMenuRect(halfW, halfH, 0, 816);
+                        lastParams = runScreen(0, 0, new Object[]{packRecords, new int[]{maskOf(packRecords.length), maskOf(packRecords.length), -1, param}, null}, null, true);
                         softkeys = 1;
                         break;
                     case 9: {
@@ -2777,7 +2772,7 @@ public final class Engine {
                         splashTimer = 0;
                         splashX = splashHomeX;
                         splashY = splashHomeY;
-                        startTimer1();
+                        startFrameTimer();
                         break;
                     case 11:
                         currentFrame = logoImage;
@@ -2803,8 +2798,8 @@ public final class Engine {
                     case 18: {
                         setScreenRect(halfW, halfH, 0, 0, 816);
                         int mask = buildFlags(new boolean[]{true, features[0], true, true, true, true, features[1], false, true});
-                        lastParams = runScreen(0, 0, new Object[]{new int[]{features[2] ? 570360206 : 570360157, 570360080, 570360106, 570360171, 570360137, 570360075, 0, -3, 570360195}, new int[]{mask, mask, -2, param}, new int[]{570360082, 32767}}, (Object[]) null, true);
-                        pendingUrl2 = null;
+                        lastParams = runScreen(0, 0, new Object[]{new int[]{features[2] ? 570360206 : 570360157, 570360080, 570360106, 570360171, 570360137, 570360075, 0, -3, 570360195}, new int[]{mask, mask, -2, param}, new int[]{570360082, 32767}}, null, true);
+                        offeredUrl = null;
                         softkeys = 1;
                         sceneStackPtr = 0;
                         if (!menuMusicPlayed && musicOn) {
@@ -2815,28 +2810,28 @@ public final class Engine {
                     }
                     case 20:
                         setScreenRect(halfW, halfH, 0, 0, 816);
-                        showList(levelScores, getString(570360106), (String) null);
+                        showList(levelScores, getString(570360106), null);
                         if (gameMode == 28) {
                             sceneStackPtr = 0;
                             softkeys = 1;
                         }
                         break;
                     case 23:
-                        showRankings(-5, param);
+                        showOptions(-5, param);
                         softkeys = 4;
                         break;
                     case 25: {
                         setScreenRect(halfW, halfH, 0, 0, 240);
                         int[] items = new int[]{570360133, 570360091};
                         int mask = buildFlags(new boolean[]{true, true});
-                        lastParams = runScreen(0, 0, new Object[]{items, new int[]{mask, mask, 1, 0}, new int[]{570360137, 32767}}, (Object[]) null, true);
+                        lastParams = runScreen(0, 0, new Object[]{items, new int[]{mask, mask, 1, 0}, new int[]{570360137, 32767}}, null, true);
                         softkeys = 1;
                         break;
                     }
                     case 26: {
                         String text = format(getString(570360217), new String[]{"Monsters vs. Aliens", version, getString(570360129), getString(570360140), getString(570360107)});
                         setScreenRect(halfW, halfH, 0, 0, 816);
-                        showMessageText(text, getString(570360075), (String) null);
+                        showMessageText(text, getString(570360075), null);
                         break;
                     }
                     case 27:
@@ -2845,12 +2840,12 @@ public final class Engine {
                         break;
                     case 29:
                         setScreenRect(halfW, halfH, 0, 0, 816);
-                        showMessageText(getString(570360095), getString(570360133), (String) null);
+                        showMessageText(getString(570360095), getString(570360133), null);
                         break;
                     case 30: {
                         setScreenRect(halfW, halfH, 0, 0, 816);
                         String[] args = new String[]{getString(570360096), getString(570360132), getString(570360192), getString(570360077), getString(570360191), getString(570360202)};
-                        showMessageText(format(getString(570360168), args), getString(570360091), (String) null);
+                        showMessageText(format(getString(570360168), args), getString(570360091), null);
                         break;
                     }
                     case 31: {
@@ -2869,7 +2864,7 @@ public final class Engine {
                             stage = 0;
                         }
 
-                        lastParams = runScreen(0, 0, new Object[]{items, new int[]{mask, mask, 0, stage}, new int[]{570360116, 32767}}, (Object[]) null, true);
+                        lastParams = runScreen(0, 0, new Object[]{items, new int[]{mask, mask, 0, stage}, new int[]{570360116, 32767}}, null, true);
                         softkeys = 1;
                         if (!menuMusicPlayed && musicOn) {
                             playSound(184549696);
@@ -2878,8 +2873,8 @@ public final class Engine {
                         break;
                     }
                     case 32:
-                        drawBackdrop(halfW, screenH - fontMain.getHeight(), 0, 816);
-                        lastParams = runScreen(0, 0, new Object[]{new int[]{570360111, 570360100, 570360171, 570360137, 570360082}, new int[]{31, 31, -3, param}, new int[]{570360115, 32767}}, (Object[]) null, true);
+                        setMenuRect(halfW, screenH - fontMain.getHeight(), 0, 816);
+                        lastParams = runScreen(0, 0, new Object[]{new int[]{570360111, 570360100, 570360171, 570360137, 570360082}, new int[]{31, 31, -3, param}, new int[]{570360115, 32767}}, null, true);
                         softkeys = 1;
                         break;
                     case 33: {
@@ -2896,15 +2891,15 @@ public final class Engine {
                         sceneTexts[2] = rest;
                         int otherOption = 570360183;
                         int confirmOption = 570360196;
-                        drawBackdrop(halfW, halfH, screenW / 3, 148);
-                        lastParams = runScreen(0, 0, new Object[]{new int[]{otherOption, confirmOption}, new int[]{3, 3, -6, param}, new int[]{-1, -2}}, (Object[]) null, true);
+                        setMenuRect(halfW, halfH, screenW / 3, 148);
+                        lastParams = runScreen(0, 0, new Object[]{new int[]{otherOption, confirmOption}, new int[]{3, 3, -6, param}, new int[]{-1, -2}}, null, true);
                         softkeys = 1;
                         break;
                     }
                     case 38: {
-                        String text = replaceAll(replaceAll(getString(570360201), "|", "\n"), "%0s", pendingUrl2);
+                        String text = replaceAll(replaceAll(getString(570360201), "|", "\n"), "%0s", offeredUrl);
                         setScreenRect(halfW, halfH, 0, 0, 240);
-                        showMessageText(text, (String) null, (String) null);
+                        showMessageText(text, null, null);
                         break;
                     }
                     case 39:
@@ -2914,14 +2909,14 @@ public final class Engine {
                         break;
                     case 41:
                         setScreenRect(halfW, halfH, 0, 0, 816);
-                        showMessageText(getString(570360097), (String) null, (String) null);
+                        showMessageText(getString(570360097), null, null);
                         panelActive = true;
                         sceneStackPtr = 0;
                         softkeys = 1;
                         break;
                     case 42:
                         setScreenRect(halfW, halfH, 0, 0, 816);
-                        showMessageText(getString(570360098), (String) null, (String) null);
+                        showMessageText(getString(570360098), null, null);
                         panelActive = true;
                         sceneStackPtr = 0;
                         softkeys = 1;
@@ -3064,15 +3059,15 @@ public final class Engine {
         return null;
     }
 
-    private static Object[] drawBackdrop(int x, int y, int width, int flags) {
+    private static Object[] setMenuRect(int x, int y, int width, int flags) {
         return runScreen(0, 1, new Object[]{new int[]{x, y, width, 0, flags}}, lastParams, true);
     }
 
-    private static void showRankings(int type, int selected) {
+    private static void showOptions(int type, int selected) {
         boolean canReset = !GameFlow.isSessionActive() && !features[2];
         int mask = buildFlags(new boolean[]{true, !firstRun, canReset});
-        drawBackdrop(0, halfH, 0, 928);
-        lastParams = runScreen(0, 0, new Object[]{new int[]{570360085, 570360136, 570360228}, new int[]{mask, mask, -5, selected}, new int[]{570360171, 32767}}, (Object[]) null, true);
+        setMenuRect(0, halfH, 0, 928);
+        lastParams = runScreen(0, 0, new Object[]{new int[]{570360085, 570360136, 570360228}, new int[]{mask, mask, -5, selected}, new int[]{570360171, 32767}}, null, true);
     }
 
     private static void setScreen(int type) {
@@ -3092,7 +3087,7 @@ public final class Engine {
         panelItems = null;
         wrappedText = null;
         progressPercent = 0;
-        setText((String) null, (String) null);
+        setText(null, null);
     }
 
     private static char[][] splitLines(String text, char separator) {
@@ -3144,7 +3139,7 @@ public final class Engine {
     public static void showNote(String text) {
         setScreen(3);
         panelDuration = 0;
-        setText(text, (String) null);
+        setText(text, null);
         layoutText(true);
     }
 
@@ -3167,7 +3162,7 @@ public final class Engine {
 
         panelItems = names;
         panelScores = scores;
-        setText(title, (String) null);
+        setText(title, null);
         layoutText(true);
     }
 
@@ -3441,14 +3436,14 @@ public final class Engine {
             if (footerLines != null) {
                 for (int i = footerLines.length - 1; i >= 0; --i) {
                     lineY -= font.getHeight();
-                    font.drawChars(g, footerLines[i], centerX, lineY, 17);
+                    font.drawChars(g, footerLines[i], centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
             if (titleLines != null) {
                 for (int i = titleLines.length - 1; i >= 0; --i) {
                     lineY -= font.getHeight();
-                    font.drawChars(g, titleLines[i], centerX, lineY, 17);
+                    font.drawChars(g, titleLines[i], centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -3529,7 +3524,7 @@ public final class Engine {
 
             for (int line = first; line < last; ++line) {
                 boolean visible = true;
-                int anchor = 20;
+                int anchor = Graphics.TOP | Graphics.LEFT;
                 int skip = 0;
                 int lineX = x;
                 char[] chars = wrappedText[0];
@@ -3544,11 +3539,11 @@ public final class Engine {
                             visible = panelTime % 500 < 250;
                             break;
                         case '\u000b':
-                            anchor = 17;
+                            anchor = Graphics.TOP | Graphics.HCENTER;
                             lineX = x + (w >> 1) - (w % 2 << 1);
                             break;
                         case '\f':
-                            anchor = 24;
+                            anchor = Graphics.TOP | Graphics.RIGHT;
                             lineX += textWidth();
                             break;
                         default:
@@ -3603,10 +3598,10 @@ public final class Engine {
     }
 
     private static void applyLayout(int width, int height) {
-        alignAxis2(panelX, panelW, width, (panelFlags & 16) != 0, (panelFlags & 2) != 0, (panelFlags & 64) != 0);
+        fitAxis(panelX, panelW, width, (panelFlags & 16) != 0, (panelFlags & 2) != 0, (panelFlags & 64) != 0);
         panelX = sceneBounds[0];
         panelW = sceneBounds[1];
-        alignAxis2(panelY, panelH, height, (panelFlags & 32) != 0, (panelFlags & 8) != 0, (panelFlags & 128) != 0);
+        fitAxis(panelY, panelH, height, (panelFlags & 32) != 0, (panelFlags & 8) != 0, (panelFlags & 128) != 0);
         panelY = sceneBounds[0];
         panelH = sceneBounds[1];
         panelFlags = 0;
@@ -3633,7 +3628,7 @@ public final class Engine {
         sceneBounds[1] = length;
     }
 
-    private static void alignAxis2(int start, int length, int content, boolean center, boolean end, boolean fit) {
+    private static void fitAxis(int start, int length, int content, boolean center, boolean end, boolean fit) {
         if (fit) {
             if (center) {
                 start += length - content >> 1;
