@@ -529,7 +529,7 @@ abstract class Actor {
                 int pct = (parTimes[j] << 10) / 2000;
                 int ox = MenuItem.interpolate(Engine.screenW, Engine.halfW, parX[j], pct);
                 int oy = MenuItem.interpolate(0, Engine.screenH >> 2, parY[j], pct);
-                GameFlow.panel.drawClipped(graphics, parText, j << 2, 4,
+                GameFlow.font.drawClipped(graphics, parText, j << 2, 4,
                         ox, oy, 0, 0, Engine.screenW, Engine.screenH, Graphics.TOP | Graphics.HCENTER);
             }
         }

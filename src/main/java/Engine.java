@@ -166,17 +166,17 @@ public final class Engine {
     private static byte[] packFlags;
     private static short[] imageSlots;
     private static boolean[] packLoaded;
-    private static short[] packRefs;
+    private static short[] packFrameCounts;
     static byte[][] packFrames;
     static short[][][] packFrameRows;
     static int[][][] packFrameCells;
-    private static short[] packFrameCounts;
+    private static short[] packAnimCounts;
     private static short[][] packKeys;
     static short[][][] packKeyRows;
     static int[][][] packKeyCells;
-    private static byte[] packStatus;
-    private static boolean[][] packDrawn;
-    private static byte[][][] packGlyphs;
+    private static byte[] packSetCounts;
+    private static boolean[][] packSetLoaded;
+    private static byte[][][] packSetMasks;
     private static int[] levelScores = new int[6];
     private static int progressBase = 0;
     private static final char[] speakerCodes = {'b', 'g', 'l', 'm', 'c', 't', 'x', 'p', 'z'};
@@ -909,7 +909,7 @@ public final class Engine {
             gameThread = null;
             paused = true;
             loadPaused = true;
-            GameFlow.focus = true;
+            GameFlow.pauseRequested = true;
             clearInput(-1);
             dirty = true;
             panelRedraw = true;
@@ -1702,11 +1702,11 @@ public final class Engine {
         }
     }
 
-    public static final int getSpriteCount() {
+    public static final int getObjectCount() {
         return objCount;
     }
 
-    public static final void initSpriteTables() {
+    public static final void initObjectTables() {
         for (int i = 0; i < 2; ++i) {
             loadGroup(objGroups[i], objSets[i]);
             Animator animator = new Animator(objGroups[i], objSets[i]);
@@ -2200,7 +2200,7 @@ public final class Engine {
                 DataInputStream in = openStream(group + 50332081);
                 evict(group + 50332081);
                 short frameCount = in.readShort();
-                packRefs[group] = frameCount;
+                packFrameCounts[group] = frameCount;
                 packFrames[group] = new byte[frameCount];
                 packFrameRows[group] = new short[frameCount][];
                 packFrameCells[group] = new int[frameCount][];
@@ -2218,7 +2218,7 @@ public final class Engine {
                 }
 
                 short animCount = in.readShort();
-                packFrameCounts[group] = animCount;
+                packAnimCounts[group] = animCount;
                 packKeys[group] = new short[animCount];
                 packKeyRows[group] = new short[animCount][];
                 packKeyCells[group] = new int[animCount][];
@@ -2236,12 +2236,12 @@ public final class Engine {
                 }
 
                 byte setCount = in.readByte();
-                packStatus[group] = setCount;
-                packDrawn[group] = new boolean[setCount];
-                packGlyphs[group] = new byte[setCount][];
+                packSetCounts[group] = setCount;
+                packSetLoaded[group] = new boolean[setCount];
+                packSetMasks[group] = new byte[setCount][];
 
                 for (int i = 0; i < setCount; ++i) {
-                    byte[][] masks = packGlyphs[group];
+                    byte[][] masks = packSetMasks[group];
                     int bits = in.readUnsignedShort();
                     byte[] mask = new byte[bits + 4];
                     writeShort(mask, 0, (short) bits);
@@ -2254,8 +2254,8 @@ public final class Engine {
         } catch (Exception e) {
         }
 
-        if (!packDrawn[group][set]) {
-            packDrawn[group][set] = true;
+        if (!packSetLoaded[group][set]) {
+            packSetLoaded[group][set] = true;
             // bit mask of image slots still to be loaded, with a count at offset 2
             byte[] needed = new byte[14];
             writeShort(needed, 0, (short) 73);
@@ -2263,7 +2263,7 @@ public final class Engine {
 
             for (int pass = 0; pass < 2; ++pass) {
                 for (int frame = 0; frame < 199; ++frame) {
-                    if (isBitSet(packGlyphs[group][set], frame)) {
+                    if (isBitSet(packSetMasks[group][set], frame)) {
                         short slot = imageSlots[frame];
                         Engine image = getImage(frame, true);
                         byte bit = packFlags[frame];
@@ -2312,16 +2312,16 @@ public final class Engine {
     public static void unloadGroup(int group, int set) {
         if (packLoaded[group]) {
             boolean released;
-            if (packDrawn[group][set]) {
-                packDrawn[group][set] = false;
+            if (packSetLoaded[group][set]) {
+                packSetLoaded[group][set] = false;
                 for (int frame = 0; frame < 199; ++frame) {
                     Engine image;
                     if ((image = getImage(frame, false)) != null) {
                         boolean used = false;
                         for (int other = 0; other < 22 && !used; ++other) {
                             if (packLoaded[other]) {
-                                for (int otherSet = 0; otherSet < packStatus[other]; ++otherSet) {
-                                    if (packDrawn[other][otherSet] && isBitSet(packGlyphs[other][otherSet], frame)) {
+                                for (int otherSet = 0; otherSet < packSetCounts[other]; ++otherSet) {
+                                    if (packSetLoaded[other][otherSet] && isBitSet(packSetMasks[other][otherSet], frame)) {
                                         used = true;
                                         break;
                                     }
@@ -2349,8 +2349,8 @@ public final class Engine {
 
             if (released) {
                 boolean inUse = false;
-                for (int i = 0; i < packStatus[group]; ++i) {
-                    if (packDrawn[group][i]) {
+                for (int i = 0; i < packSetCounts[group]; ++i) {
+                    if (packSetLoaded[group][i]) {
                         inUse = true;
                         break;
                     }
@@ -2364,8 +2364,8 @@ public final class Engine {
                     packKeys[group] = null;
                     packKeyRows[group] = null;
                     packKeyCells[group] = null;
-                    packDrawn[group] = null;
-                    packGlyphs[group] = null;
+                    packSetLoaded[group] = null;
+                    packSetMasks[group] = null;
                 }
             }
         }
@@ -2460,7 +2460,7 @@ public final class Engine {
         resetText();
     }
 
-    public static final void initLabel(int index) {
+    public static final void initSpeaker(int index) {
         if (index == 0) {
             textAnimators = new Animator[9];
         }
@@ -2534,10 +2534,10 @@ public final class Engine {
                 textSpeakers[textCount] = speaker;
                 textTimes[textCount] = argument == null ? -1 : Integer.valueOf(argument).intValue();
                 int width = screenW - 6 - 20 - 5 - getIconWidth();
-                char[][] lines = GameFlow.panel.wrap(body, width);
+                char[][] lines = GameFlow.font.wrap(body, width);
                 textLines[textCount] = lines;
                 int lineCount = lines[1].length;
-                textHeights[textCount] = lineCount * GameFlow.panel.getHeight();
+                textHeights[textCount] = lineCount * GameFlow.font.getHeight();
                 ++textCount;
                 break;
             }
@@ -2633,7 +2633,7 @@ public final class Engine {
         int width = screenW - 6 - 20 - 5;
         int height = textHeights[textIdx];
         if (textRows == 0) {
-            textRows = Math.min(height, screenH - 4) / GameFlow.panel.getHeight();
+            textRows = Math.min(height, screenH - 4) / GameFlow.font.getHeight();
             if (maxHeight < height) {
                 scrollThumb = textBarTrack * textRows / lines[1].length;
             }
@@ -2652,8 +2652,8 @@ public final class Engine {
 
         int y = top < 2 ? 2 : top;
         for (int row = textRow; row < textRow + textRows; ++row) {
-            GameFlow.panel.drawClipped(g, lines[0], lines[1][row], lines[2][row], 24, y, 24, top, width, height, Graphics.TOP | Graphics.LEFT);
-            y += GameFlow.panel.getHeight();
+            GameFlow.font.drawClipped(g, lines[0], lines[1][row], lines[2][row], 24, y, 24, top, width, height, Graphics.TOP | Graphics.LEFT);
+            y += GameFlow.font.getHeight();
         }
 
         if (scrollThumb > 0) {
@@ -2995,17 +2995,17 @@ public final class Engine {
                 }
 
                 packLoaded = new boolean[22];
-                packRefs = new short[22];
+                packFrameCounts = new short[22];
                 packFrames = new byte[22][];
                 packFrameRows = new short[22][][];
                 packFrameCells = new int[22][][];
-                packFrameCounts = new short[22];
+                packAnimCounts = new short[22];
                 packKeys = new short[22][];
                 packKeyRows = new short[22][][];
                 packKeyCells = new int[22][][];
-                packStatus = new byte[22];
-                packDrawn = new boolean[22][];
-                packGlyphs = new byte[22][][];
+                packSetCounts = new byte[22];
+                packSetLoaded = new boolean[22][];
+                packSetMasks = new byte[22][][];
                 in.close();
             } catch (Exception e) {
             }

@@ -5,7 +5,7 @@ public final class GameFlow {
 	private static final int[] counts = new int[4];
 	private static int totalScore;
 
-	public static BitmapFont panel;
+	public static BitmapFont font;
 
 	public static int viewW;
 	public static int viewH;
@@ -22,7 +22,7 @@ public final class GameFlow {
 	private static int level;
 	private static int lastLevel = 0;
 
-	public static boolean focus;
+	public static boolean pauseRequested;
 
 	public static final void resetKills() {
 		for (int i = 0; i < counts.length; i++) {
@@ -70,13 +70,13 @@ public final class GameFlow {
 	}
 
 	public static void enterState(int state) {
-		focus = false;
+		pauseRequested = false;
 		// whether the per-type statistics are appended to the message
 		boolean showStats = false;
 		switch (state) {
 		case 100:
 
-			panel = Engine.fontMain;
+			font = Engine.fontMain;
 
 			// Positions are fixed point with 10 fraction bits, so a 240-pixel width becomes
 			// 245760; paint shifts back with >> 10.
@@ -267,7 +267,7 @@ public final class GameFlow {
 
 			// While paused, state 103 is run once through switchTo and 32 is returned instead of
 			// advancing the mission.
-			if (Engine.hasPressed(2097152) || focus) {
+			if (Engine.hasPressed(2097152) || pauseRequested) {
 				switchTo(103);
 				result = 32;
 			} else {
@@ -333,23 +333,23 @@ public final class GameFlow {
 			int y = offset - LoadingScreen.topTextHeight >> 1;
 
 			for (i = 0; i < LoadingScreen.topLines[1].length; i++) {
-				panel.drawClipped(g, LoadingScreen.topLines[0], LoadingScreen.topLines[1][i], LoadingScreen.topLines[2][i], 10, y, 0, 0, Engine.screenW, offset, Graphics.TOP | Graphics.LEFT);
-				y += panel.getHeight();
+				font.drawClipped(g, LoadingScreen.topLines[0], LoadingScreen.topLines[1][i], LoadingScreen.topLines[2][i], 10, y, 0, 0, Engine.screenW, offset, Graphics.TOP | Graphics.LEFT);
+				y += font.getHeight();
 			}
 
 			y = bottomY + (LoadingScreen.bottomImage.getHeight() - LoadingScreen.bottomTextHeight >> 1);
 
 			for (i = 0; i < LoadingScreen.bottomLines[1].length; i++) {
-				panel.drawClipped(g, LoadingScreen.bottomLines[0], LoadingScreen.bottomLines[1][i], LoadingScreen.bottomLines[2][i], 10, y, 0, bottomY, Engine.screenW, LoadingScreen.bottomImage.getHeight(),
+				font.drawClipped(g, LoadingScreen.bottomLines[0], LoadingScreen.bottomLines[1][i], LoadingScreen.bottomLines[2][i], 10, y, 0, bottomY, Engine.screenW, LoadingScreen.bottomImage.getHeight(),
 						Graphics.TOP | Graphics.LEFT);
-				y += panel.getHeight();
+				y += font.getHeight();
 			}
 
 			int bottom = bottomY + LoadingScreen.bottomImage.getHeight();
-			panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, Graphics.VCENTER | Graphics.LEFT);
+			font.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, Graphics.VCENTER | Graphics.LEFT);
 			// A second copy of the ticker is drawn while it is still within viewW.
 			if (LoadingScreen.scrollX2 < viewW) {
-				panel.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX2 >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, Graphics.VCENTER | Graphics.LEFT);
+				font.drawClipped(g, LoadingScreen.tickerText, 0, LoadingScreen.tickerText.length, LoadingScreen.scrollX2 >> 10, Engine.screenH + bottom >> 1, 0, bottom, Engine.screenW, Engine.screenH - bottom, Graphics.VCENTER | Graphics.LEFT);
 			}
 
 			g.setColor(0x0000ff00);
@@ -358,7 +358,7 @@ public final class GameFlow {
 
 			// Blinks 250 ms on and 250 ms off.
 			if (System.currentTimeMillis() % 500 < 250) {
-				panel.drawChars(g, LoadingScreen.promptText, Engine.screenW, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
+				font.drawChars(g, LoadingScreen.promptText, Engine.screenW, bottomY, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 
 		}

@@ -989,7 +989,7 @@ abstract class Level
 	 */
 	public static int hitTestObjects(final int originX, final int originY, final int farX, final int farY)
 	{
-		for (int i = 0; i < Engine.getSpriteCount(); ++i)
+		for (int i = 0; i < Engine.getObjectCount(); ++i)
 		{
 			int result;
 			if ((result = Engine.hitObject(i, originX, originY, farX, farY)) != -1)

@@ -33,7 +33,7 @@ public final class LoadingScreen {
 	public static int progress;
 
 	public static void setup(int level) {
-		BitmapFont font = GameFlow.panel;
+		BitmapFont font = GameFlow.font;
 
 		topImage = new Engine(Engine.loadBytes(33554833));
 		middleImage = new Engine(Engine.loadBytes(33554834));

@@ -149,7 +149,7 @@ abstract class MenuItem {
             digits[digits.length - 1] = (char) (48 + i);
             lastDigit = i;
         }
-        GameFlow.panel.drawChars(graphics, digits, 0, 0, 20);
+        GameFlow.font.drawChars(graphics, digits, 0, 0, 20);
     }
 
     protected final void drawGrid(Graphics graphics, int filled, int count, boolean leftSide, Engine sprite) {
@@ -194,7 +194,7 @@ abstract class MenuItem {
                 h /= 10;
             }
         }
-        GameFlow.panel.drawChars(graphics, scoreChars, Engine.screenW, 0, 24);
+        GameFlow.font.drawChars(graphics, scoreChars, Engine.screenW, 0, 24);
         actor.paintEvents(graphics);
     }
 
@@ -228,7 +228,7 @@ abstract class MenuItem {
             return;
         }
         if (--step < 9) {
-            Engine.initLabel(step);
+            Engine.initSpeaker(step);
             return;
         }
         step -= 9;
@@ -249,7 +249,7 @@ abstract class MenuItem {
                 level.loadMap(itemTable[kind * 6 + 2]);
             } break;
             case 6: {
-                Engine.initSpriteTables();
+                Engine.initObjectTables();
             } break;
             case 7: {
                 level.loadObjects(itemTable[kind * 6 + 3]);
@@ -315,7 +315,7 @@ abstract class MenuItem {
     }
 
     public final void drawTime(Graphics graphics, int i) {
-        GameFlow.panel.drawChars(graphics, clockChars, Engine.halfW, i, 17);
+        GameFlow.font.drawChars(graphics, clockChars, Engine.halfW, i, 17);
     }
 
     public final void render(Graphics graphics) {

@@ -374,8 +374,8 @@ public final class PlayScreen extends MenuItem {
             switch (getKind()) {
             case 2:
                 // The "PP-TT" counter is drawn centred at the top of the panel.
-                GameFlow.panel.drawChars(g, this.counterText, Engine.halfW, 0, 17);
-                drawTime(g, GameFlow.panel.getHeight());
+                GameFlow.font.drawChars(g, this.counterText, Engine.halfW, 0, 17);
+                drawTime(g, GameFlow.font.getHeight());
                 return;
             default:
                 return;

@@ -78,7 +78,7 @@ public class LevelSelectLoadingTest {
     @Test
     public void t3_hudDrawsWithTheGameFont() throws Exception {
         Object font = Host.get("Engine", "fontMain");
-        assertSame(font, Host.get("GameFlow", "panel"));
+        assertSame(font, Host.get("GameFlow", "font"));
         // Score (top right) and charge digit (top left) are the HUD's first text row.
         Object sheet = Play.image(Play.field(font, "sheet"));
         int height = ((Integer) Host.call(font, "BitmapFont", "getHeight", new Object[0])).intValue();

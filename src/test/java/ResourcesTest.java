@@ -35,7 +35,7 @@ public class ResourcesTest {
     @BeforeClass
     public static void reachTheMainMenuAndStopTheLoop() throws Exception {
         Play.boot(); // the menu is idle; only the test thread reads the packs
-        Host.set("GameFlow", "panel", Host.get("Engine", "fontMain")); // as GameFlow.enterState(100)
+        Host.set("GameFlow", "font", Host.get("Engine", "fontMain")); // as GameFlow.enterState(100)
     }
 
     /** Every string exists, is not empty, and every character has a glyph in the font the game loaded. */
@@ -125,20 +125,20 @@ public class ResourcesTest {
      */
     static void checkGroup(int g, int s, int anims) throws Exception {
         String at = "group " + g + " set " + s + " (/" + Integer.toHexString(0x1b1 + g) + ")";
-        boolean[] before = (boolean[]) ((Object[]) Host.get("Engine", "packDrawn"))[g];
+        boolean[] before = (boolean[]) ((Object[]) Host.get("Engine", "packSetLoaded"))[g];
         boolean wasDrawn = before != null && before.length > s && before[s];
         try {
             Host.call("Engine", "loadGroup", new Object[] {g, s});
         } catch (InvocationTargetException e) {
             throw new AssertionError(at + ": " + e.getCause(), e.getCause());
         }
-        assertTrue(at + " sets", ((byte[]) Host.get("Engine", "packStatus"))[g] > s);
-        int poses = ((short[]) Host.get("Engine", "packRefs"))[g];
-        assertTrue(at + " animations", ((short[]) Host.get("Engine", "packFrameCounts"))[g] >= anims);
+        assertTrue(at + " sets", ((byte[]) Host.get("Engine", "packSetCounts"))[g] > s);
+        int poses = ((short[]) Host.get("Engine", "packFrameCounts"))[g];
+        assertTrue(at + " animations", ((short[]) Host.get("Engine", "packAnimCounts"))[g] >= anims);
         short[][] keyPoses = ((short[][][]) Host.get("Engine", "packKeyRows"))[g];
         int[][] durations = ((int[][][]) Host.get("Engine", "packKeyCells"))[g];
         short[][] parts = ((short[][][]) Host.get("Engine", "packFrameRows"))[g];
-        byte[] mask = ((byte[][][]) Host.get("Engine", "packGlyphs"))[g][s];
+        byte[] mask = ((byte[][][]) Host.get("Engine", "packSetMasks"))[g][s];
         Field image = Host.type("Engine").getDeclaredField("image");
         image.setAccessible(true);
         for (int a = 0; a < anims; a++) {
