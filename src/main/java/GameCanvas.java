@@ -71,9 +71,9 @@ public final class GameCanvas
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		Engine.fontMain.drawChars(g, Engine.getString(570360408).toCharArray(),
-				getWidth() / 2, getHeight() / 2 - 10, 3);
+				getWidth() / 2, getHeight() / 2 - 10, Graphics.VCENTER | Graphics.HCENTER);
 		Engine.fontMain.drawChars(g, Engine.getString(570360293).toCharArray(),
-				getWidth() / 2, getHeight() / 2 + 10, 3);
+				getWidth() / 2, getHeight() / 2 + 10, Graphics.VCENTER | Graphics.HCENTER);
 	}
 	
 	public final void commandAction(Command c, Displayable d)

@@ -149,16 +149,16 @@ abstract class MenuItem {
             digits[digits.length - 1] = (char) (48 + i);
             lastDigit = i;
         }
-        GameFlow.font.drawChars(graphics, digits, 0, 0, 20);
+        GameFlow.font.drawChars(graphics, digits, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     protected final void drawGrid(Graphics graphics, int filled, int count, boolean leftSide, Engine sprite) {
         int startX = 5;
-        int anchor = 6;
+        int anchor = Graphics.VCENTER | Graphics.LEFT;
         int dir = 1;
         if (!leftSide) {
             startX = Engine.screenW - 5;
-            anchor = 10;
+            anchor = Graphics.VCENTER | Graphics.RIGHT;
             dir = -1;
         }
         sprite.drawTransformed(graphics, startX, 20, anchor, 0);
@@ -183,18 +183,18 @@ abstract class MenuItem {
     }
 
     protected final void drawScore(Graphics graphics, Actor actor, int unused) {
-        int h;
+        int score;
         // The text is rebuilt only when the total changes; lastValue of -1 forces the first build.
-        if ((h = GameFlow.getTotalKills()) != lastValue) {
-            lastValue = h;
+        if ((score = GameFlow.getTotalKills()) != lastValue) {
+            lastValue = score;
             for (int digit = scoreChars.length - 1; digit >= 0; digit--) {
                 // The value is right-aligned with leading zeros blanked, and the last digit always
                 // shows: 42 gives "    42". Only the low six digits fit.
-                scoreChars[digit] = h == 0 && digit != scoreChars.length - 1 ? ' ' : (char)(48 + h % 10);
-                h /= 10;
+                scoreChars[digit] = score == 0 && digit != scoreChars.length - 1 ? ' ' : (char)(48 + score % 10);
+                score /= 10;
             }
         }
-        GameFlow.font.drawChars(graphics, scoreChars, Engine.screenW, 0, 24);
+        GameFlow.font.drawChars(graphics, scoreChars, Engine.screenW, 0, Graphics.TOP | Graphics.RIGHT);
         actor.paintEvents(graphics);
     }
 
@@ -315,7 +315,7 @@ abstract class MenuItem {
     }
 
     public final void drawTime(Graphics graphics, int i) {
-        GameFlow.font.drawChars(graphics, clockChars, Engine.halfW, i, 17);
+        GameFlow.font.drawChars(graphics, clockChars, Engine.halfW, i, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void render(Graphics graphics) {

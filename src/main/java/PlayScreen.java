@@ -77,14 +77,13 @@ public final class PlayScreen extends MenuItem {
         case 33:
             // A flag left set from a previous level would suppress that level's hints, so all are
             // cleared here.
-            boolean[] flags = milestoneFlags;
-            flags[0] = false;
-            flags[1] = false;
-            flags[2] = false;
-            flags[3] = false;
-            flags[4] = false;
-            flags[5] = false;
-            flags[6] = false;
+            milestoneFlags[0] = false;
+            milestoneFlags[1] = false;
+            milestoneFlags[2] = false;
+            milestoneFlags[3] = false;
+            milestoneFlags[4] = false;
+            milestoneFlags[5] = false;
+            milestoneFlags[6] = false;
             switch (getKind()) {
             case 0:
                 this.zone = this.world.findNearestType7Trigger(7);
@@ -146,8 +145,7 @@ public final class PlayScreen extends MenuItem {
                 // Milestone 3 is shown once per level, the first time a type-0 event arrives in
                 // kind 0.
                 if (!milestoneFlags[3]) {
-                    boolean[] flags = milestoneFlags;
-                    flags[3] = true;
+                    milestoneFlags[3] = true;
                     transition(570360197);
                     break;
                 }
@@ -175,16 +173,14 @@ public final class PlayScreen extends MenuItem {
                 // Flag 4 marks reaching the goal zone in kinds 0 and 1; tick starts the next step
                 // once it is set and no popup is open.
                 if (!milestoneFlags[4]) {
-                    boolean[] flags = milestoneFlags;
-                    flags[4] = true;
+                    milestoneFlags[4] = true;
                     transition(570360148);
                     return;
                 }
                 return;
             case 1:
                 if (!milestoneFlags[4]) {
-                    boolean[] flags = milestoneFlags;
-                    flags[4] = true;
+                    milestoneFlags[4] = true;
                     transition(570360138);
                     return;
                 }
@@ -374,7 +370,7 @@ public final class PlayScreen extends MenuItem {
             switch (getKind()) {
             case 2:
                 // The "PP-TT" counter is drawn centred at the top of the panel.
-                GameFlow.font.drawChars(g, this.counterText, Engine.halfW, 0, 17);
+                GameFlow.font.drawChars(g, this.counterText, Engine.halfW, 0, Graphics.TOP | Graphics.HCENTER);
                 drawTime(g, GameFlow.font.getHeight());
                 return;
             default:
