@@ -42,7 +42,7 @@ public final class Engine {
     private static GameCanvas canvas;
     public static GluMIDlet_MVA midlet;
     public static Thread[] workers = new Thread[4];
-    private static boolean idle = true;
+    private static boolean framePending = true;
     private static boolean paused = true;
     private static boolean repaint = false;
     public static Display display;
@@ -787,7 +787,7 @@ public final class Engine {
             }
 
             if (!paused) {
-                idle = true;
+                framePending = true;
                 canvas.repaint();
                 canvas.serviceRepaints();
             }
@@ -822,7 +822,7 @@ public final class Engine {
     public static void paint(Graphics g) {
         try {
             synchronized (midlet) {
-                if (!idle) {
+                if (!framePending) {
                     return;
                 }
                 if (dirty) {
@@ -898,7 +898,7 @@ public final class Engine {
                     fillScreen(g, 0);
                 }
 
-                idle = false;
+                framePending = false;
             }
         } catch (Exception e) {
         }
