@@ -401,25 +401,23 @@ public final class Dialog {
         int w = boxWidth;
         int y = boxTop;
         int x = boxLeft;
-        Graphics textGraphics = graphics;
         if ((title != null || subtitle != null) && textReady) {
             int lineGap = font.lineHeight() + 2;
             int textX = x + (w >> 1);
             if (subtitle != null) {
                 y -= lineGap;
-                font.drawText(textGraphics, subtitle, textX, y, 17);
+                font.drawText(graphics, subtitle, textX, y, 17);
             }
-            if (title != null) font.drawText(textGraphics, title, textX, y - lineGap, 17);
+            if (title != null) font.drawText(graphics, title, textX, y - lineGap, 17);
         }
         if (mode != 4 && mode != 3) {
             int hgt = boxHeight;
             int wid = boxWidth;
             int top0 = boxTop;
             int left0 = boxLeft;
-            Graphics borderGraphics = graphics;
             for (int k = borderColors.length - 1; k >= 0; k--) {
-                borderGraphics.setColor(borderColors[k]);
-                borderGraphics.drawRect(left0 + k, top0 + k, wid - 1 - (k << 1), hgt - 1 - (k << 1));
+                graphics.setColor(borderColors[k]);
+                graphics.drawRect(left0 + k, top0 + k, wid - 1 - (k << 1), hgt - 1 - (k << 1));
             }
             boxTop += borderWidth;
             boxHeight -= borderWidth << 1;
@@ -435,11 +433,10 @@ public final class Dialog {
                 int markW = boxWidth;
                 int markTop = itemY;
                 int markLeft = boxLeft;
-                Graphics markGraphics = graphics;
                 if (totalHeight > markH) markW -= 4;
                 int lh = font.lineHeight();
-                markGraphics.setColor(402857);
-                markGraphics.fillRoundRect(markLeft, markTop, markW, lh, 8, 8);
+                graphics.setColor(402857);
+                graphics.fillRoundRect(markLeft, markTop, markW, lh, 8, 8);
                 graphics.setClip(0, 0, Screen.width, Screen.height);
             }
             case 2:
@@ -448,11 +445,10 @@ public final class Dialog {
                 int clipW = boxWidth;
                 int y2 = contentY;
                 int x2 = boxLeft;
-                Graphics graphics2 = graphics;
                 if (lineLayout != null) {
                     if (totalHeight > clipH) {
                         int max = Math.max(10, (clipH << 10) / totalHeight * clipH >> 10);
-                        graphics2.fillRect(x2 + clipW - 4 + 1, y2 + ((scrollOffset << 10) / (totalHeight - clipH) * (clipH - max) >> 10), 3, max);
+                        graphics.fillRect(x2 + clipW - 4 + 1, y2 + ((scrollOffset << 10) / (totalHeight - clipH) * (clipH - max) >> 10), 3, max);
                     }
                     int lh = font.lineHeight();
                     int rem = scrollOffset % lh;
@@ -495,7 +491,7 @@ public final class Dialog {
                             if (stop != 0) break;
                             off++;
                         }
-                        if (visible != 0) font.drawChars(graphics2, text, starts[line] + off, lens[line] - off, lineX, lineY, x2, y2, clipW, clipH, anchor);
+                        if (visible != 0) font.drawChars(graphics, text, starts[line] + off, lens[line] - off, lineX, lineY, x2, y2, clipW, clipH, anchor);
                         lineY += lh;
                     }
                 }

@@ -178,33 +178,32 @@ public final class GameScene extends Level
 		{
 			case 0: // main gameplay loop
 			{
-				GameScene scene = this;
 				// Advance all active walls
 				for (int i = 0; i < 4; i++)
 				{
-					scene.lanes[i].update(scene, scene.world, scene.player, dt);
+					lanes[i].update(this, world, player, dt);
 				}
 
 				// In the default state the first lane past the right limit is stopped and
 				// laneTimer starts animation 1. In state 1, once the frame passes 3, one such lane
 				// per frame jumps back to -65536 and restarts. When the animation ends, laneTimer
 				// returns to animation 0.
-				switch (scene.laneTimer.state)
+				switch (laneTimer.state)
 				{
 					case 1: // frame counter checks
 
-						if (scene.laneTimer.getFrame() > 3)
+						if (laneTimer.getFrame() > 3)
 						{
 							// Reset wall that passed the right edge
 							for (int i = 0; i < 4; i++)
 							{
-								if (scene.lanes[i].getX() > scene.screenSize[0] - 25600)
+								if (lanes[i].getX() > screenSize[0] - 25600)
 								{
-									scene.lanes[i].setX(-65536);
+									lanes[i].setX(-65536);
 
-									if (!scene.idleMode)
+									if (!idleMode)
 									{
-										scene.lanes[i].startMoving();
+										lanes[i].startMoving();
 									}
 
 									break;
@@ -212,9 +211,9 @@ public final class GameScene extends Level
 							}
 						}
 
-						if (scene.laneTimer.isDone())
+						if (laneTimer.isDone())
 						{
-							scene.laneTimer.setAnimation(0, true);
+							laneTimer.setAnimation(0, true);
 						}
 
 						break;
@@ -223,12 +222,12 @@ public final class GameScene extends Level
 						// Find first wall past the right edge
 						for (int i = 0; i < 4; i++)
 						{
-							Actor candidate = scene.lanes[i];
+							Actor candidate = lanes[i];
 
-							if (candidate.getX() > scene.screenSize[0] - 25600)
+							if (candidate.getX() > screenSize[0] - 25600)
 							{
 								candidate.stopMoving();
-								scene.laneTimer.setAnimation(1, false);
+								laneTimer.setAnimation(1, false);
 								break;
 							}
 						}
