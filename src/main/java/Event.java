@@ -37,8 +37,8 @@ public final class Event
     private static final int[] boundBottom = new int[14];
 
     /**
-     * Animation index tables indexed by type; -1 means the type has no such animation, which
-     * turnTo checks for the attack table.
+     * Sprite group, set and animation tables indexed by type; -1 means the type has no such
+     * entry, which turnTo checks for the attack table.
      */
     private static final int[] groupIds   = { 3, 1, -1, 2, -1, 1, 4, 6, -1, -1,  7, -1, 1, 1 };
     private static final int[] groupSets  = { 0, 4, -1, 0, -1, 1, 0, 0, -1, -1,  0, -1, 2, 3 };
